@@ -26,12 +26,13 @@ public class XMLDataWriter {
 	public XMLDataWriter(String fileName, XMLNode root) {
 		try (OutputStream out = new FileOutputStream(fileName)) {
 			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-			doc.setXmlStandalone(true);
 			doc.appendChild(toElement(doc, root));
 			Transformer transformer = TransformerFactory.newInstance().newTransformer();
 			transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
+			transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
 			transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 			transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
+			out.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + System.lineSeparator()).getBytes("UTF-8"));
 			transformer.transform(new DOMSource(doc), new StreamResult(out));
 		} catch (IOException e) {
 			throw new UncheckedIOException("Cannot write " + fileName + ": " + e.getMessage(), e);

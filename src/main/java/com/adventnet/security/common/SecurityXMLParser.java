@@ -5,7 +5,8 @@ import com.adventnet.nms.util.XMLDataReader;
 import com.adventnet.nms.util.XMLDataWriter;
 import com.adventnet.nms.util.XMLNode;
 import com.adventnet.security.authorization.AuthViewWithOperations;
-import com.adventnet.security.authorization.Coding;
+import com.adventnet.security.AuthUtil;
+import com.adventnet.security.authentication.PasswordEncryptionException;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -1181,7 +1182,11 @@ public class SecurityXMLParser {
                 if (auth.getNodeName().equals(USER_PASSWORD)) {
                     auth.addChildNode(data1);
                     pass1.put(uName, userName);
-                    pass1.put(pass, Coding.convertToNewBase(password));
+                    try {
+                        pass1.put(pass, AuthUtil.getOneWayEncryptedText(password));
+                    } catch (PasswordEncryptionException e) {
+                        return begin;
+                    }
                     pass1.put(onwer, "NULL");
                     data1.setAttributeList(pass1);
                 }
@@ -1404,7 +1409,8 @@ public class SecurityXMLParser {
     public byte[] returnBytesForClient(Node root) {
 
         byte[] bytes = null;
-        return root.toString().getBytes();
+        String xml = transform(root);
+        return xml.substring(xml.startsWith("<?xml") ? xml.indexOf("?>") + 2 : 0).getBytes();
     }
 
     public byte[] appendHeader(byte[] b) {
