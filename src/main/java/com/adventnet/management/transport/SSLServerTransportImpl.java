@@ -120,6 +120,7 @@ public class SSLServerTransportImpl implements TransportProvider {
     	SSLSessionTransportImpl sp=null;
         try {
             m_sslSocket=((SSLSocket)m_sslServerSocket.accept());
+            m_sslSocket.startHandshake();
             sp = new SSLSessionTransportImpl(m_sslSocket,null);
             sp.open(args);
         } catch (Exception ex) {

@@ -36,8 +36,8 @@ public class MainSocketServerFE implements Runnable {
 			try {
 				session = (SessionTransportProvider) transport.open(new String[0]);
 			} catch (Exception e) {
-				NmsLogMgr.MISCERR.fail(getName() + " : stopped accepting sessions", e);
-				return;
+				NmsLogMgr.MISCERR.fail(getName() + " : a session could not be opened", e);
+				continue;
 			}
 			NmsLogMgr.MISCUSER.log(getName() + " : session from " + session.getAddress(), 3);
 			Thread sessionThread = new Thread(new Session(session));
