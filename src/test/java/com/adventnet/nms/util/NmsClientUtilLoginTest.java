@@ -1,0 +1,109 @@
+package com.adventnet.nms.util;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.adventnet.nms.startclient.ClientConnectionException;
+import com.adventnet.nms.startclient.NmsMainApplet;
+import com.adventnet.security.crypto.CryptoGraphAPI;
+
+import java.awt.GraphicsEnvironment;
+import java.util.Properties;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Login, password change and the end of the web session, through a web tier on a free port. */
+class NmsClientUtilLoginTest {
+	static WebTier web;
+
+	@BeforeAll
+	static void startWebTier() throws Exception {
+		org.junit.jupiter.api.Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+		web = new WebTier();
+	}
+
+	@AfterAll
+	static void stopWebTier() {
+		if (web != null) {
+			web.server.stop(0);
+		}
+		NmsClientUtil.applet = null;
+		NmsClientUtil.sessionId = null;
+	}
+
+	@BeforeEach
+	void reset() {
+		NmsClientUtil.applet = web.applet();
+		NmsClientUtil.sessionId = null;
+	}
+
+	Properties login(String user, String password) {
+		Properties p = new Properties();
+		p.setProperty("USER_NAME", user);
+		p.setProperty("PASSWORD", password);
+		p.setProperty("HOST", "localhost");
+		p.setProperty("PORT", String.valueOf(web.port()));
+		p.setProperty("HOSTADDRESS", "127.0.0.1");
+		return p;
+	}
+
+	public static class Crypt implements CryptoGraphAPI {
+		static String given;
+
+		public String enCrypt(String plain) {
+			given = plain;
+			return plain;
+		}
+	}
+
+	@Test
+	void authenticateUser() throws Exception {
+		NmsClientUtil.authenticateUser(login("root", "root"));
+		assertTrue(web.challenges.containsKey(NmsClientUtil.sessionId), "the session of the challenge");
+
+		ClientConnectionException e = assertThrows(ClientConnectionException.class, () -> NmsClientUtil.authenticateUser(login("root", "wrong")));
+		assertEquals("Invalid user name or password", e.getMessage());
+		assertThrows(ClientConnectionException.class, () -> NmsClientUtil.authenticateUser(login("nobody", "root")));
+
+		int requests = web.requests;
+		Properties noHost = login("root", "root");
+		noHost.remove("HOST");
+		NmsClientUtil.authenticateUser(noHost);
+		assertEquals(requests, web.requests);
+
+		NmsClientUtil.sessionId = null;
+		Properties crypto = login("root", "root");
+		crypto.setProperty("CRYPTO_CLASS", Crypt.class.getName());
+		NmsClientUtil.authenticateUser(crypto);
+		assertEquals("root", Crypt.given);
+		assertEquals("root", web.lastDigest);
+		crypto.setProperty("CRYPTO_CLASS", "no.Such");
+		assertThrows(ClientConnectionException.class, () -> NmsClientUtil.authenticateUser(crypto));
+	}
+
+	@Test
+	void changePasswordAndCloseSession() throws Exception {
+		web.passwords.put("guest", "guest");
+		NmsClientUtil.authenticateUser(login("guest", "guest"));
+		NmsMainApplet applet = web.applet();
+		applet.setParameter("jsessionid", NmsClientUtil.sessionId);
+		NmsClientUtil.applet = applet;
+
+		Properties change = new Properties();
+		change.setProperty("userName", "guest");
+		change.setProperty("curpassword", "wrong");
+		change.setProperty("password", "new-pass1");
+		change.setProperty("age", "0");
+		assertEquals("failure", NmsClientUtil.changeTheGivenPassword(change));
+		change.setProperty("curpassword", "guest");
+		assertEquals("success", NmsClientUtil.changeTheGivenPassword(change));
+		assertThrows(ClientConnectionException.class, () -> NmsClientUtil.authenticateUser(login("guest", "guest")));
+		NmsClientUtil.authenticateUser(login("guest", "new-pass1"));
+
+		String session = NmsClientUtil.sessionId;
+		NmsClientUtil.closeWebSession();
+		assertFalse(web.challenges.containsKey(session));
+	}
+}
