@@ -610,8 +610,6 @@ class RelationalAuthData extends RelationalAuthObject
 			psData.setLong(5,0);// expirytime (0 means no expiration)
 			psData.setInt(6,0);// passwdage (0 means no expiration)
 			psData.setInt(7,0);// userage (0 means no expiration)
-			// The descriptive name defaults to the user name.
-			psData.setString(8,userName);// descriptive name
 
 			relapi.executeUpdate( psData );
 		 }
@@ -620,6 +618,8 @@ class RelationalAuthData extends RelationalAuthObject
 		 } finally {
 			relapi.returnPreparedStatement(psDataWrapper);							   
 		 }
+		// The descriptive name defaults to the user name.
+		populateDescriptiveName(userName,userName);
 		writeToXML();
      }
 
@@ -686,7 +686,6 @@ class RelationalAuthData extends RelationalAuthObject
 			psData.setLong(5,0);// expirytime (0 means no expiration)
 			psData.setInt(6,0);// passwdage (0 means no expiration)
 			psData.setInt(7,0);// userage (0 means no expiration)
-			psData.setString(8,userName);// descriptive name
 
 			relapi.executeUpdate( psData );
 		 }
@@ -695,6 +694,7 @@ class RelationalAuthData extends RelationalAuthObject
 		 } finally {
 			relapi.returnPreparedStatement(psDataWrapper);							   
 		 }
+		populateDescriptiveName(userName,userName);
 
 		writeToXML();
      }
