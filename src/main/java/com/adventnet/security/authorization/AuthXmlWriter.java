@@ -45,7 +45,6 @@ public class AuthXmlWriter {
 
 	public void writer() throws Exception {
 		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-		doc.setXmlStandalone(true);
 		Element root = doc.createElement("AUTHORIZATION-DATA");
 		doc.appendChild(root);
 		String sysTime = String.valueOf(System.currentTimeMillis());
@@ -90,10 +89,12 @@ public class AuthXmlWriter {
 		String confPath = owner.securityConfPath != null ? owner.securityConfPath : PureUtils.rootDir;
 		File file = new File(confPath, "conf" + File.separator + "securitydbData.xml");
 		Transformer transformer = TransformerFactory.newInstance().newTransformer();
+		transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
 		transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 		transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
 		synchronized (AuthXmlWriter.class) {
 			try (OutputStream out = new FileOutputStream(file)) {
+				out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n".getBytes("UTF-8"));
 				transformer.transform(new DOMSource(doc), new StreamResult(out));
 			}
 		}

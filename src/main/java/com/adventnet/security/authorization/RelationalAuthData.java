@@ -135,6 +135,8 @@ class RelationalAuthData extends RelationalAuthObject
 			if(com.adventnet.security.authorization.AuthorizationAdminImpl.changePasswordForNewUser)
 				defaultUserStatus="new";
 
+			prepareSqlStrForRemoveViewFromViewProp = new String("delete from ViewPropertiesTable where VIEWNAME=? AND PROPERTYNAME=?");
+
 			// The statement IDs are static and shared by every instance, so they are prepared only
 			// once in each JVM. super.init and the default status still run on every call.
 			if(isAllPreparedStmntsInitialized){
@@ -189,7 +191,6 @@ class RelationalAuthData extends RelationalAuthObject
 
 			preparedStmtForGetParentsID =  relapi.getPreparedStatementID( new String("select PARENTOPERATION from OperationsTreeTable where CHILDOPERATION=?"));
 				
-			prepareSqlStrForRemoveViewFromViewProp = new String("delete from ViewPropertiesTable where VIEWNAME=? AND PROPERTYNAME=?");
 			
 			preparedStmtForGetChildAndLeafFromOperTreeID =   relapi.getPreparedStatementID( new String("select PARENTOPERATION, CHILDOPERATION, LEAFNODE from OperationsTreeTable where CHILDOPERATION=?"));
 
