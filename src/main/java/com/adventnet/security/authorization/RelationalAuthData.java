@@ -135,6 +135,8 @@ class RelationalAuthData extends RelationalAuthObject
 			if(com.adventnet.security.authorization.AuthorizationAdminImpl.changePasswordForNewUser)
 				defaultUserStatus="new";
 
+			prepareSqlStrForRemoveViewFromViewProp = new String("delete from ViewPropertiesTable where VIEWNAME=? AND PROPERTYNAME=?");
+
 			// The statement IDs are static and shared by every instance, so they are prepared only
 			// once in each JVM. super.init and the default status still run on every call.
 			if(isAllPreparedStmntsInitialized){
@@ -189,7 +191,6 @@ class RelationalAuthData extends RelationalAuthObject
 
 			preparedStmtForGetParentsID =  relapi.getPreparedStatementID( new String("select PARENTOPERATION from OperationsTreeTable where CHILDOPERATION=?"));
 				
-			prepareSqlStrForRemoveViewFromViewProp = new String("delete from ViewPropertiesTable where VIEWNAME=? AND PROPERTYNAME=?");
 			
 			preparedStmtForGetChildAndLeafFromOperTreeID =   relapi.getPreparedStatementID( new String("select PARENTOPERATION, CHILDOPERATION, LEAFNODE from OperationsTreeTable where CHILDOPERATION=?"));
 
@@ -610,8 +611,6 @@ class RelationalAuthData extends RelationalAuthObject
 			psData.setLong(5,0);// expirytime (0 means no expiration)
 			psData.setInt(6,0);// passwdage (0 means no expiration)
 			psData.setInt(7,0);// userage (0 means no expiration)
-			// The descriptive name defaults to the user name.
-			psData.setString(8,userName);// descriptive name
 
 			relapi.executeUpdate( psData );
 		 }
@@ -620,6 +619,8 @@ class RelationalAuthData extends RelationalAuthObject
 		 } finally {
 			relapi.returnPreparedStatement(psDataWrapper);							   
 		 }
+		// The descriptive name defaults to the user name.
+		populateDescriptiveName(userName,userName);
 		writeToXML();
      }
 
@@ -686,7 +687,6 @@ class RelationalAuthData extends RelationalAuthObject
 			psData.setLong(5,0);// expirytime (0 means no expiration)
 			psData.setInt(6,0);// passwdage (0 means no expiration)
 			psData.setInt(7,0);// userage (0 means no expiration)
-			psData.setString(8,userName);// descriptive name
 
 			relapi.executeUpdate( psData );
 		 }
@@ -695,6 +695,7 @@ class RelationalAuthData extends RelationalAuthObject
 		 } finally {
 			relapi.returnPreparedStatement(psDataWrapper);							   
 		 }
+		populateDescriptiveName(userName,userName);
 
 		writeToXML();
      }
