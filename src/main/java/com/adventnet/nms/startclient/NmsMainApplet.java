@@ -1,24 +1,111 @@
 package com.adventnet.nms.startclient;
 
+import com.adventnet.nms.client.GenericSocketClient;
+import com.adventnet.nms.util.CommonSocket;
 import com.adventnet.nms.util.NmsClientUtil;
+import com.adventnet.nms.util.PureClientUtils;
+import com.adventnet.nms.util.Scheduler;
+import com.adventnet.nms.util.XMLMenu;
+import com.adventnet.snmp.mibs.MibOperations;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.net.InetAddress;
 import java.util.Hashtable;
+import java.util.Properties;
+import java.util.Vector;
 
 import javax.swing.JApplet;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
 
 /**
  * The client's start: the applet its host runs. Parameters set by the
  * client take the place of the host's.
  */
 public class NmsMainApplet extends JApplet {
+	/** The menus of the main window: users/&lt;user&gt;/NmsMenus.xml, else conf/NmsMenus.xml. */
+	private static final String MENU_FILE = "NmsMenus.xml";
+
 	private final Hashtable parameters = new Hashtable();
 
 	private NmsMainFrame nmsMainFrame = null;
 
+	/**
+	 * Logs the user of the USER_NAME and PASSWORD parameters in through the web
+	 * tier, connects to the FE server and shows the main window. A failed login
+	 * shows the server's message and goes no further.
+	 */
 	public void init() {
 		NmsClientUtil.init(this);
+		NmsClientUtil.mibOps = new MibOperations();
+		NmsClientUtil.sessionId = null;
+		try {
+			Properties login = new Properties();
+			if (getParameter("USER_NAME") != null) {
+				login.setProperty("USER_NAME", getParameter("USER_NAME"));
+			}
+			if (getParameter("PASSWORD") != null) {
+				login.setProperty("PASSWORD", getParameter("PASSWORD"));
+			}
+			login.setProperty("HOST", getCodeBase().getHost());
+			login.setProperty("PORT", String.valueOf(getCodeBase().getPort()));
+			login.setProperty("HOSTADDRESS", InetAddress.getLocalHost().getHostAddress());
+			NmsClientUtil.authenticateUser(login);
+		} catch (Exception e) {
+			NmsClientUtil.showError(null, e.getMessage());
+			return;
+		}
+		if (NmsClientUtil.sessionId == null) {
+			return;
+		}
+		setParameter("jsessionid", NmsClientUtil.sessionId);
+
+		PureClientUtils.commonSocket = new CommonSocket();
+		PureClientUtils.scheduler = new Scheduler("main", 4);
+		PureClientUtils.genericSocket = new GenericSocketClient(this);
+		Thread socketThread = new Thread(PureClientUtils.genericSocket);
+		socketThread.setName("GenericSocketClient");
+		socketThread.start();
+
 		nmsMainFrame = new NmsMainFrame();
+		ActionListener opener = new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				openFrame(e.getActionCommand());
+			}
+		};
+		Vector menus = NmsClientUtil.getMenuVector(MENU_FILE, opener);
+		if (menus.isEmpty()) {
+			menus = XMLMenu.createMenu(getDocumentBase() + "../conf/" + MENU_FILE, this, opener, null);
+		}
+		for (int i = 0; menus != null && i < menus.size(); i++) {
+			nmsMainFrame.mp.menuBar.add((JMenu) menus.elementAt(i));
+		}
+		nmsMainFrame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
+		nmsMainFrame.addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent e) {
+				NmsClientUtil.closeTheClient();
+			}
+		});
 		nmsMainFrame.setVisible(true);
+		if (PureClientUtils.genericSocket.isConnected()) {
+			NmsClientUtil.showStatusOnLabel(NmsClientUtil.GetString("Connected to the server"));
+		} else {
+			NmsClientUtil.showStatusOnLabel(NmsClientUtil.GetString("Not connected to the server"), NmsClientUtil.ERROR_COLOR);
+		}
+	}
+
+	/** Opens the NmsFrame of the class a menu item names. */
+	private void openFrame(String className) {
+		try {
+			NmsFrame frame = (NmsFrame) Class.forName(className).newInstance();
+			frame.init(this);
+			frame.setVisible(true);
+		} catch (Exception e) {
+			NmsClientUtil.err(nmsMainFrame, NmsClientUtil.GetString("Cannot open ") + className + ": " + e);
+		}
 	}
 
 	public String getParameter(String name) {

@@ -54,7 +54,8 @@ class NmsClientUtilWindowTest {
 				+ "<SEPARATOR/><MENU NAME=\"More\"><MENUITEM NAME=\"About\" ACTION_TYPE=\"dialog\" ACTION_VALUE=\"about\"/></MENU>"
 				+ "</MENU><MENU NAME=\"Help\"/></MENUS>").getBytes());
 		NmsClientUtil.flag = false;
-		applet = web.applet("USER_NAME", "root", "LANGUAGE", "en", "COUNTRY", "US", "ERROR_COLOR", "255-0-0", "BROADCAST_COLOR", "0-0-255");
+		web.feServer();
+		applet = web.applet("USER_NAME", "root", "PASSWORD", "root", "CLIENT_SERVER", "TCP", "LANGUAGE", "en", "COUNTRY", "US", "ERROR_COLOR", "255-0-0", "BROADCAST_COLOR", "0-0-255");
 		applet.init();
 		NmsClientUtil.setScreenSize(new Dimension(1000, 800));
 	}
@@ -62,7 +63,7 @@ class NmsClientUtilWindowTest {
 	@AfterAll
 	static void stopClient() {
 		if (applet != null) {
-			applet.getNmsMainFrame().dispose();
+			NmsClientUtil.closeTheClient();
 			web.server.stop(0);
 		}
 		NmsClientUtil.applet = null;
@@ -124,6 +125,7 @@ class NmsClientUtilWindowTest {
 		assertSame(main, NmsClientUtil.getParentFrame());
 		assertSame(main, NmsClientUtil.getFrame(main.mp));
 		assertSame(main, NmsClientUtil.getFrame(main));
+		assertEquals("Tools", main.getJMenuBar().getMenu(1).getText(), "conf/NmsMenus.xml, as users/root/ has none");
 		assertNotNull(NmsClientUtil.getFrame(new JPanel()));
 		NmsClientUtil.applet = web.applet();
 		assertNull(NmsClientUtil.getParentFrame());

@@ -1,5 +1,6 @@
 package com.adventnet.nms.util;
 
+import com.adventnet.management.transport.TcpServerTransportImpl;
 import com.adventnet.nms.startclient.NmsMainApplet;
 import com.adventnet.security.AuthUtil;
 import com.sun.net.httpserver.HttpExchange;
@@ -41,6 +42,7 @@ class WebTier implements AppletStub, AppletContext {
 	final List<String> shown = new ArrayList<>();
 	int requests;
 	String lastDigest;
+	TcpServerTransportImpl fe;
 
 	WebTier() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
@@ -50,6 +52,17 @@ class WebTier implements AppletStub, AppletContext {
 
 	int port() {
 		return server.getAddress().getPort();
+	}
+
+	/**
+	 * A TCP FE transport server on a free port; its port file is served as
+	 * html/NMS_FE_SecondaryPort.html, where the client's TCP transport reads it.
+	 */
+	TcpServerTransportImpl feServer() throws Exception {
+		fe = new TcpServerTransportImpl();
+		fe.init(new String[] {"0", "50", "target/fe-" + port(), "NMS_FE_SecondaryPort.html"});
+		files.put("/html/NMS_FE_SecondaryPort.html", Files.readAllBytes(new File("target/fe-" + port(), "NMS_FE_SecondaryPort.html").toPath()));
+		return fe;
 	}
 
 	/** An NmsMainApplet hosted on this server, with these parameters. */
