@@ -12,6 +12,7 @@ import com.adventnet.nms.startclient.SocketConnection;
 import java.awt.GraphicsEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -147,7 +148,7 @@ class GenericSocketClientTest {
 		assertTrue(module.got.isEmpty());
 
 		session.close();
-		session = accept(fe);
+		session = assertTimeoutPreemptively(Duration.ofSeconds(20), () -> accept(fe), "the client connects again");
 		assertEquals("re-established 1", module.got.poll(10, TimeUnit.SECONDS));
 		assertTrue(client.isConnected());
 		client.send("MOD", "again".getBytes());
