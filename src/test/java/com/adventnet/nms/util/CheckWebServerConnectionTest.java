@@ -1,0 +1,83 @@
+package com.adventnet.nms.util;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class CheckWebServerConnectionTest {
+	@TempDir
+	Path root;
+
+	private final String oldRoot = PureUtils.rootDir;
+
+	@AfterEach
+	void restore() {
+		PureUtils.rootDir = oldRoot;
+		NmsUtil.readParameters();
+	}
+
+	private void parameters(String text) throws Exception {
+		Files.createDirectories(root.resolve("conf"));
+		Files.writeString(root.resolve("conf/serverparameters.conf"), text);
+		PureUtils.rootDir = root.toString() + "/";
+		NmsUtil.readParameters();
+	}
+
+	@Test
+	void returnsWhenTheCheckPageAnswers() throws Exception {
+		parameters("");
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/unauthenticatedservlets/com.adventnet.nms.servlets.ConnectionCheckServlet", exchange -> {
+			byte[] body = "Connected Successfully\n".getBytes();
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		try {
+			new CheckWebServerConnection().checkWebServerConnection("localhost", String.valueOf(server.getAddress().getPort()));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	void retriesThenRefusesWhenNothingListens() throws Exception {
+		parameters("TOMCAT_CONNECTION_RETRIES 2\n");
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		ByteArrayOutputStream err = new ByteArrayOutputStream();
+		PrintStream oldErr = System.err;
+		System.setErr(new PrintStream(err, true));
+		Exception e;
+		try {
+			e = assertThrows(Exception.class, () -> new CheckWebServerConnection().checkWebServerConnection("localhost", String.valueOf(port)));
+		} finally {
+			System.setErr(oldErr);
+		}
+		assertEquals("Connection Refused", e.getMessage());
+		assertEquals(3, err.toString().split("ConnectException :", -1).length - 1);
+	}
+
+	@Test
+	void unknownHostFailsAtOnce() throws Exception {
+		parameters("TOMCAT_CONNECTION_RETRIES 5\n");
+		long start = System.currentTimeMillis();
+		Exception e = assertThrows(Exception.class, () -> new CheckWebServerConnection().checkWebServerConnection("no-such-host.invalid", "80"));
+		assertEquals("Unknown Host", e.getMessage());
+		assertTrue(System.currentTimeMillis() - start < 2500);
+	}
+}

@@ -1,0 +1,107 @@
+package com.adventnet.nms.util;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.adventnet.management.log.SystemUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.rmi.registry.LocateRegistry;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class RunRmiRegistryTest {
+	@TempDir
+	Path root;
+
+	private final String oldRoot = PureUtils.rootDir;
+
+	@AfterEach
+	void restore() {
+		PureUtils.rootDir = oldRoot;
+		System.clearProperty("javax.net.ssl.trustStore");
+		NmsUtil.readParameters();
+	}
+
+	private void parameters(String text) throws Exception {
+		Files.createDirectories(root.resolve("conf"));
+		Files.writeString(root.resolve("conf/serverparameters.conf"), text);
+		PureUtils.rootDir = root.toString() + "/";
+		NmsUtil.readParameters();
+	}
+
+	private static int freePort() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
+	@Test
+	void freePortGetsARegistryInThisJvm() throws Exception {
+		int port = freePort();
+		parameters("REGISTRY_PORT " + port + "\n");
+		RunRmiRegistry module = new RunRmiRegistry();
+		module.callMain(new String[0]);
+		assertTrue(module.isInitialized());
+		assertNull(module.process);
+		assertEquals(0, LocateRegistry.getRegistry(port).list().length);
+	}
+
+	@Test
+	void unloadableSocketFactoryStartsAPlainRegistry() throws Exception {
+		int port = freePort();
+		parameters("REGISTRY_PORT " + port + "\nSECURE_RMI true\nSSLSOCKETFACTORY no.such.Factory\n");
+		System.setProperty("javax.net.ssl.trustStore", "conf/server.truststore");
+		ByteArrayOutputStream err = new ByteArrayOutputStream();
+		PrintStream oldErr = System.err;
+		System.setErr(new PrintStream(err, true));
+		try {
+			new RunRmiRegistry().callMain(new String[0]);
+		} finally {
+			System.setErr(oldErr);
+		}
+		assertTrue(err.toString().contains("Class: no.such.Factory defined as SSLSOCKETFACTORY"));
+		assertEquals(0, LocateRegistry.getRegistry(port).list().length);
+	}
+
+	@Test
+	void busyPortRunsTheRmiregistryProgram() throws Exception {
+		try (ServerSocket busy = new ServerSocket(0)) {
+			parameters("REGISTRY_PORT " + busy.getLocalPort() + "\n");
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			PrintStream oldOut = SystemUtil.cout;
+			SystemUtil.cout = new PrintStream(out, true);
+			RunRmiRegistry module = new RunRmiRegistry();
+			try {
+				module.callMain(new String[0]);
+			} finally {
+				SystemUtil.cout = oldOut;
+			}
+			assertTrue(out.toString().contains("Port :" + busy.getLocalPort() + " needed by RMIRegistry is being used"));
+			assertNotNull(module.process);
+			assertFalse(module.process.isAlive());
+			assertNotEquals(0, module.process.exitValue());
+			assertTrue(module.isInitialized());
+		}
+	}
+
+	@Test
+	void sslOverRmiNeedsSecureRmiAndATrustStore() throws Exception {
+		parameters("");
+		System.setProperty("javax.net.ssl.trustStore", "conf/server.truststore");
+		assertFalse(RunRmiRegistry.sslOverRMI());
+		parameters("SECURE_RMI false\n");
+		assertFalse(RunRmiRegistry.sslOverRMI());
+		parameters("SECURE_RMI TRUE\n");
+		assertTrue(RunRmiRegistry.sslOverRMI());
+		System.setProperty("javax.net.ssl.trustStore", "");
+		assertFalse(RunRmiRegistry.sslOverRMI());
+		System.clearProperty("javax.net.ssl.trustStore");
+		assertFalse(RunRmiRegistry.sslOverRMI());
+	}
+}
