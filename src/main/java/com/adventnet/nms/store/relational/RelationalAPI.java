@@ -22,7 +22,8 @@ import java.util.Vector;
 public class RelationalAPI {
 	private final Connection connection;
 
-	private final Vector statements = new Vector();
+	/** The SQL of each statement id, for the whole JVM: RelationalAuthData keeps its ids in static fields. */
+	private static final Vector statements = new Vector();
 
 	private boolean freshStart;
 
@@ -53,9 +54,11 @@ public class RelationalAPI {
 		return freshStart;
 	}
 
-	public synchronized int getPreparedStatementID(String sql) {
-		statements.addElement(sql);
-		return statements.size() - 1;
+	public int getPreparedStatementID(String sql) {
+		synchronized (statements) {
+			statements.addElement(sql);
+			return statements.size() - 1;
+		}
 	}
 
 	public PreparedStatementWrapper fetchPreparedStatement(int id) {

@@ -1,0 +1,10 @@
+package com.adventnet.nms.commonbe;
+
+import java.io.Serializable;
+
+/**
+ * The state of the BE server as the FE sees it.
+ */
+public class BEServerContext implements Serializable
+{
+}
