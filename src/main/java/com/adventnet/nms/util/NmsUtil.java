@@ -64,8 +64,13 @@ public class NmsUtil {
 		return protocol == null ? "http" : protocol;
 	}
 
+	/** Registers the API of a module under its name; a null API (its start failed) removes the name. */
 	public static void setAPI(String name, CommonModuleAPI api) {
-		apis.put(name, api);
+		if (api == null) {
+			apis.remove(name);
+		} else {
+			apis.put(name, api);
+		}
 	}
 
 	public static Object getAPI(String name) {
