@@ -3,16 +3,15 @@ package com.adventnet.nms.startnms;
 import com.adventnet.management.log.SystemUtil;
 
 /**
- * The progress of the start on the console: a message followed by a dot a
- * second while a step runs, until the busy cursor is stopped.
+ * The progress of the start on the console: a message, then a dot a second
+ * while the start runs, until the busy cursor is stopped.
  */
 public class PrintMessage {
 	private static Thread busyCursor;
 
 	public static synchronized void startBusyCursor(String message) {
 		stopBusyCursor();
-		SystemUtil.cout.print(message);
-		SystemUtil.cout.flush();
+		SystemUtil.cout.println(message);
 		busyCursor = new Thread("BusyCursor") {
 			public void run() {
 				try {

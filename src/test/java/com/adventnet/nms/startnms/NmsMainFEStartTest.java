@@ -1,0 +1,91 @@
+package com.adventnet.nms.startnms;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.adventnet.security.AuthUtil;
+import com.adventnet.security.authentication.AuthTicket;
+import com.adventnet.security.authentication.AuthenticationAPI;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class NmsMainFEStartTest {
+	@TempDir
+	Path root;
+
+	private static int freePort() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
+	private String start(Path log, String... args) throws Exception {
+		String[] command = new String[5 + args.length];
+		command[0] = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
+		command[1] = "-Djava.security.properties=conf/security.properties";
+		command[2] = "-cp";
+		command[3] = System.getProperty("java.class.path");
+		command[4] = NmsMainFE.class.getName();
+		System.arraycopy(args, 0, command, 5, args.length);
+		server = new ProcessBuilder(command).directory(root.toFile()).redirectErrorStream(true).redirectOutput(log.toFile()).start();
+		long end = System.currentTimeMillis() + 60000;
+		while (!Files.readString(log).contains("Server started") && System.currentTimeMillis() < end && server.isAlive()) {
+			Thread.sleep(200);
+		}
+		if (!Files.readString(log).contains("Server started")) {
+			stop();
+			fail(Files.readString(log));
+		}
+		return Files.readString(log);
+	}
+
+	private Process server;
+
+	private void stop() throws Exception {
+		server.destroy();
+		server.waitFor();
+	}
+
+	@Test
+	void startsFreshThenFindsItsTables() throws Exception {
+		Path conf = Files.createDirectories(root.resolve("conf"));
+		for (String name : new String[] {"database_params.conf", "SecurityTables.sql", "securitydbData.xml", "modules.conf"}) {
+			Files.copy(Paths.get("conf", name), conf.resolve(name));
+		}
+		int registryPort = freePort();
+		Files.writeString(conf.resolve("serverparameters.conf"), "REGISTRY_PORT " + registryPort + "\n");
+
+		String out = start(root.resolve("first.log"));
+		try {
+			assertTrue(out.contains("Database tables created"), out);
+			assertFalse(out.contains("Unable to read from security conf"), out);
+			assertTrue(new File(root.toFile(), "db").isDirectory());
+			Registry registry = LocateRegistry.getRegistry("localhost", registryPort);
+			for (String name : new String[] {"NmsAuthenticationAPI", "RMIAccessAPI", "NmsAuthEngineAPI", "NmsAuthAdminAPI", "NmsAuditAPI"}) {
+				assertNotNull(registry.lookup(name), name);
+			}
+			AuthenticationAPI auth = (AuthenticationAPI) registry.lookup("NmsAuthenticationAPI");
+			AuthTicket ticket = new AuthTicket();
+			ticket.setKey(AuthUtil.getChallengeKey("root", "root", auth.getChallenge("root", null)));
+			assertTrue(auth.verifyCredentials("root", ticket));
+		} finally {
+			stop();
+		}
+
+		out = start(root.resolve("second.log"));
+		try {
+			assertTrue(out.contains("Database tables found"), out);
+			assertFalse(out.contains("Database tables created"), out);
+		} finally {
+			stop();
+		}
+	}
+}
