@@ -5,6 +5,8 @@ import com.adventnet.nms.store.relational.RelationalAPI;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.rmi.NotBoundException;
+import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
 import java.util.Hashtable;
 import java.util.Properties;
@@ -75,6 +77,23 @@ public class NmsUtil {
 
 	public static Object getAPI(String name) {
 		return apis.get(name);
+	}
+
+	public static Object lookupObjectInRegistry(String host, int port, String name) throws RemoteException, NotBoundException {
+		return LocateRegistry.getRegistry(host, port).lookup(name);
+	}
+
+	/** An instance of the CRYPTO_CLASS, or null when none is set. */
+	public static Object getCryptoGraphAPI() {
+		if (CRYPTO_CLASS == null) {
+			return null;
+		}
+		try {
+			return Class.forName(CRYPTO_CLASS).newInstance();
+		} catch (Exception e) {
+			NmsLogMgr.MISCERR.fail(GetString("Unable to load the crypto class ") + CRYPTO_CLASS, e);
+			return null;
+		}
 	}
 
 	public static void unbindObjectFromRegistry(String name) throws Exception {

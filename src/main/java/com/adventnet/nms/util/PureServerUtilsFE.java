@@ -140,10 +140,15 @@ public class PureServerUtilsFE {
                     NmsLogMgr.MISCUSER.log(" Error while trying to instantiate Transport Provider for "+proto+" , so defaulting to TCP Transport provider",1);
                     NmsMainFE.proto="TCP";
                     Class tclass=getTransportClass("TCP");
-                    // This fallback builds the servers but never starts threads for them.
                     serverSocketFE =new MainSocketServerFE(tclass,args);
+                    Thread serverThread=new Thread(serverSocketFE);
+                    serverThread.setName("MainSocketServerFE");
+                    serverThread.start();
                     tclass=Class.forName("com.adventnet.management.transport.TcpServerTransportImpl");
                     genericServerSocketFE=new MainSocketServerFE(tclass,defArgs,true);
+                    Thread genericServerThread=new Thread(genericServerSocketFE);
+                    genericServerThread.setName("GenericSocketServerFE");
+                    genericServerThread.start();
                 }
                 else{
                     SystemUtil.cout.println("Warning :Default TCP Transport implimentation also fails. You can not able to connect to client. Better  fix the problem and restart the server again");

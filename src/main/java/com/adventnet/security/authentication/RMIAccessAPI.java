@@ -12,5 +12,5 @@ public interface RMIAccessAPI extends Remote {
 			AuthenticationException;
 
 	public Remote getAPI(String userName, AuthTicket ticket, String apiName)
-			throws RemoteException, AuthenticationException;
+			throws RemoteException, AuthenticationException, RMIAccessException;
 }

@@ -2,6 +2,8 @@ package com.adventnet.nms.startnms;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.adventnet.nms.commonbe.BEServerContext;
+import com.adventnet.nms.commonbe.GenericBEAPI;
 import com.adventnet.security.AuthUtil;
 import com.adventnet.security.authentication.AuthTicket;
 import com.adventnet.security.authentication.AuthenticationAPI;
@@ -57,16 +59,21 @@ class NmsMainFEStartTest {
 	@Test
 	void startsFreshThenFindsItsTables() throws Exception {
 		Path conf = Files.createDirectories(root.resolve("conf"));
-		for (String name : new String[] {"database_params.conf", "SecurityTables.sql", "securitydbData.xml", "modules.conf"}) {
+		for (String name : new String[] {"database_params.conf", "SecurityTables.sql", "securitydbData.xml", "modules.conf", "security.properties", "server.keystore", "server.truststore"}) {
 			Files.copy(Paths.get("conf", name), conf.resolve(name));
 		}
 		int registryPort = freePort();
-		Files.writeString(conf.resolve("serverparameters.conf"), "REGISTRY_PORT " + registryPort + "\n");
+		int bePort = freePort();
+		Files.writeString(conf.resolve("transportProvider.conf"), Files.readString(Paths.get("conf/transportProvider.conf")).replace("9291", String.valueOf(freePort())));
+		Files.writeString(conf.resolve("serverparameters.conf"), "REGISTRY_PORT " + registryPort + "\nBE_PORT " + bePort
+				+ "\nCLIENT_SERVER SSL\nNMS_FE_SECONDARY_PORT " + freePort() + "\nNMS_FE_SECONDARY_PORT_DIR html\n");
 
 		String out = start(root.resolve("first.log"));
 		try {
 			assertTrue(out.contains("Database tables created"), out);
 			assertFalse(out.contains("Unable to read from security conf"), out);
+			assertTrue(out.contains("FE ready: ") && out.contains("(same JVM)"), out);
+			assertTrue(out.contains("GenericSocketServerFE : transport com.adventnet.management.transport.SSLServerTransportImpl set up"), out);
 			assertTrue(new File(root.toFile(), "db").isDirectory());
 			Registry registry = LocateRegistry.getRegistry("localhost", registryPort);
 			for (String name : new String[] {"NmsAuthenticationAPI", "RMIAccessAPI", "NmsAuthEngineAPI", "NmsAuthAdminAPI", "NmsAuditAPI"}) {
@@ -76,14 +83,17 @@ class NmsMainFEStartTest {
 			AuthTicket ticket = new AuthTicket();
 			ticket.setKey(AuthUtil.getChallengeKey("root", "root", auth.getChallenge("root", null)));
 			assertTrue(auth.verifyCredentials("root", ticket));
+			BEServerContext context = ((GenericBEAPI) registry.lookup("GenericBEAPI")).getBEServerContext();
+			assertEquals(bePort, context.getBEPort());
 		} finally {
 			stop();
 		}
 
-		out = start(root.resolve("second.log"));
+		out = start(root.resolve("second.log"), "SINGLE_JVM", "false");
 		try {
 			assertTrue(out.contains("Database tables found"), out);
 			assertFalse(out.contains("Database tables created"), out);
+			assertTrue(out.contains("FE ready: ") && out.contains("/127.0.0.1:"), out);
 		} finally {
 			stop();
 		}

@@ -5,6 +5,7 @@ import com.adventnet.security.authentication.AuthTicket;
 import com.adventnet.security.authentication.AuthenticationAPI;
 import com.adventnet.security.authentication.AuthenticationException;
 import com.adventnet.security.authentication.RMIAccessAPI;
+import com.adventnet.security.authentication.RMIAccessException;
 
 import java.rmi.Remote;
 import java.rmi.RemoteException;
@@ -12,7 +13,7 @@ import java.rmi.server.UnicastRemoteObject;
 
 /**
  * Hands out the module APIs of this JVM (NmsUtil.getAPI) to a client whose
- * ticket passes the registered NmsAuthenticationAPI.
+ * ticket passes the registered NmsAuthenticationAPI, and refuses any other.
  */
 public class RMIAccessAPIImpl extends UnicastRemoteObject implements RMIAccessAPI
 {
@@ -28,11 +29,11 @@ public class RMIAccessAPIImpl extends UnicastRemoteObject implements RMIAccessAP
 		return getAuthenticationAPI().getChallenge(userName, null);
 	}
 
-	public Remote getAPI(String userName, AuthTicket ticket, String apiName) throws RemoteException, AuthenticationException
+	public Remote getAPI(String userName, AuthTicket ticket, String apiName) throws RemoteException, AuthenticationException, RMIAccessException
 	{
 		if(!getAuthenticationAPI().verifyCredentials(userName, ticket))
 		{
-			return null;
+			throw new RMIAccessException(NmsUtil.GetString("Access denied to ") + apiName);
 		}
 		Object api = NmsUtil.getAPI(apiName);
 		if(api instanceof Remote)

@@ -10,6 +10,7 @@ import com.adventnet.security.authentication.AuthTicket;
 import com.adventnet.security.authentication.AuthenticationAPI;
 import com.adventnet.security.authentication.ExtendedAuthenticationImpl;
 import com.adventnet.security.authentication.RMIAccessAPI;
+import com.adventnet.security.authentication.RMIAccessException;
 
 import java.nio.file.Path;
 import java.rmi.NotBoundException;
@@ -88,7 +89,7 @@ class NmsAuthenticationManagerTest {
 			RMIAccessAPI access = (RMIAccessAPI) server.registry.lookup("RMIAccessAPI");
 			Remote api = access.getAPI("root", ticket("root", "root", access.getChallenge("root")), "NmsAuthenticationAPI");
 			assertTrue(api instanceof AuthenticationAPI);
-			assertNull(access.getAPI("root", ticket("root", "guest", access.getChallenge("root")), "NmsAuthenticationAPI"));
+			assertThrows(RMIAccessException.class, () -> access.getAPI("root", ticket("root", "guest", access.getChallenge("root")), "NmsAuthenticationAPI"));
 		} finally {
 			module.shutDown();
 		}
