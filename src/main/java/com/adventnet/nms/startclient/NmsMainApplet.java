@@ -12,6 +12,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.net.InetAddress;
 import java.util.Hashtable;
 import java.util.Properties;
@@ -29,6 +31,9 @@ public class NmsMainApplet extends JApplet {
 	/** The menus of the main window: users/&lt;user&gt;/NmsMenus.xml, else conf/NmsMenus.xml. */
 	private static final String MENU_FILE = "NmsMenus.xml";
 
+	/** The server's answer to the login of a user whose password has expired. */
+	private static final String PASSWORD_EXPIRED = "User's password is expired";
+
 	private final Hashtable parameters = new Hashtable();
 
 	private NmsMainFrame nmsMainFrame = null;
@@ -36,7 +41,8 @@ public class NmsMainApplet extends JApplet {
 	/**
 	 * Logs the user of the USER_NAME and PASSWORD parameters in through the web
 	 * tier, connects to the FE server and shows the main window. A failed login
-	 * shows the server's message and goes no further.
+	 * shows the server's message and goes no further; one that answers that the
+	 * password has expired shows the password expiry window first.
 	 */
 	public void init() {
 		NmsClientUtil.init(this);
@@ -53,7 +59,16 @@ public class NmsMainApplet extends JApplet {
 			login.setProperty("HOST", getCodeBase().getHost());
 			login.setProperty("PORT", String.valueOf(getCodeBase().getPort()));
 			login.setProperty("HOSTADDRESS", InetAddress.getLocalHost().getHostAddress());
-			NmsClientUtil.authenticateUser(login);
+			try {
+				NmsClientUtil.authenticateUser(login);
+			} catch (ClientConnectionException e) {
+				if (!PASSWORD_EXPIRED.equals(e.getMessage())) {
+					throw e;
+				}
+				if (!loginAfterExpiry(login)) {
+					return;
+				}
+			}
 		} catch (Exception e) {
 			NmsClientUtil.showError(null, e.getMessage());
 			return;
@@ -95,6 +110,54 @@ public class NmsMainApplet extends JApplet {
 		} else {
 			NmsClientUtil.showStatusOnLabel(NmsClientUtil.GetString("Not connected to the server"), NmsClientUtil.ERROR_COLOR);
 		}
+	}
+
+	/**
+	 * Shows the password expiry window to the user of the login. On configure
+	 * the password is changed (the typed one as the current one) and the user
+	 * logs in with the new one; on reuse the user logs in with the old one.
+	 * Answers false when the user cancels.
+	 */
+	private boolean loginAfterExpiry(Properties login) throws ClientConnectionException {
+		Properties props = new Properties();
+		String[] names = {"PASSWD_MIN_LENGTH", "PASSWD_MAX_LENGTH", "ALLOW_PASSWORD_REUSE", "VALIDATOR"};
+		for (int i = 0; i < names.length; i++) {
+			if (getParameter(names[i]) != null) {
+				props.setProperty(names[i], getParameter(names[i]));
+			}
+		}
+		props.setProperty("USER_NAME", login.getProperty("USER_NAME"));
+		props.setProperty("PASSWORD", login.getProperty("PASSWORD"));
+		final PropertyChangeEvent[] choice = new PropertyChangeEvent[1];
+		final PasswordExpiryIndicator[] window = new PasswordExpiryIndicator[1];
+		window[0] = new PasswordExpiryIndicator(new PropertyChangeListener() {
+			public void propertyChange(PropertyChangeEvent e) {
+				choice[0] = e;
+				if (!e.getPropertyName().equals("cancel")) {
+					window[0].setVisible(false);
+					window[0].dispose();
+				}
+			}
+		}, null, props);
+		window[0].setVisible(true);
+		if (choice[0] == null || choice[0].getPropertyName().equals("cancel")) {
+			return false;
+		}
+		if (choice[0].getPropertyName().equals("configure")) {
+			Properties given = (Properties) choice[0].getNewValue();
+			Properties change = new Properties();
+			change.setProperty("userName", login.getProperty("USER_NAME"));
+			change.setProperty("curpassword", login.getProperty("PASSWORD"));
+			change.setProperty("password", given.getProperty("password"));
+			change.setProperty("age", given.getProperty("age"));
+			setParameter("jsessionid", NmsClientUtil.sessionId);
+			if (!"success".equals(NmsClientUtil.changeTheGivenPassword(change))) {
+				throw new ClientConnectionException(NmsClientUtil.GetString("webclient.admin.currentpassword.failure"));
+			}
+			login.setProperty("PASSWORD", given.getProperty("password"));
+		}
+		NmsClientUtil.authenticateUser(login);
+		return true;
 	}
 
 	/** Opens the NmsFrame of the class a menu item names. */

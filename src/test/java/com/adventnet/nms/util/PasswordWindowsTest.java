@@ -298,4 +298,56 @@ class PasswordWindowsTest {
 		assertEquals("cancel", events.get(0).getPropertyName());
 		assertFalse(closed.isDisplayable());
 	}
+
+	// --- NmsMainApplet: a login that answers "password expired" shows PasswordExpiryIndicator
+
+	static PasswordExpiryIndicator expiryShown() throws Exception {
+		for (int i = 0; i < 500; i++) {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof PasswordExpiryIndicator && w.isShowing()) {
+					return (PasswordExpiryIndicator) w;
+				}
+			}
+			Thread.sleep(20);
+		}
+		return fail("no expiry window");
+	}
+
+	@Test
+	void expiredPasswordAtLogin() throws Exception {
+		client(null);
+		web.feServer();
+		web.passwords.put("root", "root");
+		web.expired.add("root");
+		try {
+			for (String choice : new String[] {"Cancel", "Reuse", "Configure"}) {
+				NmsMainApplet applet = web.applet("USER_NAME", "root", "PASSWORD", "root", "LANGUAGE", "en", "COUNTRY", "US",
+						"CLIENT_SERVER", "TCP", "ALLOW_PASSWORD_REUSE", "true", "PASSWD_MIN_LENGTH", "6");
+				Thread init = new Thread(applet::init);
+				init.start();
+				PasswordExpiryIndicator d = expiryShown();
+				drive(() -> button(d, choice).doClick());
+				if (choice.equals("Configure")) {
+					assertEquals(List.of("A password must have at least 6 characters."), connect(d, "abc", "abc", "30"));
+					connect(d, "secret1", "secret1", "30");
+				}
+				init.join(20000);
+				assertFalse(d.isDisplayable());
+				JDialog error = NmsClientUtilTest.errorShown("User's password is expired");
+				assertEquals(choice.equals("Reuse"), error != null, "the old password is still expired");
+				if (error != null) {
+					error.dispose();
+				}
+				assertEquals(choice.equals("Configure") ? "secret1" : "root", web.passwords.get("root"));
+				assertEquals(choice.equals("Configure"), applet.getNmsMainFrame() != null, "logged in");
+				if (applet.getNmsMainFrame() != null) {
+					assertEquals(NmsClientUtil.sessionId, applet.getParameter("jsessionid"));
+					applet.getNmsMainFrame().dispatchEvent(new WindowEvent(applet.getNmsMainFrame(), WindowEvent.WINDOW_CLOSING));
+				}
+			}
+		} finally {
+			web.expired.clear();
+			web.fe.close();
+		}
+	}
 }

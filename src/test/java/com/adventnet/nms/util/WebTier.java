@@ -22,9 +22,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -37,6 +39,7 @@ class WebTier implements AppletStub, AppletContext {
 	final HttpServer server;
 	final Map<String, String> passwords = new HashMap<>(Map.of("root", "root"));
 	final Map<String, String> challenges = new HashMap<>();
+	final Set<String> expired = new HashSet<>();
 	final Map<String, byte[]> files = new HashMap<>();
 	final Map<String, String> params = new HashMap<>();
 	final List<String> shown = new ArrayList<>();
@@ -100,13 +103,14 @@ class WebTier implements AppletStub, AppletContext {
 				String password = passwords.get(user);
 				boolean ok = password != null && (challenge == null ? password.equals(lastDigest)
 						: AuthUtil.getChallengeKey(user, password, challenge).equals(lastDigest));
-				answer = ok ? "Success" : "Invalid user name or password";
+				answer = !ok ? "Invalid user name or password" : expired.contains(user) ? "User's password is expired" : "Success";
 			} else if (servlet.endsWith(".ChangePasswordServlet")) {
 				String cur = AuthUtil.decryptString(URLDecoder.decode(ex.getRequestHeaders().getFirst("curPassword"), "UTF-8"), "");
 				String pwd = AuthUtil.decryptString(URLDecoder.decode(ex.getRequestHeaders().getFirst("newPassword"), "UTF-8"), "");
 				boolean ok = challenges.containsKey(session) && cur.equals(passwords.get(user));
 				if (ok) {
 					passwords.put(user, pwd);
+					expired.remove(user);
 				}
 				answer = ok ? "success" : "failure";
 			} else if (servlet.endsWith(".InvalidateSession")) {
