@@ -3,8 +3,12 @@ package com.adventnet.nms.security;
 import com.adventnet.nms.store.relational.RelationalAPI;
 import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.nms.util.PureUtils;
+import com.adventnet.security.AuthUtil;
+import com.adventnet.security.authentication.AuthTicket;
+import com.adventnet.security.authentication.AuthenticationAPI;
 import com.adventnet.security.authorization.SecurityConfReader;
 
+import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -16,48 +20,92 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Comparator;
 import java.util.Properties;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.extension.AfterAllCallback;
+import org.junit.jupiter.api.extension.BeforeAllCallback;
+import org.junit.jupiter.api.extension.ExtensionContext;
 
 /**
- * A server root for the security tests: a temporary folder holding copies of the
- * shipped conf files, a registry on a free port, and an in-memory database in
- * NmsUtil.relapi.
+ * A server root for the security tests, for a whole test class
+ * ({@code @RegisterExtension static final SecurityServer server = new SecurityServer("name")}):
+ * a temporary folder holding copies of the shipped conf files, a registry on a free port, and an
+ * in-memory database in NmsUtil.relapi with the shipped securitydbData.xml loaded.
  */
-public class SecurityServer {
-	public final Path root;
-
-	public final int port;
-
-	public final Registry registry;
+public class SecurityServer implements BeforeAllCallback, AfterAllCallback {
+	private static final String PROJECT_ROOT = PureUtils.rootDir;
 
 	public final String url;
 
-	private final String oldRoot = PureUtils.rootDir;
+	public Path root;
 
-	public SecurityServer(Path root, String dbName) throws Exception {
-		this.root = root;
+	public int port;
+
+	public Registry registry;
+
+	public SecurityServer(String dbName) {
+		url = "jdbc:h2:mem:" + dbName + ";DB_CLOSE_DELAY=-1";
+	}
+
+	public void beforeAll(ExtensionContext context) throws Exception {
+		root = Files.createTempDirectory("security");
 		Path conf = Files.createDirectories(root.resolve("conf"));
 		for (String name : new String[] {"SecurityTables.sql", "securitydbData.xml", "database_params.conf"}) {
 			Files.copy(Paths.get("conf", name), conf.resolve(name));
 		}
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		Files.writeString(conf.resolve("serverparameters.conf"), "REGISTRY_PORT " + port + "\n");
-		PureUtils.rootDir = root.toString() + "/";
-		NmsUtil.readParameters();
+		port = freePort();
+		parameters(root, "REGISTRY_PORT " + port + "\n");
 		registry = LocateRegistry.createRegistry(port);
-		url = "jdbc:h2:mem:" + dbName + ";DB_CLOSE_DELAY=-1";
 		Properties props = new Properties();
 		props.setProperty("DRIVER", "org.h2.Driver");
 		props.setProperty("URL", url);
 		props.setProperty("USERNAME", "sa");
 		NmsUtil.relapi = new RelationalAPI(props);
+		new SecurityConfReader().process(NmsUtil.relapi, PureUtils.rootDir);
 	}
 
-	/** Loads conf/securitydbData.xml into the tables, as the authorization module does. */
-	public void load() throws Exception {
-		new SecurityConfReader().process(NmsUtil.relapi, PureUtils.rootDir);
+	public void afterAll(ExtensionContext context) throws Exception {
+		UnicastRemoteObject.unexportObject(registry, true);
+		NmsUtil.relapi = null;
+		restoreRoot();
+		try (Stream<Path> files = Files.walk(root)) {
+			files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+		}
+	}
+
+	/** A port that nothing listens on now. */
+	public static int freePort() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
+	/** Makes root the server root, with these lines as its conf/serverparameters.conf. */
+	public static void parameters(Path root, String text) throws Exception {
+		Files.createDirectories(root.resolve("conf"));
+		Files.writeString(root.resolve("conf/serverparameters.conf"), text);
+		PureUtils.rootDir = root.toString() + "/";
+		NmsUtil.readParameters();
+	}
+
+	/** Makes the project the server root again, with its own server parameters. */
+	public static void restoreRoot() {
+		PureUtils.rootDir = PROJECT_ROOT;
+		NmsUtil.readParameters();
+	}
+
+	/** The ticket of a user's challenge and response. */
+	public static AuthTicket ticket(String user, String password, String challenge) throws Exception {
+		AuthTicket ticket = new AuthTicket();
+		ticket.setKey(AuthUtil.getChallengeKey(user, password, challenge));
+		return ticket;
+	}
+
+	/** A login by challenge and response through the authentication API. */
+	public static boolean login(AuthenticationAPI api, String user, String password) throws Exception {
+		return api.verifyCredentials(user, ticket(user, password, api.getChallenge(user, null)));
 	}
 
 	/** Runs an update on the database, the values as parameters. */
@@ -82,10 +130,8 @@ public class SecurityServer {
 		}
 	}
 
-	public void close() throws Exception {
-		UnicastRemoteObject.unexportObject(registry, true);
-		NmsUtil.relapi = null;
-		PureUtils.rootDir = oldRoot;
-		NmsUtil.readParameters();
+	/** A user's STATUS in UserConfTable. */
+	public Object status(String user) throws Exception {
+		return query("select STATUS from UserConfTable where USERNAME=?", user);
 	}
 }

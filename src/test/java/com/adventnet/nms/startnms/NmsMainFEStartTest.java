@@ -4,12 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.adventnet.nms.commonbe.BEServerContext;
 import com.adventnet.nms.commonbe.GenericBEAPI;
-import com.adventnet.security.AuthUtil;
-import com.adventnet.security.authentication.AuthTicket;
+import com.adventnet.nms.security.SecurityServer;
 import com.adventnet.security.authentication.AuthenticationAPI;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -22,12 +20,6 @@ import org.junit.jupiter.api.io.TempDir;
 class NmsMainFEStartTest {
 	@TempDir
 	Path root;
-
-	private static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
-	}
 
 	private String start(Path log, String... args) throws Exception {
 		String[] command = new String[5 + args.length];
@@ -62,11 +54,11 @@ class NmsMainFEStartTest {
 		for (String name : new String[] {"database_params.conf", "SecurityTables.sql", "securitydbData.xml", "modules.conf", "security.properties", "server.keystore", "server.truststore"}) {
 			Files.copy(Paths.get("conf", name), conf.resolve(name));
 		}
-		int registryPort = freePort();
-		int bePort = freePort();
-		Files.writeString(conf.resolve("transportProvider.conf"), Files.readString(Paths.get("conf/transportProvider.conf")).replace("9291", String.valueOf(freePort())));
+		int registryPort = SecurityServer.freePort();
+		int bePort = SecurityServer.freePort();
+		Files.writeString(conf.resolve("transportProvider.conf"), Files.readString(Paths.get("conf/transportProvider.conf")).replace("9291", String.valueOf(SecurityServer.freePort())));
 		Files.writeString(conf.resolve("serverparameters.conf"), "REGISTRY_PORT " + registryPort + "\nBE_PORT " + bePort
-				+ "\nCLIENT_SERVER SSL\nNMS_FE_SECONDARY_PORT " + freePort() + "\nNMS_FE_SECONDARY_PORT_DIR html\n");
+				+ "\nCLIENT_SERVER SSL\nNMS_FE_SECONDARY_PORT " + SecurityServer.freePort() + "\nNMS_FE_SECONDARY_PORT_DIR html\n");
 
 		String out = start(root.resolve("first.log"));
 		try {
@@ -80,9 +72,7 @@ class NmsMainFEStartTest {
 				assertNotNull(registry.lookup(name), name);
 			}
 			AuthenticationAPI auth = (AuthenticationAPI) registry.lookup("NmsAuthenticationAPI");
-			AuthTicket ticket = new AuthTicket();
-			ticket.setKey(AuthUtil.getChallengeKey("root", "root", auth.getChallenge("root", null)));
-			assertTrue(auth.verifyCredentials("root", ticket));
+			assertTrue(SecurityServer.login(auth, "root", "root"));
 			BEServerContext context = ((GenericBEAPI) registry.lookup("GenericBEAPI")).getBEServerContext();
 			assertEquals(bePort, context.getBEPort());
 		} finally {

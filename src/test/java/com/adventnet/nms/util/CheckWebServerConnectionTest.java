@@ -2,13 +2,12 @@ package com.adventnet.nms.util;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.adventnet.nms.security.SecurityServer;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterEach;
@@ -19,19 +18,13 @@ class CheckWebServerConnectionTest {
 	@TempDir
 	Path root;
 
-	private final String oldRoot = PureUtils.rootDir;
-
 	@AfterEach
 	void restore() {
-		PureUtils.rootDir = oldRoot;
-		NmsUtil.readParameters();
+		SecurityServer.restoreRoot();
 	}
 
 	private void parameters(String text) throws Exception {
-		Files.createDirectories(root.resolve("conf"));
-		Files.writeString(root.resolve("conf/serverparameters.conf"), text);
-		PureUtils.rootDir = root.toString() + "/";
-		NmsUtil.readParameters();
+		SecurityServer.parameters(root, text);
 	}
 
 	@Test
@@ -55,10 +48,7 @@ class CheckWebServerConnectionTest {
 	@Test
 	void retriesThenRefusesWhenNothingListens() throws Exception {
 		parameters("TOMCAT_CONNECTION_RETRIES 2\n");
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
+		int port = SecurityServer.freePort();
 		ByteArrayOutputStream err = new ByteArrayOutputStream();
 		PrintStream oldErr = System.err;
 		System.setErr(new PrintStream(err, true));
@@ -74,10 +64,10 @@ class CheckWebServerConnectionTest {
 
 	@Test
 	void unknownHostFailsAtOnce() throws Exception {
-		parameters("TOMCAT_CONNECTION_RETRIES 5\n");
+		parameters("TOMCAT_CONNECTION_RETRIES 20\n");
 		long start = System.currentTimeMillis();
 		Exception e = assertThrows(Exception.class, () -> new CheckWebServerConnection().checkWebServerConnection("no-such-host.invalid", "80"));
 		assertEquals("Unknown Host", e.getMessage());
-		assertTrue(System.currentTimeMillis() - start < 2500);
+		assertTrue(System.currentTimeMillis() - start < 8000, "20 retries would take 10 s");
 	}
 }

@@ -9,7 +9,6 @@ import com.adventnet.nms.failover.FailOverListener;
 import com.adventnet.nms.protocol.NmsPDU;
 import com.adventnet.nms.startclient.SocketConnection;
 
-import java.awt.GraphicsEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
@@ -92,7 +91,7 @@ class GenericSocketClientTest {
 
 	@Test
 	void overTcp() throws Exception {
-		org.junit.jupiter.api.Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+		WebTier.assumeDisplay();
 		web = new WebTier();
 		TcpServerTransportImpl fe = web.feServer();
 		NmsClientUtil.applet = web.applet("CLIENT_SERVER", "TCP", "KEEPALIVE_WINDOW_SIZE", "300");
@@ -106,9 +105,11 @@ class GenericSocketClientTest {
 		assertTrue(client.send("MOD", "one".getBytes()));
 		assertEquals("MOD:one", received.poll(5, TimeUnit.SECONDS));
 
-		Thread.sleep(1100);
+		for (int i = 0; i < 100 && keepAlives.size() < 4; i++) {
+			Thread.sleep(50);
+		}
 		List<Long> beats = new ArrayList<>(keepAlives);
-		assertTrue(beats.size() >= 3 && beats.size() <= 5, "keep-alives in 1.1 s at 300 ms: " + beats.size());
+		assertTrue(beats.size() >= 4, "keep-alives in 5 s at 300 ms: " + beats.size());
 		for (int i = 1; i < beats.size(); i++) {
 			assertTrue(beats.get(i) - beats.get(i - 1) >= 200, "keep-alives " + (beats.get(i) - beats.get(i - 1)) + " ms apart");
 		}

@@ -6,32 +6,16 @@ import com.adventnet.nms.startclient.ClientConnectionException;
 import com.adventnet.nms.startclient.NmsMainApplet;
 import com.adventnet.security.crypto.CryptoGraphAPI;
 
-import java.awt.GraphicsEnvironment;
 import java.util.Properties;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** Login, password change and the end of the web session, through a web tier on a free port. */
 class NmsClientUtilLoginTest {
-	static WebTier web;
-
-	@BeforeAll
-	static void startWebTier() throws Exception {
-		org.junit.jupiter.api.Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
-		web = new WebTier();
-	}
-
-	@AfterAll
-	static void stopWebTier() {
-		if (web != null) {
-			web.server.stop(0);
-		}
-		NmsClientUtil.applet = null;
-		NmsClientUtil.sessionId = null;
-	}
+	@RegisterExtension
+	static final WebTier web = new WebTier();
 
 	@BeforeEach
 	void reset() {

@@ -8,7 +8,6 @@ import com.adventnet.snmp.mibs.MibOperations;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
-import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -34,28 +33,14 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.UIManager;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The client utilities' jobs that need no main window. Under Xvfb: an applet needs a display. */
 class NmsClientUtilTest {
-	static WebTier web;
-
-	@BeforeAll
-	static void startWebTier() throws Exception {
-		org.junit.jupiter.api.Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
-		web = new WebTier();
-	}
-
-	@AfterAll
-	static void stopWebTier() {
-		if (web != null) {
-			web.server.stop(0);
-		}
-		NmsClientUtil.applet = null;
-	}
+	@RegisterExtension
+	static final WebTier web = new WebTier();
 
 	static void setStatic(String field, Object value) throws Exception {
 		Field f = NmsClientUtil.class.getDeclaredField(field);

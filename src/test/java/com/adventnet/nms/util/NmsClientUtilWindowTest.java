@@ -13,7 +13,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Dimension;
-import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.awt.Window;
 import java.beans.PropertyChangeListener;
@@ -37,17 +36,17 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** The client's windows, under Xvfb. */
 class NmsClientUtilWindowTest {
-	static WebTier web;
+	@RegisterExtension
+	static final WebTier web = new WebTier();
 	static NmsMainApplet applet;
 	final List<Window> opened = new ArrayList<>();
 
 	@BeforeAll
 	static void startClient() throws Exception {
-		org.junit.jupiter.api.Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
-		web = new WebTier();
 		web.files.put("/users/root/menu.xml", ("<?xml version=\"1.0\"?><MENUS>"
 				+ "<MENU NAME=\"Tools\" MNEMONIC=\"T\" MULTIPLE_SELECTION=\"false\">"
 				+ "<MENUITEM NAME=\"Change Password\" MNEMONIC=\"C\" ACCELERATOR=\"ctrl P\" ACTION_TYPE=\"frame\" ACTION_VALUE=\"pkg.Config\"/>"
@@ -64,9 +63,7 @@ class NmsClientUtilWindowTest {
 	static void stopClient() {
 		if (applet != null) {
 			NmsClientUtil.closeTheClient();
-			web.server.stop(0);
 		}
-		NmsClientUtil.applet = null;
 	}
 
 	@AfterEach

@@ -9,7 +9,6 @@ import com.adventnet.nms.startclient.NmsMainApplet;
 import com.adventnet.nms.startclient.NmsMainFrame;
 import com.adventnet.nms.startnms.MainSocketServerFE;
 
-import java.awt.GraphicsEnvironment;
 import java.awt.event.WindowEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -43,7 +42,7 @@ class NmsMainAppletTest {
 
 	@BeforeEach
 	void start() throws Exception {
-		org.junit.jupiter.api.Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+		WebTier.assumeDisplay();
 		web = new WebTier();
 		NmsClientUtil.flag = false;
 	}

@@ -10,7 +10,6 @@ import com.adventnet.security.AuthUtil;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
@@ -26,30 +25,23 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** The password windows driven as a user would, under Xvfb: fields typed, buttons clicked, dialogs answered. */
 class PasswordWindowsTest {
-	static WebTier web;
-
-	@BeforeAll
-	static void startWebTier() throws Exception {
-		org.junit.jupiter.api.Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
-		web = new WebTier();
-	}
+	@RegisterExtension
+	static final WebTier web = new WebTier();
 
 	@AfterAll
-	static void stopWebTier() throws Exception {
-		if (web != null) {
-			web.server.stop(0);
-		}
+	static void forgetTheClient() throws Exception {
 		client(null);
 	}
 
@@ -299,18 +291,19 @@ class PasswordWindowsTest {
 		assertFalse(closed.isDisplayable());
 	}
 
-	// --- NmsMainApplet: a login that answers "password expired" shows PasswordExpiryIndicator
+	// --- NmsMainApplet: a login that answers "password expired" shows PasswordExpiryIndicator;
+	// once in, the menu item of the shipped menus opens PasswordConfigurator
 
-	static PasswordExpiryIndicator expiryShown() throws Exception {
+	static <T extends Window> T showing(Class<T> type) throws Exception {
 		for (int i = 0; i < 500; i++) {
 			for (Window w : Window.getWindows()) {
-				if (w instanceof PasswordExpiryIndicator && w.isShowing()) {
-					return (PasswordExpiryIndicator) w;
+				if (type.isInstance(w) && w.isShowing()) {
+					return type.cast(w);
 				}
 			}
 			Thread.sleep(20);
 		}
-		return fail("no expiry window");
+		return fail("no " + type.getSimpleName());
 	}
 
 	@Test
@@ -325,7 +318,7 @@ class PasswordWindowsTest {
 						"CLIENT_SERVER", "TCP", "ALLOW_PASSWORD_REUSE", "true", "PASSWD_MIN_LENGTH", "6");
 				Thread init = new Thread(applet::init);
 				init.start();
-				PasswordExpiryIndicator d = expiryShown();
+				PasswordExpiryIndicator d = showing(PasswordExpiryIndicator.class);
 				drive(() -> button(d, choice).doClick());
 				if (choice.equals("Configure")) {
 					assertEquals(List.of("A password must have at least 6 characters."), connect(d, "abc", "abc", "30"));
@@ -342,6 +335,11 @@ class PasswordWindowsTest {
 				assertEquals(choice.equals("Configure"), applet.getNmsMainFrame() != null, "logged in");
 				if (applet.getNmsMainFrame() != null) {
 					assertEquals(NmsClientUtil.sessionId, applet.getParameter("jsessionid"));
+					JMenuItem item = applet.getNmsMainFrame().getJMenuBar().getMenu(1).getItem(0);
+					assertEquals("Change Password", item.getText(), "the item of conf/NmsMenus.xml");
+					drive(item::doClick);
+					assertEquals(List.of("The password has been changed."), change(showing(PasswordConfigurator.class), "secret1", "secret2", "secret2", "30"));
+					assertEquals("secret2", web.passwords.get("root"));
 					applet.getNmsMainFrame().dispatchEvent(new WindowEvent(applet.getNmsMainFrame(), WindowEvent.WINDOW_CLOSING));
 				}
 			}

@@ -2,8 +2,11 @@ package com.adventnet.nms.util;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.adventnet.management.transport.SSLClientTransportImpl;
 import com.adventnet.management.transport.SessionTransportProvider;
 import com.adventnet.management.transport.TcpClientTransportImpl;
+import com.adventnet.management.transport.TransportException;
+import com.adventnet.management.transport.TransportProvider;
 import com.adventnet.nms.commonbe.GenericBEAPI;
 import com.adventnet.nms.commonbe.GenericBEAPIImpl;
 import com.adventnet.nms.protocol.NmsPDU;
@@ -15,13 +18,8 @@ import com.adventnet.security.AuthUtil;
 import com.adventnet.security.authentication.AuthenticationException;
 import com.adventnet.security.authentication.RMIAccessException;
 
-import java.applet.Applet;
-import java.applet.AppletContext;
-import java.applet.AppletStub;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.net.ServerSocket;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -31,15 +29,16 @@ import java.util.Properties;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 import org.junit.jupiter.api.io.TempDir;
 
 class PureServerUtilsFETest {
-	@TempDir
-	static Path root;
-
-	static SecurityServer server;
+	@RegisterExtension
+	static final SecurityServer server = new SecurityServer("pureserverutilsfe");
 
 	static NmsAuthenticationManager authentication;
+
+	static WebTier web;
 
 	static final ByteArrayOutputStream log = new ByteArrayOutputStream();
 
@@ -49,11 +48,14 @@ class PureServerUtilsFETest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		server = new SecurityServer(root, "pureserverutilsfe");
-		server.load();
-		bePort = freePort();
-		Files.writeString(root.resolve("conf/serverparameters.conf"), "REGISTRY_PORT " + server.port + "\nBE_PORT " + bePort + "\n");
-		NmsUtil.readParameters();
+		bePort = SecurityServer.freePort();
+		SecurityServer.parameters(server.root, "REGISTRY_PORT " + server.port + "\nBE_PORT " + bePort + "\n");
+		for (String store : new String[] {"server.keystore", "server.truststore"}) {
+			Files.copy(Paths.get("conf", store), server.root.resolve("conf").resolve(store));
+		}
+		web = new WebTier();
+		web.dir = server.root.toFile();
+		web.files.put("/servlets/com.adventnet.nms.servlets.DownloadTrustStore", Files.readAllBytes(Paths.get("conf/server.truststore")));
 		savedLog = NmsLogMgr.MISCUSER;
 		NmsLogMgr.MISCUSER = new NmsLogMgr("MISCUSER", new PrintStream(log, true));
 		authentication = new NmsAuthenticationManager();
@@ -64,18 +66,16 @@ class PureServerUtilsFETest {
 	static void stop() throws Exception {
 		authentication.shutDown();
 		NmsLogMgr.MISCUSER = savedLog;
-		server.close();
+		web.server.stop(0);
 	}
 
-	private static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
+	private static int count(String text) {
+		return log.toString().split(java.util.regex.Pattern.quote(text), -1).length - 1;
 	}
 
 	private static boolean logged(String text, int times) throws InterruptedException {
 		for (int i = 0; i < 100; i++) {
-			if (log.toString().split(java.util.regex.Pattern.quote(text), -1).length - 1 >= times) {
+			if (count(text) >= times) {
 				return true;
 			}
 			Thread.sleep(100);
@@ -85,6 +85,7 @@ class PureServerUtilsFETest {
 
 	@Test
 	void feLinksToTheBeInItsThreeFormsAndTheBeLogsItReady() throws Exception {
+		int savedBePort = PureServerUtilsFE.be_port;
 		PureServerUtilsBE.serverSocketBE = new MainSocketServerBE(bePort);
 		Thread be = new Thread(PureServerUtilsBE.serverSocketBE);
 		be.setDaemon(true);
@@ -100,10 +101,10 @@ class PureServerUtilsFETest {
 		assertTrue(logged(" /127.0.0.1:", 2), log.toString());
 		assertTrue(logged("FE ready: ", 3));
 
-		PureServerUtilsFE.be_port = freePort();
+		PureServerUtilsFE.be_port = SecurityServer.freePort();
 		PureServerUtilsFE.initializeClientSocketFE("localhost");
 		assertFalse(PureServerUtilsFE.clientSocketFE.connected);
-		PureServerUtilsFE.be_port = 2000;
+		PureServerUtilsFE.be_port = savedBePort;
 	}
 
 	@Test
@@ -126,6 +127,7 @@ class PureServerUtilsFETest {
 	void lookupBEAPIAsksRMIAccessAPIInSecureModeAndTheRegistryOtherwise() throws Exception {
 		GenericBEAPI api = GenericBEAPIImpl.getInstance();
 		NmsUtil.setAPI("GenericBEAPI", (CommonModuleAPI) api);
+		int savedRegistryPort = PureServerUtilsFE.be_registry_port;
 		PureServerUtilsFE.be_registry_port = server.port;
 		Properties props = NmsMainFE.getCommandLineProps();
 		props.setProperty("BE_IN_SECURE_MODE", "true");
@@ -150,51 +152,89 @@ class PureServerUtilsFETest {
 			props.clear();
 			NmsMainFE.singleJVM = true;
 			NmsUtil.setAPI("GenericBEAPI", null);
-			PureServerUtilsFE.be_registry_port = 1099;
+			PureServerUtilsFE.be_registry_port = savedRegistryPort;
 		}
 	}
 
-	private static void sendThroughTcpClient(String portFile, String id) throws Exception {
-		URL codeBase = new URL(root.toUri().toURL(), "classes/");
-		Applet applet = new Applet();
-		applet.setStub(new AppletStub() {
-			public boolean isActive() {
-				return true;
-			}
+	/**
+	 * conf/transportProvider.conf of the root: the shipped one on a free port, with these
+	 * replacements; answers the port. The port files of servers started before are removed.
+	 */
+	private static String transports(String... replacements) throws Exception {
+		for (String portFile : new String[] {"NMS_FE_Port.html", "NMS_FE_SecondaryPort.html"}) {
+			Files.deleteIfExists(server.root.resolve("html").resolve(portFile));
+		}
+		String port = String.valueOf(SecurityServer.freePort());
+		String text = Files.readString(Paths.get("conf/transportProvider.conf")).replace("9291", port);
+		for (int i = 0; i < replacements.length; i += 2) {
+			text = text.replace(replacements[i], replacements[i + 1]);
+		}
+		Files.writeString(server.root.resolve("conf/transportProvider.conf"), text);
+		return port;
+	}
 
-			public URL getDocumentBase() {
-				return codeBase;
-			}
-
-			public URL getCodeBase() {
-				return codeBase;
-			}
-
-			public String getParameter(String name) {
-				return null;
-			}
-
-			public AppletContext getAppletContext() {
-				return null;
-			}
-
-			public void appletResize(int width, int height) {
-			}
-		});
-		TcpClientTransportImpl client = new TcpClientTransportImpl();
-		client.init(new Object[] {applet, "../html/", portFile});
+	/** A client transport's session, opened from an applet whose code base is the web tier's html/. */
+	private static SessionTransportProvider connect(TransportProvider client, Object... args) throws Exception {
+		client.init(args);
 		SessionTransportProvider session = (SessionTransportProvider) client.open(new String[0]);
 		session.open(new String[0]);
-		byte[] pdu = NmsPDU.serializeNmsPDU(new NmsPDU(id, "0", new byte[3]));
+		return session;
+	}
+
+	private static SessionTransportProvider tcpClient(String portFile) throws Exception {
+		return connect(new TcpClientTransportImpl(), web.applet(), "../html/", portFile);
+	}
+
+	private static void send(SessionTransportProvider session, String id, int size) throws Exception {
+		byte[] pdu = NmsPDU.serializeNmsPDU(new NmsPDU(id, "0", new byte[size]));
 		session.write(pdu, pdu.length);
+	}
+
+	private static void sendThroughTcpClient(String portFile, String id) throws Exception {
+		SessionTransportProvider session = tcpClient(portFile);
+		send(session, id, 3);
 		session.close();
 	}
 
 	@Test
+	void feServersOnSslAndTcpTakeClientsWhosePdusAreRead(@TempDir Path home) throws Exception {
+		String port = transports();
+		NmsMainFE.proto = "SSL";
+		PureServerUtilsFE.initializeServerSocketFE("SSL");
+		assertEquals("SSL", NmsMainFE.proto);
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", home.toString());
+		try {
+			SessionTransportProvider session = connect(new SSLClientTransportImpl(), web.applet(), port, "50", "html",
+					"NMS_FE_Port.html", "false", "conf/server.truststore", "storepass", "conf/server.keystore", "storepass");
+			assertTrue(Files.exists(home.resolve("server.truststore")), "the trust store from the code base");
+			send(session, "SSL_MODULE", 5);
+			assertTrue(logged("MainSocketServerFE : PDU SSL_MODULE of 5 bytes", 1));
+			session.close();
+		} finally {
+			System.setProperty("user.home", userHome);
+			System.clearProperty("javax.net.ssl.trustStore");
+			System.clearProperty("javax.net.ssl.trustStorePassword");
+		}
+
+		transports();
+		PureServerUtilsFE.initializeServerSocketFE("TCP");
+		sendThroughTcpClient("NMS_FE_Port.html", "TCP_MAIN");
+		assertTrue(logged("MainSocketServerFE : PDU TCP_MAIN of 3 bytes", 1));
+		int closed = count("GenericSocketServerFE : session closed by");
+		SessionTransportProvider session = tcpClient("NMS_FE_SecondaryPort.html");
+		send(session, "KEEP_ALIVE", 1);
+		send(session, "TCP_MODULE", 7);
+		assertTrue(logged("GenericSocketServerFE : PDU TCP_MODULE of 7 bytes", 1));
+		assertFalse(log.toString().contains("PDU KEEP_ALIVE"));
+		session.close();
+		assertTrue(logged("GenericSocketServerFE : session closed by", closed + 1));
+		assertThrows(TransportException.class, () -> tcpClient("NoSuchPortFile.html"), "no port file");
+	}
+
+	@Test
 	void feServersThatCannotBeSetUpFallBackToTcpServersThatTakeClients() throws Exception {
-		String shipped = Files.readString(Paths.get("conf/transportProvider.conf"));
-		Files.writeString(root.resolve("conf/transportProvider.conf"),
-				shipped.replace("9291", String.valueOf(freePort())).replace("conf/server.keystore", "conf/missing.keystore"));
+		transports("conf/server.keystore", "conf/missing.keystore");
 		PureServerUtilsFE.initializeServerSocketFE("SSL");
 		assertEquals("TCP", NmsMainFE.proto);
 		sendThroughTcpClient("NMS_FE_Port.html", "MAIN_AFTER_SSL");
@@ -203,8 +243,7 @@ class PureServerUtilsFETest {
 		assertTrue(logged("GenericSocketServerFE : PDU GENERIC_AFTER_SSL of 3 bytes", 1));
 
 		NmsMainFE.proto = "SSL";
-		Files.writeString(root.resolve("conf/transportProvider.conf"), shipped.replace("9291", String.valueOf(freePort()))
-				.replace("com.adventnet.management.transport.SSLServerTransportImpl", "no.such.ServerTransport"));
+		transports("com.adventnet.management.transport.SSLServerTransportImpl", "no.such.ServerTransport");
 		PureServerUtilsFE.initializeServerSocketFE("SSL");
 		assertEquals("TCP", NmsMainFE.proto);
 		sendThroughTcpClient("NMS_FE_Port.html", "MAIN_NO_CLASS");

@@ -3,11 +3,11 @@ package com.adventnet.nms.util;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.adventnet.management.log.SystemUtil;
+import com.adventnet.nms.security.SecurityServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.rmi.registry.LocateRegistry;
 
@@ -19,31 +19,19 @@ class RunRmiRegistryTest {
 	@TempDir
 	Path root;
 
-	private final String oldRoot = PureUtils.rootDir;
-
 	@AfterEach
 	void restore() {
-		PureUtils.rootDir = oldRoot;
 		System.clearProperty("javax.net.ssl.trustStore");
-		NmsUtil.readParameters();
+		SecurityServer.restoreRoot();
 	}
 
 	private void parameters(String text) throws Exception {
-		Files.createDirectories(root.resolve("conf"));
-		Files.writeString(root.resolve("conf/serverparameters.conf"), text);
-		PureUtils.rootDir = root.toString() + "/";
-		NmsUtil.readParameters();
-	}
-
-	private static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
+		SecurityServer.parameters(root, text);
 	}
 
 	@Test
 	void freePortGetsARegistryInThisJvm() throws Exception {
-		int port = freePort();
+		int port = SecurityServer.freePort();
 		parameters("REGISTRY_PORT " + port + "\n");
 		RunRmiRegistry module = new RunRmiRegistry();
 		module.callMain(new String[0]);
@@ -54,7 +42,7 @@ class RunRmiRegistryTest {
 
 	@Test
 	void unloadableSocketFactoryStartsAPlainRegistry() throws Exception {
-		int port = freePort();
+		int port = SecurityServer.freePort();
 		parameters("REGISTRY_PORT " + port + "\nSECURE_RMI true\nSSLSOCKETFACTORY no.such.Factory\n");
 		System.setProperty("javax.net.ssl.trustStore", "conf/server.truststore");
 		ByteArrayOutputStream err = new ByteArrayOutputStream();

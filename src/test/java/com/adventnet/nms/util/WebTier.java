@@ -6,13 +6,17 @@ import com.adventnet.security.AuthUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.GraphicsEnvironment;
+
 import java.applet.Applet;
 import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.applet.AudioClip;
 import java.awt.Image;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -29,13 +33,20 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.extension.AfterAllCallback;
+import org.junit.jupiter.api.extension.BeforeAllCallback;
+import org.junit.jupiter.api.extension.ExtensionContext;
+
 /**
- * A small web tier for the client's tests: files under the project root (or
- * set here), and the servlets of the login, the password change and the end
- * of a session, as DESIGN.md section 7 describes them. Also the applet host:
- * a stub whose code and document base is html/ on this server.
+ * A small web tier for the client's tests: files under dir, the project root
+ * unless set (or set in files), and the servlets of the login, the password
+ * change and the end of a session, as DESIGN.md section 7 describes them. Also
+ * the applet host: a stub whose code and document base is html/ on this server.
+ * For a whole test class, {@code @RegisterExtension static final WebTier web =
+ * new WebTier();} skips the class without a display and stops the server after it.
  */
-class WebTier implements AppletStub, AppletContext {
+class WebTier implements AppletStub, AppletContext, BeforeAllCallback, AfterAllCallback {
 	final HttpServer server;
 	final Map<String, String> passwords = new HashMap<>(Map.of("root", "root"));
 	final Map<String, String> challenges = new HashMap<>();
@@ -46,11 +57,30 @@ class WebTier implements AppletStub, AppletContext {
 	int requests;
 	String lastDigest;
 	TcpServerTransportImpl fe;
+	File dir = new File(".");
 
-	WebTier() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+	WebTier() {
+		try {
+			server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 		server.createContext("/", this::handle);
 		server.start();
+	}
+
+	public void beforeAll(ExtensionContext context) {
+		assumeDisplay();
+	}
+
+	public void afterAll(ExtensionContext context) {
+		server.stop(0);
+		NmsClientUtil.applet = null;
+		NmsClientUtil.sessionId = null;
+	}
+
+	static void assumeDisplay() {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
 	}
 
 	int port() {
@@ -70,6 +100,7 @@ class WebTier implements AppletStub, AppletContext {
 
 	/** An NmsMainApplet hosted on this server, with these parameters. */
 	NmsMainApplet applet(String... nameValues) {
+		assumeDisplay();
 		params.clear();
 		for (int i = 0; i < nameValues.length; i += 2) {
 			params.put(nameValues[i], nameValues[i + 1]);
@@ -117,7 +148,7 @@ class WebTier implements AppletStub, AppletContext {
 				answer = challenges.remove(session) != null ? "Session closed" : "No such session";
 			}
 			byte[] body = answer != null ? (answer + "\n").getBytes("UTF-8") : files.get(path);
-			File file = new File("." + path);
+			File file = new File(dir, path);
 			if (body == null && file.isFile()) {
 				body = Files.readAllBytes(file.toPath());
 			}

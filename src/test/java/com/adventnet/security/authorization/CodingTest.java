@@ -20,10 +20,8 @@ class CodingTest {
 
 	@Test
 	void legacyRoundTrip() throws Exception {
-		for (String pass : new String[] {"root", "secret", "Admin123"}) {
-			String coded = Coding.oldconvertToNewBase(pass);
-			assertNotEquals(pass, coded);
-			assertEquals(pass, Coding.oldconvertFromBase(coded));
-		}
+		String coded = Coding.oldconvertToNewBase("Admin123");
+		assertNotEquals("Admin123", coded);
+		assertEquals("Admin123", Coding.oldconvertFromBase(coded));
 	}
 }

@@ -12,7 +12,6 @@ import com.adventnet.nms.util.CommonModuleAPI;
 import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.security.AuthUtil;
 import com.adventnet.security.audit.AuditAPI;
-import com.adventnet.security.authentication.AuthTicket;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -23,12 +22,10 @@ import java.rmi.NotBoundException;
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 public class NmsAuthManagerTest {
 	/** An admin named on the command line. */
@@ -37,22 +34,10 @@ public class NmsAuthManagerTest {
 		}
 	}
 
-	@TempDir
-	static Path root;
-
-	static SecurityServer server;
+	@RegisterExtension
+	static final SecurityServer server = new SecurityServer("authzmanager");
 
 	NmsAuthManager module;
-
-	@BeforeAll
-	static void start() throws Exception {
-		server = new SecurityServer(root, "authzmanager");
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		server.close();
-	}
 
 	@BeforeEach
 	void shippedXml() throws Exception {
@@ -68,7 +53,7 @@ public class NmsAuthManagerTest {
 	}
 
 	private static Path xml() {
-		return root.resolve("conf").resolve("securitydbData.xml");
+		return server.root.resolve("conf").resolve("securitydbData.xml");
 	}
 
 	private NmsAuthManager startModule(String... args) {
@@ -82,16 +67,10 @@ public class NmsAuthManagerTest {
 		NmsAuthenticationAPI api = new NmsAuthenticationAPI("0");
 		try {
 			api.init(NmsUtil.relapi);
-			AuthTicket ticket = new AuthTicket();
-			ticket.setKey(AuthUtil.getChallengeKey(user, password, api.getChallenge(user, null)));
-			return api.verifyCredentials(user, ticket);
+			return SecurityServer.login(api, user, password);
 		} finally {
 			UnicastRemoteObject.unexportObject(api, true);
 		}
-	}
-
-	private static Object status(String user) throws Exception {
-		return server.query("select STATUS from UserConfTable where USERNAME=?", user);
 	}
 
 	@Test
@@ -135,7 +114,7 @@ public class NmsAuthManagerTest {
 			RelationalAuthData data = new RelationalAuthData();
 			data.init(NmsUtil.relapi);
 			data.addUserAndGroup("firstlogin", "Users");
-			assertEquals("new", status("firstlogin"));
+			assertEquals("new", server.status("firstlogin"));
 			assertTrue(Files.readString(xml()).contains("firstlogin"));
 		} finally {
 			module.shutDown();
@@ -165,7 +144,7 @@ public class NmsAuthManagerTest {
 			server.update("update UserConfTable set STATUS='passwordExpired' where USERNAME='guest'");
 			assertThrows(AuthorizationException.class, () -> admin.changePassword("guest", "wrong", "secret", 30));
 			assertTrue(admin.changePassword("guest", "guest", "secret", 30));
-			assertEquals("enabled", status("guest"));
+			assertEquals("enabled", server.status("guest"));
 			assertEquals(30, server.query("select PASSWORDAGE from UserConfTable where USERNAME='guest'"));
 			assertTrue(login("guest", "secret"));
 			assertFalse(login("guest", "guest"));
@@ -181,11 +160,11 @@ public class NmsAuthManagerTest {
 			server.update("update UserConfTable set USERAGE=1, USEREXPIRYTIME=? where USERNAME='guest'", System.currentTimeMillis() - 1000);
 			server.update("update UserConfTable set USERAGE=1, USEREXPIRYTIME=? where USERNAME='root'", System.currentTimeMillis() + 60000);
 			long end = System.currentTimeMillis() + 5000;
-			while (!"userExpired".equals(status("guest")) && System.currentTimeMillis() < end) {
+			while (!"userExpired".equals(server.status("guest")) && System.currentTimeMillis() < end) {
 				Thread.sleep(20);
 			}
-			assertEquals("userExpired", status("guest"));
-			assertEquals("enabled", status("root"));
+			assertEquals("userExpired", server.status("guest"));
+			assertEquals("enabled", server.status("root"));
 		} finally {
 			module.shutDown();
 		}

@@ -121,6 +121,8 @@ class RelationalAuthDataTest {
 
 		Files.write(xmlFile(), "<AUTHORIZATION-DATA><USER-CONF><DATA username=\"x\" passwordage=\"ten\"/></USER-CONF></AUTHORIZATION-DATA>".getBytes());
 		assertThrows(AuthorizationException.class, () -> new SecurityConfReader().process(relapi, PureUtils.rootDir));
+		Files.writeString(xmlFile(), "not xml");
+		assertThrows(AuthorizationException.class, () -> new SecurityConfReader().process(relapi, PureUtils.rootDir));
 		Files.delete(xmlFile());
 		assertThrows(AuthorizationException.class, () -> new SecurityConfReader().process(relapi, PureUtils.rootDir));
 	}
@@ -151,19 +153,6 @@ class RelationalAuthDataTest {
 		assertFalse(data.isUserNamePresent("bob"));
 		assertFalse(data.getUsers("Admin").contains("bob"));
 		assertTrue(data.getAllAttributes("bob", "NULL").isEmpty());
-	}
-
-	@Test
-	void newUsersMustChangeTheirPasswordWhenConfigured() throws Exception {
-		AuthorizationAdminImpl.changePasswordForNewUser = true;
-		try {
-			data.init(relapi);
-			data.addUserAndGroup("carol", "Users");
-			assertEquals("new", data.getUserStatus("carol", "NULL"));
-		} finally {
-			AuthorizationAdminImpl.changePasswordForNewUser = false;
-			RelationalAuthData.defaultUserStatus = "enabled";
-		}
 	}
 
 	@Test

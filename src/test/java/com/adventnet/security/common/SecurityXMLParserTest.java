@@ -7,6 +7,7 @@ import com.adventnet.security.authorization.AuthViewWithOperations;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -156,5 +157,11 @@ class SecurityXMLParserTest {
 		assertFalse(p.createUser("alice", "other", "Users", file.toString()));
 		assertFalse(p.assignUserToGroup("alice", "Admin", file.toString()));
 		assertTrue(parse(file.toString()).isAuthenticated("alice", AuthUtil.getOneWayEncryptedText("secret")));
+
+		String group = "R&D <\"x\"> \u00e9\u20ac";
+		assertTrue(p.createUser("bob", "pw", group, file.toString()));
+		assertEquals(vec(group), parse(file.toString()).getGroupsForUser("bob"));
+		String missing = dir.resolve("missing.xml").toString();
+		assertThrows(UncheckedIOException.class, () -> p.createUser("carol", "pw", "Users", missing));
 	}
 }

@@ -4,37 +4,20 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.adventnet.nms.security.SecurityServer;
 import com.adventnet.nms.util.NmsUtil;
-import com.adventnet.security.AuthUtil;
 import com.adventnet.security.authentication.AuthTicket;
 import com.adventnet.security.authentication.AuthenticationException;
 
-import java.nio.file.Path;
 import java.rmi.server.UnicastRemoteObject;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 class NmsAuthenticationAPITest {
-	@TempDir
-	static Path root;
-
-	static SecurityServer server;
+	@RegisterExtension
+	static final SecurityServer server = new SecurityServer("authnapi");
 
 	NmsAuthenticationAPI api;
-
-	@BeforeAll
-	static void start() throws Exception {
-		server = new SecurityServer(root, "authnapi");
-		server.load();
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		server.close();
-	}
 
 	@AfterEach
 	void reset() throws Exception {
@@ -53,17 +36,11 @@ class NmsAuthenticationAPITest {
 	}
 
 	private boolean login(String user, String password) throws Exception {
-		AuthTicket ticket = new AuthTicket();
-		ticket.setKey(AuthUtil.getChallengeKey(user, password, api.getChallenge(user, null)));
-		return api.verifyCredentials(user, ticket);
+		return SecurityServer.login(api, user, password);
 	}
 
 	private int errorCode(String user, String password) {
 		return assertThrows(AuthenticationException.class, () -> login(user, password)).getErrorCode();
-	}
-
-	private Object status(String user) throws Exception {
-		return server.query("select STATUS from UserConfTable where USERNAME=?", user);
 	}
 
 	private long audits(String user, String status) throws Exception {
@@ -90,7 +67,7 @@ class NmsAuthenticationAPITest {
 		assertFalse(login("guest", "x"));
 		assertFalse(login("guest", "x"));
 		assertEquals(2, errorCode("guest", "x"));
-		assertEquals("loginFailed", status("guest"));
+		assertEquals("loginFailed", server.status("guest"));
 		assertEquals(2, errorCode("guest", "guest"));
 	}
 
@@ -113,7 +90,7 @@ class NmsAuthenticationAPITest {
 		long past = System.currentTimeMillis() - 1000;
 		server.update("update UserConfTable set USEREXPIRYTIME=? where USERNAME='guest'", past);
 		assertEquals(1, errorCode("guest", "guest"));
-		assertEquals("userExpired", status("guest"));
+		assertEquals("userExpired", server.status("guest"));
 
 		server.update("update UserConfTable set PASSWORDEXPIRYTIME=? where USERNAME='root'", System.currentTimeMillis() + 60000);
 		assertFalse(api.isPasswordAged("root"));
@@ -121,7 +98,7 @@ class NmsAuthenticationAPITest {
 		server.update("update UserConfTable set PASSWORDEXPIRYTIME=? where USERNAME='root'", past);
 		assertTrue(api.isPasswordAged("root"));
 		assertEquals(0, errorCode("root", "root"));
-		assertEquals("passwordExpired", status("root"));
+		assertEquals("passwordExpired", server.status("root"));
 		assertThrows(AuthenticationException.class, () -> api.isPasswordAged("nobody"));
 	}
 }

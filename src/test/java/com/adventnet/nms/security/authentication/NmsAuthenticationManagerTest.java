@@ -6,44 +6,21 @@ import com.adventnet.nms.security.SecurityServer;
 import com.adventnet.nms.store.relational.RelationalAPI;
 import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.security.AuthUtil;
-import com.adventnet.security.authentication.AuthTicket;
 import com.adventnet.security.authentication.AuthenticationAPI;
 import com.adventnet.security.authentication.ExtendedAuthenticationImpl;
 import com.adventnet.security.authentication.RMIAccessAPI;
 import com.adventnet.security.authentication.RMIAccessException;
 
-import java.nio.file.Path;
 import java.rmi.NotBoundException;
 import java.rmi.Remote;
 import java.util.Hashtable;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 class NmsAuthenticationManagerTest {
-	@TempDir
-	static Path root;
-
-	static SecurityServer server;
-
-	@BeforeAll
-	static void start() throws Exception {
-		server = new SecurityServer(root, "authnmanager");
-		server.load();
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		server.close();
-	}
-
-	private static AuthTicket ticket(String user, String password, String challenge) throws Exception {
-		AuthTicket ticket = new AuthTicket();
-		ticket.setKey(AuthUtil.getChallengeKey(user, password, challenge));
-		return ticket;
-	}
+	@RegisterExtension
+	static final SecurityServer server = new SecurityServer("authnmanager");
 
 	@Test
 	void eachFormOfArgumentsBindsBothAPIsThatLogIn() throws Exception {
@@ -58,7 +35,7 @@ class NmsAuthenticationManagerTest {
 			module.callMain(args);
 			assertTrue(module.isInitialized());
 			AuthenticationAPI api = (AuthenticationAPI) server.registry.lookup("NmsAuthenticationAPI");
-			assertTrue(api.verifyCredentials("root", ticket("root", "root", api.getChallenge("root", null))));
+			assertTrue(SecurityServer.login(api, "root", "root"));
 			RMIAccessAPI access = (RMIAccessAPI) server.registry.lookup("RMIAccessAPI");
 			assertNotNull(access.getChallenge("guest"));
 			module.shutDown();
@@ -87,9 +64,9 @@ class NmsAuthenticationManagerTest {
 		module.callMain(new String[0]);
 		try {
 			RMIAccessAPI access = (RMIAccessAPI) server.registry.lookup("RMIAccessAPI");
-			Remote api = access.getAPI("root", ticket("root", "root", access.getChallenge("root")), "NmsAuthenticationAPI");
+			Remote api = access.getAPI("root", SecurityServer.ticket("root", "root", access.getChallenge("root")), "NmsAuthenticationAPI");
 			assertTrue(api instanceof AuthenticationAPI);
-			assertThrows(RMIAccessException.class, () -> access.getAPI("root", ticket("root", "guest", access.getChallenge("root")), "NmsAuthenticationAPI"));
+			assertThrows(RMIAccessException.class, () -> access.getAPI("root", SecurityServer.ticket("root", "guest", access.getChallenge("root")), "NmsAuthenticationAPI"));
 		} finally {
 			module.shutDown();
 		}
