@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.adventnet.nms.security.SecurityServer;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Path;
 
@@ -49,17 +47,9 @@ class CheckWebServerConnectionTest {
 	void retriesThenRefusesWhenNothingListens() throws Exception {
 		parameters("TOMCAT_CONNECTION_RETRIES 2\n");
 		int port = SecurityServer.freePort();
-		ByteArrayOutputStream err = new ByteArrayOutputStream();
-		PrintStream oldErr = System.err;
-		System.setErr(new PrintStream(err, true));
-		Exception e;
-		try {
-			e = assertThrows(Exception.class, () -> new CheckWebServerConnection().checkWebServerConnection("localhost", String.valueOf(port)));
-		} finally {
-			System.setErr(oldErr);
-		}
-		assertEquals("Connection Refused", e.getMessage());
-		assertEquals(3, err.toString().split("ConnectException :", -1).length - 1);
+		Printed printed = Printed.by(() -> assertEquals("Connection Refused", assertThrows(Exception.class,
+				() -> new CheckWebServerConnection().checkWebServerConnection("localhost", String.valueOf(port))).getMessage()));
+		assertEquals(3, printed.err.split("ConnectException :", -1).length - 1);
 	}
 
 	@Test

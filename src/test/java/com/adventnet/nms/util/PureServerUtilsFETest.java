@@ -234,21 +234,17 @@ class PureServerUtilsFETest {
 
 	@Test
 	void feServersThatCannotBeSetUpFallBackToTcpServersThatTakeClients() throws Exception {
-		transports("conf/server.keystore", "conf/missing.keystore");
-		PureServerUtilsFE.initializeServerSocketFE("SSL");
-		assertEquals("TCP", NmsMainFE.proto);
-		sendThroughTcpClient("NMS_FE_Port.html", "MAIN_AFTER_SSL");
-		sendThroughTcpClient("NMS_FE_SecondaryPort.html", "GENERIC_AFTER_SSL");
-		assertTrue(logged("MainSocketServerFE : PDU MAIN_AFTER_SSL of 3 bytes", 1));
-		assertTrue(logged("GenericSocketServerFE : PDU GENERIC_AFTER_SSL of 3 bytes", 1));
-
-		NmsMainFE.proto = "SSL";
-		transports("com.adventnet.management.transport.SSLServerTransportImpl", "no.such.ServerTransport");
-		PureServerUtilsFE.initializeServerSocketFE("SSL");
-		assertEquals("TCP", NmsMainFE.proto);
-		sendThroughTcpClient("NMS_FE_Port.html", "MAIN_NO_CLASS");
-		sendThroughTcpClient("NMS_FE_SecondaryPort.html", "GENERIC_NO_CLASS");
-		assertTrue(logged("MainSocketServerFE : PDU MAIN_NO_CLASS of 3 bytes", 1));
-		assertTrue(logged("GenericSocketServerFE : PDU GENERIC_NO_CLASS of 3 bytes", 1));
+		String[][] failures = {{"conf/server.keystore", "conf/missing.keystore"},
+				{"com.adventnet.management.transport.SSLServerTransportImpl", "no.such.ServerTransport"}};
+		for (int i = 0; i < failures.length; i++) {
+			NmsMainFE.proto = "SSL";
+			transports(failures[i]);
+			PureServerUtilsFE.initializeServerSocketFE("SSL");
+			assertEquals("TCP", NmsMainFE.proto);
+			sendThroughTcpClient("NMS_FE_Port.html", "MAIN_AFTER_" + i);
+			sendThroughTcpClient("NMS_FE_SecondaryPort.html", "GENERIC_AFTER_" + i);
+			assertTrue(logged("MainSocketServerFE : PDU MAIN_AFTER_" + i + " of 3 bytes", 1));
+			assertTrue(logged("GenericSocketServerFE : PDU GENERIC_AFTER_" + i + " of 3 bytes", 1));
+		}
 	}
 }

@@ -45,15 +45,8 @@ class RunRmiRegistryTest {
 		int port = SecurityServer.freePort();
 		parameters("REGISTRY_PORT " + port + "\nSECURE_RMI true\nSSLSOCKETFACTORY no.such.Factory\n");
 		System.setProperty("javax.net.ssl.trustStore", "conf/server.truststore");
-		ByteArrayOutputStream err = new ByteArrayOutputStream();
-		PrintStream oldErr = System.err;
-		System.setErr(new PrintStream(err, true));
-		try {
-			new RunRmiRegistry().callMain(new String[0]);
-		} finally {
-			System.setErr(oldErr);
-		}
-		assertTrue(err.toString().contains("Class: no.such.Factory defined as SSLSOCKETFACTORY"));
+		Printed printed = Printed.by(() -> new RunRmiRegistry().callMain(new String[0]));
+		assertTrue(printed.err.contains("Class: no.such.Factory defined as SSLSOCKETFACTORY"));
 		assertEquals(0, LocateRegistry.getRegistry(port).list().length);
 	}
 

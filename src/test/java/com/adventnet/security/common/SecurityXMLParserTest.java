@@ -2,11 +2,10 @@ package com.adventnet.security.common;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.adventnet.nms.util.Printed;
 import com.adventnet.security.AuthUtil;
 import com.adventnet.security.authorization.AuthViewWithOperations;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -35,30 +34,15 @@ class SecurityXMLParserTest {
 		return p;
 	}
 
-	/** Runs r and answers what it printed to System.out and System.err. */
-	static String[] capture(Runnable r) {
-		PrintStream out = System.out, err = System.err;
-		ByteArrayOutputStream o = new ByteArrayOutputStream(), e = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(o, true));
-		System.setErr(new PrintStream(e, true));
-		try {
-			r.run();
-		} finally {
-			System.setOut(out);
-			System.setErr(err);
-		}
-		return new String[] {o.toString(), e.toString()};
-	}
-
 	@Test
 	void mainIsQuietOnXmlAndPrintsTheParseError() throws Exception {
-		String[] ok = capture(() -> SecurityXMLParser.main(new String[] {CONF}));
-		assertEquals("", ok[0] + ok[1]);
+		Printed ok = Printed.by(() -> SecurityXMLParser.main(new String[] {CONF}));
+		assertEquals("", ok.out + ok.err);
 		Path bad = Files.writeString(dir.resolve("bad.xml"), "not xml");
-		String[] failed = capture(() -> SecurityXMLParser.main(new String[] {bad.toString()}));
-		assertEquals("", failed[0]);
-		assertTrue(failed[1].contains("Error occured while parsing the uri"), failed[1]);
-		assertTrue(failed[1].contains("Content is not allowed in prolog"), failed[1]);
+		Printed failed = Printed.by(() -> SecurityXMLParser.main(new String[] {bad.toString()}));
+		assertEquals("", failed.out);
+		assertTrue(failed.err.contains("Error occured while parsing the uri"), failed.err);
+		assertTrue(failed.err.contains("Content is not allowed in prolog"), failed.err);
 	}
 
 	@Test
