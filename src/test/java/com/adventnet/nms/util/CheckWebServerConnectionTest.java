@@ -21,13 +21,9 @@ class CheckWebServerConnectionTest {
 		SecurityServer.restoreRoot();
 	}
 
-	private void parameters(String text) throws Exception {
-		SecurityServer.parameters(root, text);
-	}
-
 	@Test
 	void returnsWhenTheCheckPageAnswers() throws Exception {
-		parameters("");
+		SecurityServer.parameters(root, "");
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		server.createContext("/unauthenticatedservlets/com.adventnet.nms.servlets.ConnectionCheckServlet", exchange -> {
 			byte[] body = "Connected Successfully\n".getBytes();
@@ -45,7 +41,7 @@ class CheckWebServerConnectionTest {
 
 	@Test
 	void retriesThenRefusesWhenNothingListens() throws Exception {
-		parameters("TOMCAT_CONNECTION_RETRIES 2\n");
+		SecurityServer.parameters(root, "TOMCAT_CONNECTION_RETRIES 2\n");
 		int port = SecurityServer.freePort();
 		Printed printed = Printed.by(() -> assertEquals("Connection Refused", assertThrows(Exception.class,
 				() -> new CheckWebServerConnection().checkWebServerConnection("localhost", String.valueOf(port))).getMessage()));
@@ -54,7 +50,7 @@ class CheckWebServerConnectionTest {
 
 	@Test
 	void unknownHostFailsAtOnce() throws Exception {
-		parameters("TOMCAT_CONNECTION_RETRIES 20\n");
+		SecurityServer.parameters(root, "TOMCAT_CONNECTION_RETRIES 20\n");
 		long start = System.currentTimeMillis();
 		Exception e = assertThrows(Exception.class, () -> new CheckWebServerConnection().checkWebServerConnection("no-such-host.invalid", "80"));
 		assertEquals("Unknown Host", e.getMessage());

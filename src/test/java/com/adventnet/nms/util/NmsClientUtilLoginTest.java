@@ -23,16 +23,6 @@ class NmsClientUtilLoginTest {
 		NmsClientUtil.sessionId = null;
 	}
 
-	Properties login(String user, String password) {
-		Properties p = new Properties();
-		p.setProperty("USER_NAME", user);
-		p.setProperty("PASSWORD", password);
-		p.setProperty("HOST", "localhost");
-		p.setProperty("PORT", String.valueOf(web.port()));
-		p.setProperty("HOSTADDRESS", "127.0.0.1");
-		return p;
-	}
-
 	public static class Crypt implements CryptoGraphAPI {
 		static String given;
 
@@ -44,21 +34,21 @@ class NmsClientUtilLoginTest {
 
 	@Test
 	void authenticateUser() throws Exception {
-		NmsClientUtil.authenticateUser(login("root", "root"));
+		NmsClientUtil.authenticateUser(web.login("root", "root"));
 		assertTrue(web.challenges.containsKey(NmsClientUtil.sessionId), "the session of the challenge");
 
-		ClientConnectionException e = assertThrows(ClientConnectionException.class, () -> NmsClientUtil.authenticateUser(login("root", "wrong")));
+		ClientConnectionException e = assertThrows(ClientConnectionException.class, () -> NmsClientUtil.authenticateUser(web.login("root", "wrong")));
 		assertEquals("Invalid user name or password", e.getMessage());
-		assertThrows(ClientConnectionException.class, () -> NmsClientUtil.authenticateUser(login("nobody", "root")));
+		assertThrows(ClientConnectionException.class, () -> NmsClientUtil.authenticateUser(web.login("nobody", "root")));
 
 		int requests = web.requests;
-		Properties noHost = login("root", "root");
+		Properties noHost = web.login("root", "root");
 		noHost.remove("HOST");
 		NmsClientUtil.authenticateUser(noHost);
 		assertEquals(requests, web.requests);
 
 		NmsClientUtil.sessionId = null;
-		Properties crypto = login("root", "root");
+		Properties crypto = web.login("root", "root");
 		crypto.setProperty("CRYPTO_CLASS", Crypt.class.getName());
 		NmsClientUtil.authenticateUser(crypto);
 		assertEquals("root", Crypt.given);
@@ -70,7 +60,7 @@ class NmsClientUtilLoginTest {
 	@Test
 	void changePasswordAndCloseSession() throws Exception {
 		web.passwords.put("guest", "guest");
-		NmsClientUtil.authenticateUser(login("guest", "guest"));
+		NmsClientUtil.authenticateUser(web.login("guest", "guest"));
 		NmsMainApplet applet = web.applet();
 		applet.setParameter("jsessionid", NmsClientUtil.sessionId);
 		NmsClientUtil.applet = applet;
@@ -83,8 +73,8 @@ class NmsClientUtilLoginTest {
 		assertEquals("failure", NmsClientUtil.changeTheGivenPassword(change));
 		change.setProperty("curpassword", "guest");
 		assertEquals("success", NmsClientUtil.changeTheGivenPassword(change));
-		assertThrows(ClientConnectionException.class, () -> NmsClientUtil.authenticateUser(login("guest", "guest")));
-		NmsClientUtil.authenticateUser(login("guest", "new-pass1"));
+		assertThrows(ClientConnectionException.class, () -> NmsClientUtil.authenticateUser(web.login("guest", "guest")));
+		NmsClientUtil.authenticateUser(web.login("guest", "new-pass1"));
 
 		String session = NmsClientUtil.sessionId;
 		NmsClientUtil.closeWebSession();

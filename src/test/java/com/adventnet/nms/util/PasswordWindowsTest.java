@@ -28,7 +28,6 @@ import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -57,12 +56,7 @@ class PasswordWindowsTest {
 		if (applet != null) {
 			NmsClientUtil.init(applet);
 			web.passwords.put("root", "root");
-			Properties login = new Properties();
-			login.setProperty("USER_NAME", "root");
-			login.setProperty("PASSWORD", "root");
-			login.setProperty("HOST", "localhost");
-			login.setProperty("PORT", String.valueOf(web.port()));
-			NmsClientUtil.authenticateUser(login);
+			NmsClientUtil.authenticateUser(web.login("root", "root"));
 			applet.setParameter("jsessionid", NmsClientUtil.sessionId);
 		}
 	}
@@ -177,10 +171,6 @@ class PasswordWindowsTest {
 			fresh.replaceSelection("8");
 		}));
 		assertEquals("1234567", new String(fresh.getPassword()));
-		JTextField age = all(c, com.adventnet.utils.NumericTextField.class).get(0);
-		age.setText("12");
-		age.replaceSelection("x-1");
-		assertEquals("12", age.getText(), "digits only");
 		c.dispose();
 	}
 

@@ -25,14 +25,10 @@ class RunRmiRegistryTest {
 		SecurityServer.restoreRoot();
 	}
 
-	private void parameters(String text) throws Exception {
-		SecurityServer.parameters(root, text);
-	}
-
 	@Test
 	void freePortGetsARegistryInThisJvm() throws Exception {
 		int port = SecurityServer.freePort();
-		parameters("REGISTRY_PORT " + port + "\n");
+		SecurityServer.parameters(root, "REGISTRY_PORT " + port + "\n");
 		RunRmiRegistry module = new RunRmiRegistry();
 		module.callMain(new String[0]);
 		assertTrue(module.isInitialized());
@@ -43,7 +39,7 @@ class RunRmiRegistryTest {
 	@Test
 	void unloadableSocketFactoryStartsAPlainRegistry() throws Exception {
 		int port = SecurityServer.freePort();
-		parameters("REGISTRY_PORT " + port + "\nSECURE_RMI true\nSSLSOCKETFACTORY no.such.Factory\n");
+		SecurityServer.parameters(root, "REGISTRY_PORT " + port + "\nSECURE_RMI true\nSSLSOCKETFACTORY no.such.Factory\n");
 		System.setProperty("javax.net.ssl.trustStore", "conf/server.truststore");
 		Printed printed = Printed.by(() -> new RunRmiRegistry().callMain(new String[0]));
 		assertTrue(printed.err.contains("Class: no.such.Factory defined as SSLSOCKETFACTORY"));
@@ -53,7 +49,7 @@ class RunRmiRegistryTest {
 	@Test
 	void busyPortRunsTheRmiregistryProgram() throws Exception {
 		try (ServerSocket busy = new ServerSocket(0)) {
-			parameters("REGISTRY_PORT " + busy.getLocalPort() + "\n");
+			SecurityServer.parameters(root, "REGISTRY_PORT " + busy.getLocalPort() + "\n");
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			PrintStream oldOut = SystemUtil.cout;
 			SystemUtil.cout = new PrintStream(out, true);
@@ -73,12 +69,12 @@ class RunRmiRegistryTest {
 
 	@Test
 	void sslOverRmiNeedsSecureRmiAndATrustStore() throws Exception {
-		parameters("");
+		SecurityServer.parameters(root, "");
 		System.setProperty("javax.net.ssl.trustStore", "conf/server.truststore");
 		assertFalse(RunRmiRegistry.sslOverRMI());
-		parameters("SECURE_RMI false\n");
+		SecurityServer.parameters(root, "SECURE_RMI false\n");
 		assertFalse(RunRmiRegistry.sslOverRMI());
-		parameters("SECURE_RMI TRUE\n");
+		SecurityServer.parameters(root, "SECURE_RMI TRUE\n");
 		assertTrue(RunRmiRegistry.sslOverRMI());
 		System.setProperty("javax.net.ssl.trustStore", "");
 		assertFalse(RunRmiRegistry.sslOverRMI());

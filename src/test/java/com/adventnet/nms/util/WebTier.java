@@ -30,6 +30,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 import java.util.UUID;
 
@@ -96,6 +97,17 @@ class WebTier implements AppletStub, AppletContext, BeforeAllCallback, AfterAllC
 		fe.init(new String[] {"0", "50", "target/fe-" + port(), "NMS_FE_SecondaryPort.html"});
 		files.put("/html/NMS_FE_SecondaryPort.html", Files.readAllBytes(new File("target/fe-" + port(), "NMS_FE_SecondaryPort.html").toPath()));
 		return fe;
+	}
+
+	/** The properties of NmsClientUtil.authenticateUser for a login through this server. */
+	Properties login(String user, String password) {
+		Properties p = new Properties();
+		p.setProperty("USER_NAME", user);
+		p.setProperty("PASSWORD", password);
+		p.setProperty("HOST", "localhost");
+		p.setProperty("PORT", String.valueOf(port()));
+		p.setProperty("HOSTADDRESS", "127.0.0.1");
+		return p;
 	}
 
 	/** An NmsMainApplet hosted on this server, with these parameters. */
