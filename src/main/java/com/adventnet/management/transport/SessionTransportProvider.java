@@ -14,11 +14,5 @@ public interface SessionTransportProvider {
 
 	public Object read() throws TransportException;
 
-	public int getPort();
-
 	public InetAddress getAddress();
-
-	public String getHostName();
-
-	public int setSoTimeout(int timeout) throws TransportException;
 }

@@ -15,8 +15,6 @@ public class TcpClientTransportImpl implements TransportProvider {
 
 	private int portNumber = -1;
 
-	private Socket socket = null;
-
 	public TcpClientTransportImpl() {
 	}
 
@@ -38,25 +36,12 @@ public class TcpClientTransportImpl implements TransportProvider {
 	}
 
 	public SessionTransportProvider open(String[] args) throws TransportException {
+		Socket socket;
 		try {
 			socket = new Socket(hostName, portNumber);
 		} catch (Exception ex) {
 			throw new TransportException(ex.getMessage());
 		}
 		return new TcpSessionTransportImpl(socket);
-	}
-
-	public void close() throws TransportException {
-		try {
-			if (socket != null) {
-				socket.close();
-				socket = null;
-			}
-		} catch (Exception ex) {
-			throw new TransportException(ex.getMessage());
-		}
-	}
-
-	public void setLogInterface(LogInterface logInterface) {
 	}
 }

@@ -70,7 +70,4 @@ public class TcpServerTransportImpl implements TransportProvider {
 			throw new TransportException(e.getMessage());
 		}
 	}
-
-	public void setLogInterface(LogInterface logInterface) {
-	}
 }

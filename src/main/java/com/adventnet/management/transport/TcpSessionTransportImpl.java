@@ -7,7 +7,6 @@ import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.net.InetAddress;
 import java.net.Socket;
-import java.net.SocketException;
 
 /**
  * A session over a TCP socket. Each frame is its length (writeInt) followed by its bytes.
@@ -74,24 +73,7 @@ public class TcpSessionTransportImpl implements SessionTransportProvider {
 		}
 	}
 
-	public int getPort() {
-		return socket.getLocalPort();
-	}
-
 	public InetAddress getAddress() {
 		return socket.getInetAddress();
-	}
-
-	public String getHostName() {
-		return socket.getInetAddress().getHostName();
-	}
-
-	public int setSoTimeout(int timeout) throws TransportException {
-		try {
-			socket.setSoTimeout(timeout);
-			return 0;
-		} catch (SocketException e) {
-			throw new TransportException("Exception while setting socket timeout : " + e.toString());
-		}
 	}
 }

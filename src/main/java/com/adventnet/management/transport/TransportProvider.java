@@ -8,8 +8,4 @@ public interface TransportProvider {
 	public void init(Object[] args) throws TransportException;
 
 	public Object open(String[] args) throws TransportException;
-
-	public void close() throws TransportException;
-
-	public void setLogInterface(LogInterface logInterface);
 }

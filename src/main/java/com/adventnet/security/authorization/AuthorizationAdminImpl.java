@@ -1,6 +1,5 @@
 package com.adventnet.security.authorization;
 
-import com.adventnet.management.i18n.AdventNetResourceBundle;
 import com.adventnet.nms.store.relational.RelationalAPI;
 
 import java.rmi.RemoteException;
@@ -33,9 +32,6 @@ public class AuthorizationAdminImpl extends UnicastRemoteObject implements Autho
 	}
 
 	public void init(Object relapi) throws RemoteException, AuthorizationException {
-		if (!(relapi instanceof RelationalAPI)) {
-			throw new AuthorizationException(AdventNetResourceBundle.getInstance().getString("RelationalAPI"));
-		}
 		authData = new RelationalAuthData();
 		authData.setPersistDataInXML(persistDataInXML);
 		authData.init((RelationalAPI) relapi);

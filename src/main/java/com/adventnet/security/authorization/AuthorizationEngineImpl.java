@@ -1,6 +1,5 @@
 package com.adventnet.security.authorization;
 
-import com.adventnet.management.i18n.AdventNetResourceBundle;
 import com.adventnet.nms.store.relational.RelationalAPI;
 
 import java.rmi.RemoteException;
@@ -17,9 +16,6 @@ public class AuthorizationEngineImpl extends UnicastRemoteObject implements Auth
 	}
 
 	public void init(Object relapi) throws RemoteException, AuthorizationException {
-		if (!(relapi instanceof RelationalAPI)) {
-			throw new AuthorizationException(AdventNetResourceBundle.getInstance().getString("RelationalAPI"));
-		}
 		authData = new RelationalAuthData();
 		authData.init((RelationalAPI) relapi);
 	}

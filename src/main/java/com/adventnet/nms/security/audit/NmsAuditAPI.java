@@ -2,7 +2,6 @@ package com.adventnet.nms.security.audit;
 
 import com.adventnet.nms.store.relational.RelationalAPI;
 import com.adventnet.nms.util.CommonModuleAPI;
-import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.security.audit.AuditAPI;
 import com.adventnet.security.authorization.AuthorizationException;
 import com.adventnet.security.authorization.RelationalAuthAuditAPI;
@@ -24,10 +23,6 @@ public class NmsAuditAPI extends UnicastRemoteObject implements AuditAPI, Common
 
 	public void init(Object relapi) throws RemoteException, AuthorizationException
 	{
-		if(!(relapi instanceof RelationalAPI))
-		{
-			throw new AuthorizationException(NmsUtil.GetString("RelationalAPI"));
-		}
 		authAudit = new RelationalAuthAuditAPI();
 		authAudit.init((RelationalAPI) relapi);
 	}
