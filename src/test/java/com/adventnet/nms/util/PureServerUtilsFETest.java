@@ -86,14 +86,15 @@ class PureServerUtilsFETest {
 	@Test
 	void feLinksToTheBeInItsThreeFormsAndTheBeLogsItReady() throws Exception {
 		int savedBePort = PureServerUtilsFE.be_port;
-		PureServerUtilsBE.serverSocketBE = new MainSocketServerBE(bePort);
+		int port = SecurityServer.freePort();
+		PureServerUtilsBE.serverSocketBE = new MainSocketServerBE(port);
 		Thread be = new Thread(PureServerUtilsBE.serverSocketBE);
 		be.setDaemon(true);
 		be.start();
 		PureServerUtilsFE.initializeClientSocketFE(true);
 		assertTrue(logged("(same JVM)", 1));
 
-		PureServerUtilsFE.be_port = bePort;
+		PureServerUtilsFE.be_port = port;
 		PureServerUtilsFE.initializeClientSocketFE();
 		assertTrue(PureServerUtilsFE.clientSocketFE.connected);
 		PureServerUtilsFE.initializeClientSocketFE("localhost");
