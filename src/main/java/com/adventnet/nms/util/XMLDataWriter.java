@@ -1,5 +1,6 @@
 package com.adventnet.nms.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -24,7 +25,7 @@ import org.w3c.dom.Node;
 public class XMLDataWriter {
 
 	public XMLDataWriter(String fileName, XMLNode root) {
-		try (OutputStream out = new FileOutputStream(fileName)) {
+		try {
 			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 			doc.appendChild(toElement(doc, root));
 			Transformer transformer = TransformerFactory.newInstance().newTransformer();
@@ -32,8 +33,12 @@ public class XMLDataWriter {
 			transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
 			transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 			transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
-			out.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + System.lineSeparator()).getBytes("UTF-8"));
-			transformer.transform(new DOMSource(doc), new StreamResult(out));
+			ByteArrayOutputStream built = new ByteArrayOutputStream();
+			built.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + System.lineSeparator()).getBytes("UTF-8"));
+			transformer.transform(new DOMSource(doc), new StreamResult(built));
+			try (OutputStream out = new FileOutputStream(fileName)) {
+				built.writeTo(out);
+			}
 		} catch (IOException e) {
 			throw new UncheckedIOException("Cannot write " + fileName + ": " + e.getMessage(), e);
 		} catch (Exception e) {

@@ -148,4 +148,14 @@ class SecurityXMLParserTest {
 		String missing = dir.resolve("missing.xml").toString();
 		assertThrows(UncheckedIOException.class, () -> p.createUser("carol", "pw", "Users", missing));
 	}
+
+	@Test
+	void aDocumentThatCannotBeBuiltLeavesTheFileAsItWas() throws Exception {
+		Path file = Files.copy(Path.of(CONF), dir.resolve("securitydbData.xml"));
+		byte[] before = Files.readAllBytes(file);
+		SecurityXMLParser p = new SecurityXMLParser();
+		assertThrows(IllegalStateException.class, () -> p.createUser("carol", null, "Users", file.toString()));
+		assertThrows(IllegalStateException.class, () -> p.assignUserToGroup("alice", null, file.toString()));
+		assertArrayEquals(before, Files.readAllBytes(file));
+	}
 }
