@@ -213,18 +213,19 @@ public class WebServer {
 	}
 
 	private static String changePassword(HttpExchange ex) throws Exception {
-		if ("true".equals(ex.getRequestHeaders().getFirst("resetPassword"))) {
-			return "failure";
-		}
 		String userName = ex.getRequestHeaders().getFirst("userName");
 		String curPassword = header(ex, "curPassword");
 		String newPassword = header(ex, "newPassword");
 		String age = ex.getRequestHeaders().getFirst("passwordAge");
+		boolean reset = "true".equals(ex.getRequestHeaders().getFirst("resetPassword"));
 		AuthorizationAdmin admin = (AuthorizationAdmin) NmsUtil.getAPI("NmsAuthAdminAPI");
-		if (admin == null || newPassword == null) {
+		if (admin == null || (newPassword == null && !reset)) {
 			return "failure";
 		}
 		try {
+			if (reset) {
+				return admin.resetPassword(userName) ? "success" : "failure";
+			}
 			boolean changed = admin.changePassword(userName, curPassword == null ? null : AuthUtil.decryptString(curPassword, ""),
 					AuthUtil.decryptString(newPassword, ""), age == null || age.trim().length() == 0 ? 0 : Integer.parseInt(age.trim()));
 			return changed ? "success" : "failure";

@@ -115,7 +115,8 @@ public class NmsMainApplet extends JApplet {
 	/**
 	 * Shows the password expiry window to the user of the login. On configure
 	 * the password is changed (the typed one as the current one) and the user
-	 * logs in with the new one; on reuse the user logs in with the old one.
+	 * logs in with the new one; on reuse the password's expiry starts again
+	 * and the user logs in with the old one.
 	 * Answers false when the user cancels.
 	 */
 	private boolean loginAfterExpiry(Properties login) throws ClientConnectionException {
@@ -143,17 +144,20 @@ public class NmsMainApplet extends JApplet {
 		if (choice[0] == null || choice[0].getPropertyName().equals("cancel")) {
 			return false;
 		}
+		Properties given = (Properties) choice[0].getNewValue();
+		Properties change = given;
 		if (choice[0].getPropertyName().equals("configure")) {
-			Properties given = (Properties) choice[0].getNewValue();
-			Properties change = new Properties();
+			change = new Properties();
 			change.setProperty("userName", login.getProperty("USER_NAME"));
 			change.setProperty("curpassword", login.getProperty("PASSWORD"));
 			change.setProperty("password", given.getProperty("password"));
 			change.setProperty("age", given.getProperty("age"));
-			setParameter("jsessionid", NmsClientUtil.sessionId);
-			if (!"success".equals(NmsClientUtil.changeTheGivenPassword(change))) {
-				throw new ClientConnectionException(NmsClientUtil.GetString("webclient.admin.currentpassword.failure"));
-			}
+		}
+		setParameter("jsessionid", NmsClientUtil.sessionId);
+		if (!"success".equals(NmsClientUtil.changeTheGivenPassword(change))) {
+			throw new ClientConnectionException(NmsClientUtil.GetString("webclient.admin.currentpassword.failure"));
+		}
+		if (choice[0].getPropertyName().equals("configure")) {
 			login.setProperty("PASSWORD", given.getProperty("password"));
 		}
 		NmsClientUtil.authenticateUser(login);

@@ -14,4 +14,7 @@ public interface AuthorizationAdmin extends Remote {
 	public boolean changePassword(String userName, String oldPassword,
 			String newPassword, int passwordAge) throws RemoteException,
 			AuthorizationException;
+
+	public boolean resetPassword(String userName) throws RemoteException,
+			AuthorizationException;
 }

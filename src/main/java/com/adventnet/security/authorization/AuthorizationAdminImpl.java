@@ -72,12 +72,36 @@ public class AuthorizationAdminImpl extends UnicastRemoteObject implements Autho
 		authData.updateXML();
 	}
 
-	/** Changes the password after checking the old one, sets its age in days and enables the account. */
+	/**
+	 * Changes the password after checking the old one, sets its age in days and
+	 * enables an account whose password had expired or was new.
+	 */
 	public boolean changePassword(String userName, String oldPassword, String newPassword, int passwordAge)
 			throws RemoteException, AuthorizationException {
 		boolean changed = authData.changePass(userName, oldPassword, newPassword);
 		authData.setPasswdAge(userName, "NULL", passwordAge);
-		authData.setUserStatus(userName, "enabled", "NULL");
+		enableAfterPasswordChange(userName);
 		return changed;
+	}
+
+	/**
+	 * Keeps the password and starts its expiry again from the age it has.
+	 * Answers false for an unknown user.
+	 */
+	public boolean resetPassword(String userName) throws RemoteException, AuthorizationException {
+		if (!authData.isUserNamePresent(userName)) {
+			return false;
+		}
+		Integer age = (Integer) authData.getAllAttributes(userName, "NULL").get("passwdage");
+		authData.setPasswdAge(userName, "NULL", age.intValue());
+		enableAfterPasswordChange(userName);
+		return true;
+	}
+
+	private void enableAfterPasswordChange(String userName) throws AuthorizationException {
+		String status = authData.getUserStatus(userName, "NULL");
+		if ("passwordExpired".equals(status) || "new".equals(status)) {
+			authData.setUserStatus(userName, "enabled", "NULL");
+		}
 	}
 }

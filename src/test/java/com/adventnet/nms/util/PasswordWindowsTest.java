@@ -301,9 +301,9 @@ class PasswordWindowsTest {
 		client(null);
 		web.feServer();
 		web.passwords.put("root", "root");
-		web.expired.add("root");
 		try {
 			for (String choice : new String[] {"Cancel", "Reuse", "Configure"}) {
+				web.expired.add("root");
 				NmsMainApplet applet = web.applet("USER_NAME", "root", "PASSWORD", "root", "LANGUAGE", "en", "COUNTRY", "US",
 						"CLIENT_SERVER", "TCP", "ALLOW_PASSWORD_REUSE", "true", "PASSWD_MIN_LENGTH", "6");
 				Thread init = new Thread(applet::init);
@@ -316,20 +316,18 @@ class PasswordWindowsTest {
 				}
 				init.join(20000);
 				assertFalse(d.isDisplayable());
-				JDialog error = NmsClientUtilTest.errorShown("User's password is expired");
-				assertEquals(choice.equals("Reuse"), error != null, "the old password is still expired");
-				if (error != null) {
-					error.dispose();
-				}
 				assertEquals(choice.equals("Configure") ? "secret1" : "root", web.passwords.get("root"));
-				assertEquals(choice.equals("Configure"), applet.getNmsMainFrame() != null, "logged in");
-				if (applet.getNmsMainFrame() != null) {
+				assertEquals(choice.equals("Cancel"), web.expired.contains("root"), "reuse starts the expiry again");
+				assertEquals(!choice.equals("Cancel"), applet.getNmsMainFrame() != null, "logged in");
+				if (choice.equals("Configure")) {
 					assertEquals(NmsClientUtil.sessionId, applet.getParameter("jsessionid"));
 					JMenuItem item = applet.getNmsMainFrame().getJMenuBar().getMenu(1).getItem(0);
 					assertEquals("Change Password", item.getText(), "the item of conf/NmsMenus.xml");
 					drive(item::doClick);
 					assertEquals(List.of("The password has been changed."), change(showing(PasswordConfigurator.class), "secret1", "secret2", "secret2", "30"));
 					assertEquals("secret2", web.passwords.get("root"));
+				}
+				if (applet.getNmsMainFrame() != null) {
 					applet.getNmsMainFrame().dispatchEvent(new WindowEvent(applet.getNmsMainFrame(), WindowEvent.WINDOW_CLOSING));
 				}
 			}

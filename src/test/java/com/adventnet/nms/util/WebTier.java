@@ -147,6 +147,8 @@ class WebTier implements AppletStub, AppletContext, BeforeAllCallback, AfterAllC
 				boolean ok = password != null && (challenge == null ? password.equals(lastDigest)
 						: AuthUtil.getChallengeKey(user, password, challenge).equals(lastDigest));
 				answer = !ok ? "Invalid user name or password" : expired.contains(user) ? "User's password is expired" : "Success";
+			} else if (servlet.endsWith(".ChangePasswordServlet") && ex.getRequestHeaders().containsKey("resetPassword")) {
+				answer = expired.remove(user) ? "success" : "failure";
 			} else if (servlet.endsWith(".ChangePasswordServlet")) {
 				String cur = AuthUtil.decryptString(URLDecoder.decode(ex.getRequestHeaders().getFirst("curPassword"), "UTF-8"), "");
 				String pwd = AuthUtil.decryptString(URLDecoder.decode(ex.getRequestHeaders().getFirst("newPassword"), "UTF-8"), "");

@@ -12,6 +12,7 @@ import com.adventnet.nms.util.CommonModuleAPI;
 import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.security.AuthUtil;
 import com.adventnet.security.audit.AuditAPI;
+import com.adventnet.security.authentication.AuthenticationException;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -148,6 +149,50 @@ public class NmsAuthManagerTest {
 			assertEquals(30, server.query("select PASSWORDAGE from UserConfTable where USERNAME='guest'"));
 			assertTrue(login("guest", "secret"));
 			assertFalse(login("guest", "guest"));
+
+			NmsAuthenticationAPI api = new NmsAuthenticationAPI("3");
+			try {
+				api.init(NmsUtil.relapi);
+				assertFalse(SecurityServer.login(api, "guest", "x"));
+				assertFalse(SecurityServer.login(api, "guest", "x"));
+				assertThrows(AuthenticationException.class, () -> SecurityServer.login(api, "guest", "x"));
+				assertTrue(admin.changePassword("guest", "secret", "other", 0));
+				assertEquals("loginFailed", server.status("guest"));
+				assertEquals(2, assertThrows(AuthenticationException.class, () -> SecurityServer.login(api, "guest", "other")).getErrorCode());
+			} finally {
+				UnicastRemoteObject.unexportObject(api, true);
+			}
+			for (String status : new String[] {"disabled", "userExpired", "new"}) {
+				server.update("update UserConfTable set STATUS=? where USERNAME='guest'", status);
+				admin.changePassword("guest", "other", "other", 0);
+				assertEquals(status.equals("new") ? "enabled" : status, server.status("guest"));
+			}
+		} finally {
+			module.shutDown();
+		}
+	}
+
+	@Test
+	void resetKeepsThePasswordAndStartsItsExpiryAgain() throws Exception {
+		startModule();
+		try {
+			AuthorizationAdmin admin = (AuthorizationAdmin) server.registry.lookup("NmsAuthAdminAPI");
+			server.update("update UserConfTable set STATUS='passwordExpired', PASSWORDAGE=30, PASSWORDEXPIRYTIME=? where USERNAME='guest'",
+					System.currentTimeMillis() - 1000);
+			Object hash = server.query("select PASSWORD from UserPasswordTable where USERNAME='guest'");
+			assertTrue(admin.resetPassword("guest"));
+			assertEquals("enabled", server.status("guest"));
+			assertEquals(hash, server.query("select PASSWORD from UserPasswordTable where USERNAME='guest'"));
+			long expiry = ((Number) server.query("select PASSWORDEXPIRYTIME from UserConfTable where USERNAME='guest'")).longValue();
+			assertTrue(expiry > System.currentTimeMillis() + 29L * 24 * 60 * 60 * 1000, String.valueOf(expiry));
+			assertTrue(login("guest", "guest"));
+			assertTrue(Files.readString(xml()).contains("passwordexpirytime=\"" + expiry + "\""));
+
+			server.update("update UserConfTable set STATUS='disabled', PASSWORDAGE=0 where USERNAME='guest'");
+			assertTrue(admin.resetPassword("guest"));
+			assertEquals("disabled", server.status("guest"));
+			assertEquals(0L, ((Number) server.query("select PASSWORDEXPIRYTIME from UserConfTable where USERNAME='guest'")).longValue());
+			assertFalse(admin.resetPassword("nobody"));
 		} finally {
 			module.shutDown();
 		}
