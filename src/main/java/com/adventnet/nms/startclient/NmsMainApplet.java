@@ -8,6 +8,7 @@ import com.adventnet.nms.util.Scheduler;
 import com.adventnet.nms.util.XMLMenu;
 import com.adventnet.snmp.mibs.MibOperations;
 
+import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
@@ -46,6 +47,7 @@ public class NmsMainApplet extends JApplet {
 	 */
 	public void init() {
 		NmsClientUtil.init(this);
+		NmsClientUtil.setScreenSize(Toolkit.getDefaultToolkit().getScreenSize());
 		NmsClientUtil.mibOps = new MibOperations();
 		NmsClientUtil.sessionId = null;
 		try {

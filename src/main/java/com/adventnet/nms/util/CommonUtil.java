@@ -12,7 +12,7 @@ import java.text.SimpleDateFormat;
  */
 public class CommonUtil {
 	/** The date format of the client. */
-	public static DateFormat NmsFormatter = new SimpleDateFormat("MMM dd,yyyy HH:mm:ss");
+	public static DateFormat NmsFormatter = new SimpleDateFormat("MMM dd,yyyy hh:mm:ss a");
 
 	public static InputStream openFile(File file) throws IOException {
 		return new FileInputStream(file);

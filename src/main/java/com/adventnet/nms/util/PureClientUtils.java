@@ -26,6 +26,9 @@ public class PureClientUtils {
 
 	private static final Vector failOverListeners = new Vector();
 
+	/** The tries of a reconnect, as many as GenericSocketClient's first connection makes. */
+	private static final int RECONNECT_TRIES = 10;
+
 	/**
 	 * The text of the key in the client's bundle, com.adventnet.nms.startclient.LoginInfoUI,
 	 * for the applet's RESOURCE_LOCALE; the key itself when there is none.
@@ -55,15 +58,24 @@ public class PureClientUtils {
 	}
 
 	/**
-	 * Opens the generic socket to the server again; on success tells the
-	 * listeners of the type.
+	 * Opens the generic socket to the server again, trying up to RECONNECT_TRIES
+	 * times a second apart; on success tells the listeners of the type.
 	 */
 	public static boolean reEstablishConnection(int type) {
 		GenericSocketClient socket = genericSocket;
 		if (socket == null || NmsClientUtil.applet == null) {
 			return false;
 		}
-		if (!socket.establishConnection(NmsClientUtil.applet)) {
+		boolean connected = socket.establishConnection(NmsClientUtil.applet);
+		for (int i = 1; i < RECONNECT_TRIES && !connected && genericSocket == socket; i++) {
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				return false;
+			}
+			connected = socket.establishConnection(NmsClientUtil.applet);
+		}
+		if (!connected) {
 			return false;
 		}
 		Object[] listeners = failOverListeners.toArray();

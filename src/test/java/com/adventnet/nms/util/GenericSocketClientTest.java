@@ -148,17 +148,20 @@ class GenericSocketClientTest {
 		assertTrue(err.toString().contains("unknown type received NOBODY"));
 		assertTrue(module.got.isEmpty());
 
+		fe.close();
 		session.close();
-		session = assertTimeoutPreemptively(Duration.ofSeconds(20), () -> accept(fe), "the client connects again");
+		Thread.sleep(5000);
+		TcpServerTransportImpl restarted = web.feServer();
+		session = assertTimeoutPreemptively(Duration.ofSeconds(30), () -> accept(restarted), "the client connects again after the restart");
 		assertEquals("re-established 1", module.got.poll(10, TimeUnit.SECONDS));
 		assertTrue(client.isConnected());
 		client.send("MOD", "again".getBytes());
 		assertEquals("MOD:again", received.poll(5, TimeUnit.SECONDS));
 
-		fe.close();
+		restarted.close();
 		session.close();
 		JDialog closeDialog = null;
-		for (int i = 0; i < 100 && closeDialog == null; i++) {
+		for (int i = 0; i < 700 && closeDialog == null; i++) {
 			Thread.sleep(100);
 			closeDialog = NmsClientUtilTest.errorShown("The connection to the server is lost");
 		}

@@ -15,6 +15,8 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.ParseException;
@@ -91,6 +93,15 @@ class NmsClientUtilTest {
 		assertEquals(TimeZone.getDefault().getID(), NmsClientUtil.getUITimeZone().getID());
 		assertEquals("MMM dd,yyyy hh:mm:ss a", ((SimpleDateFormat) NmsClientUtil.NmsFormatter).toPattern());
 		assertTrue(NmsClientUtil.nmsPanelList.isEmpty(), "conf/NmsPanels.conf lists no panel");
+	}
+
+	@Test
+	void withoutDateFormatDatesTakeTheDefaultFormatTheClientNames() throws Exception {
+		URL classes = CommonUtil.class.getProtectionDomain().getCodeSource().getLocation();
+		try (URLClassLoader fresh = new URLClassLoader(new URL[] {classes}, null)) {
+			Object formatter = fresh.loadClass(CommonUtil.class.getName()).getField("NmsFormatter").get(null);
+			assertEquals("MMM dd,yyyy hh:mm:ss a", ((SimpleDateFormat) formatter).toPattern());
+		}
 	}
 
 	@Test

@@ -9,17 +9,24 @@ import com.adventnet.nms.startclient.NmsMainApplet;
 import com.adventnet.nms.startclient.NmsMainFrame;
 import com.adventnet.nms.startnms.MainSocketServerFE;
 
+import java.awt.Dimension;
+import java.awt.Point;
+import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JApplet;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -140,5 +147,29 @@ class NmsMainAppletTest {
 		applet.init();
 		assertEquals(challenges, web.challenges.size(), "no password, no login");
 		assertNull(applet.getNmsMainFrame());
+	}
+
+	@Test
+	void theStartGivesTheScreenSizeSoWindowsAreCentredThenCascaded() throws Exception {
+		NmsClientUtil.screenSize = null;
+		NmsClientUtil.screenCenter = null;
+		for (Window w : Window.getWindows()) {
+			w.dispose();
+		}
+		SwingUtilities.invokeAndWait(() -> { });
+		applet("wrong", "1").init();
+		NmsClientUtilTest.errorShown("Invalid user name or password").dispose();
+		NmsClientUtil.showInfo("first");
+		NmsClientUtil.showInfo("second");
+		List<Point> shown = new ArrayList<>();
+		for (Window w : Window.getWindows()) {
+			if (w instanceof ErrorDialog && w.isShowing()) {
+				shown.add(w.getLocation());
+				w.dispose();
+			}
+		}
+		Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
+		Point centred = new Point(screen.width / 2 - 200, screen.height / 2 - 150);
+		assertEquals(List.of(centred, new Point(centred.x + 20, centred.y + 20)), shown);
 	}
 }
