@@ -154,13 +154,11 @@ public class NmsMainApplet extends JApplet {
 			change.setProperty("curpassword", login.getProperty("PASSWORD"));
 			change.setProperty("password", given.getProperty("password"));
 			change.setProperty("age", given.getProperty("age"));
+			login.setProperty("PASSWORD", given.getProperty("password"));
 		}
 		setParameter("jsessionid", NmsClientUtil.sessionId);
 		if (!"success".equals(NmsClientUtil.changeTheGivenPassword(change))) {
 			throw new ClientConnectionException(NmsClientUtil.GetString("webclient.admin.currentpassword.failure"));
-		}
-		if (choice[0].getPropertyName().equals("configure")) {
-			login.setProperty("PASSWORD", given.getProperty("password"));
 		}
 		NmsClientUtil.authenticateUser(login);
 		return true;
