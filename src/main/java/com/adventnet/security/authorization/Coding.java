@@ -52,7 +52,7 @@ public  class Coding {
 	}
     
 
-    public static String convertToNewBase(String password){
+    public static synchronized String convertToNewBase(String password){
 	try{
 	    cipher.init(Cipher.ENCRYPT_MODE, keyspec);
 	    byte[] plainTextAsBytes = 
@@ -62,11 +62,11 @@ public  class Coding {
 	catch(Exception e){
 	    e.printStackTrace();
 	}
-	return password;
+	throw new IllegalStateException("Encryption failed");
     }
 
     
-    public static String convertFromBase(String encryptedPassword) throws Exception{	
+    public static synchronized String convertFromBase(String encryptedPassword) throws Exception{	
 	try{
 	    cipher.init(Cipher.DECRYPT_MODE, keyspec);
 	    byte[] encryptedPasswordAsBytes = Base64.decode(encryptedPassword);
@@ -77,12 +77,8 @@ public  class Coding {
 	return encryptedPassword;
     }
 
-    private static String bytes2String(byte[] bytes) {
-	StringBuffer stringBuffer = new StringBuffer();
-	for (int i = 0; i < bytes.length; i++) {
-	    stringBuffer.append((char) bytes[i]);
-	}
-	return stringBuffer.toString();
+    private static String bytes2String(byte[] bytes) throws Exception {
+	return new String(bytes, UNICODE_FORMAT);
     }
 
 
@@ -108,7 +104,7 @@ public  class Coding {
 		array[i]=array[i]-28;
 		StringBuffer tempbuff = new StringBuffer();
 		tempbuff = tempbuff.append(array[i]);
-		while (tempbuff.length() != 2)
+		while (tempbuff.length() < 2)
 		    {
 			tempbuff.insert(0,"0");
 		    }
