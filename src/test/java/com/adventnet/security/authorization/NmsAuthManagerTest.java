@@ -20,6 +20,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.rmi.NoSuchObjectException;
 import java.rmi.NotBoundException;
+import java.rmi.Remote;
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
 
@@ -91,8 +92,10 @@ public class NmsAuthManagerTest {
 				assertTrue(server.registry.lookup("NmsAuthEngineAPI") instanceof AuthorizationEngineExt);
 				assertNotNull(NmsUtil.getAPI("NmsAuthEngineAPI"));
 			}
+			Remote admin = (Remote) NmsUtil.getAPI("NmsAuthAdminAPI");
 			module.shutDown();
 			assertThrows(NotBoundException.class, () -> server.registry.lookup("NmsAuthAdminAPI"));
+			assertThrows(NoSuchObjectException.class, () -> UnicastRemoteObject.unexportObject(admin, true));
 		}
 	}
 

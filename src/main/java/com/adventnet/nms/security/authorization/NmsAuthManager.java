@@ -276,9 +276,9 @@ public class NmsAuthManager implements RunProcessInterface
 		}
 		try
 		{
-			// All three share one try, so a failure on auditAPI, which is never set on the
-			// positional path, skips unexporting authAdmin and authEngine.
-			UnicastRemoteObject.unexportObject(auditAPI,true);
+			// auditAPI is never set on the positional path.
+			if(auditAPI != null)
+				UnicastRemoteObject.unexportObject(auditAPI,true);
 			UnicastRemoteObject.unexportObject(authAdmin,true);
 			UnicastRemoteObject.unexportObject(authEngine,true);
 		}
