@@ -1729,15 +1729,13 @@ class RelationalAuthData extends RelationalAuthObject
 			if(!isLeaf) {
 				for(int i = 0; i < parents.size(); i++ ) {
 					psDataWrapper = null;
+					childsCount.removeAllElements();
 					try {
 						psDataWrapper = relapi.fetchPreparedStatement(preparedStmtForCheckForUpdateID);
 						PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
 						psData.setString(1,(String)parents.elementAt(i));
 						rs = relapi.executeQuery( psData );
 						while(rs.next()) {
-							// childsCount is declared outside the parent loop and never cleared. A
-							// zero count from an earlier parent therefore stays in the vector
-							// while later parents are checked.
 							childsCount.addElement(new Integer(rs.getInt(1)));
 						}
 
@@ -2429,7 +2427,7 @@ class RelationalAuthData extends RelationalAuthObject
 		} catch(Exception prepare) {
 			throw new AuthorizationException(prepare.getMessage(),prepare);
 		}finally {
-			// The ResultSet is not passed to close() here, unlike the other queries in this class.
+			close(rs);
 			relapi.returnPreparedStatement(psDataWrapper);							   
 		}
 		return descriptiveName;
