@@ -24,7 +24,7 @@ public class SSLClientTransportImpl implements TransportProvider{
     private SSLSocketFactory m_sslSockFactory ;
     private String enabledCipherSuitesList=null;
     private String[] enabledCipherSuites=null;
-    private String[] protocols=new String[]{"TLSv1"};
+    private String[] protocols=new String[]{"TLSv1.2","TLSv1.3"};
 
     private static final String STR_TRUST_STORE = "javax.net.ssl.trustStore";
     private static final String STR_TRUSTSTORE_PASSWORD="javax.net.ssl.trustStorePassword";
@@ -180,8 +180,9 @@ public class SSLClientTransportImpl implements TransportProvider{
         try {
             m_sslClientSocket=( SSLSocket)m_sslSockFactory.createSocket (m_strHostName, m_nPortNumber);
             
-            System.setProperty("https.protocols", "TLSv1");
+            System.setProperty("https.protocols", "TLSv1.2,TLSv1.3");
             m_sslClientSocket.setEnabledProtocols(this.protocols);
+            if (enabledCipherSuites != null) m_sslClientSocket.setEnabledCipherSuites(enabledCipherSuites);
             setEnabledCipherSuitesinSSL(((SSLSocket) m_sslClientSocket).getEnabledCipherSuites());
             m_sslClientSocket.startHandshake();
         } catch (Exception e) {

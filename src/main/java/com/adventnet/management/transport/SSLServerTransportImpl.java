@@ -34,9 +34,9 @@ public class SSLServerTransportImpl implements TransportProvider {
     private String  enabledCipherSuitesList=null;
     private String[] enabledCipherSuites=null;
     boolean firstTime =true;
-    private String protocols[]={"TLSv1"};
+    private String protocols[]={"TLSv1.2","TLSv1.3"};
 
-    private String protocol="TLSv1";
+    private String protocol="TLS";
 
     public SSLServerTransportImpl() {
     }
@@ -64,7 +64,7 @@ public class SSLServerTransportImpl implements TransportProvider {
 
             String sslProperties=System.getProperty("https.protocols");
             if(sslProperties==null || sslProperties.equals("")){
-                System.setProperty("https.protocols","TLSv1");
+                System.setProperty("https.protocols","TLSv1.2,TLSv1.3");
             }else{
                 String sProperties=sslProperties.trim();
                 StringTokenizer st2=new StringTokenizer(sProperties,",");
@@ -179,7 +179,7 @@ public class SSLServerTransportImpl implements TransportProvider {
                 sslContext=SSLContext.getInstance(protocol);
             }            
 
-            ks.load(new FileInputStream(this.m_strKeyStore), this.m_strTrustStorePassword.toCharArray());
+            ks.load(new FileInputStream(this.m_strKeyStore), this.m_strKeyStorePassword.toCharArray());
             kmf.init(ks, this.m_strKeyStorePassword.toCharArray());
 
             sslContext.init(kmf.getKeyManagers(), null, null);

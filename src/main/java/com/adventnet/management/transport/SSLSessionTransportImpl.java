@@ -101,6 +101,7 @@ public class SSLSessionTransportImpl implements SessionTransportProvider {
                  data=new byte[length];
                  m_dinStream.readFully(data,0,length);
             } else {
+                m_dinStream.skipBytes(length);
                 try{
                     String msg = NmsUtil.GetString("maxPacketSize.exceeded.message");
                     msg = MessageFormat.format(msg , new String[]{Integer.toString(maxPacketSize) , m_sslSocket.getInetAddress().getHostAddress()});

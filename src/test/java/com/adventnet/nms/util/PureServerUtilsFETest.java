@@ -199,18 +199,23 @@ class PureServerUtilsFETest {
 
 	@Test
 	void feServersOnSslAndTcpTakeClientsWhosePdusAreRead(@TempDir Path home) throws Exception {
-		String port = transports();
+		String port = transports("<ARGUMENT>storepass</ARGUMENT>\n    <ARGUMENT>conf/server.keystore", "<ARGUMENT>trustpass</ARGUMENT>\n    <ARGUMENT>conf/server.keystore");
 		NmsMainFE.proto = "SSL";
 		PureServerUtilsFE.initializeServerSocketFE("SSL");
-		assertEquals("SSL", NmsMainFE.proto);
+		assertEquals("SSL", NmsMainFE.proto, "the key store is opened with its own password");
 		String userHome = System.getProperty("user.home");
 		System.setProperty("user.home", home.toString());
 		try {
-			SessionTransportProvider session = connect(new SSLClientTransportImpl(), web.applet(), port, "50", "html",
-					"NMS_FE_Port.html", "false", "conf/server.truststore", "storepass", "conf/server.keystore", "storepass");
+			SSLClientTransportImpl client = new SSLClientTransportImpl();
+			SessionTransportProvider session = connect(client, web.applet(), port, "50", "html", "NMS_FE_Port.html", "false",
+					"conf/server.truststore", "storepass", "conf/server.keystore", "storepass", "TLS_AES_128_GCM_SHA256");
 			assertTrue(Files.exists(home.resolve("server.truststore")), "the trust store from the code base");
+			assertArrayEquals(new String[] {"TLS_AES_128_GCM_SHA256"}, client.getEnabledCipherSuitesinSSL());
 			send(session, "SSL_MODULE", 5);
 			assertTrue(logged("MainSocketServerFE : PDU SSL_MODULE of 5 bytes", 1));
+			send(session, "SSL_TOO_BIG", 60000000);
+			send(session, "SSL_AFTER_TOO_BIG", 2);
+			assertTrue(logged("MainSocketServerFE : PDU SSL_AFTER_TOO_BIG of 2 bytes", 1), "the PDU after one too big");
 			session.close();
 		} finally {
 			System.setProperty("user.home", userHome);
