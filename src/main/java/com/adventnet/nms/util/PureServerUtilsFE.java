@@ -93,10 +93,10 @@ public class PureServerUtilsFE {
 	String portNum;
         try {
             // getTransportClass already reads the arguments for proto. The extra read on the next
-            // line rebuilds args again, possibly for TCP if the fallback changed NmsMainFE.proto.
+            // line rebuilds args again, for TCP if the fallback changed NmsMainFE.proto.
             Class tclass=getTransportClass(proto);
 
-            readTransPortClassArguments(proto);
+            readTransPortClassArguments("TCP".equals(NmsMainFE.proto) ? "TCP" : proto);
 
             serverSocketFE =new MainSocketServerFE(tclass,args,false);
 

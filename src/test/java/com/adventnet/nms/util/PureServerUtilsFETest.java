@@ -241,7 +241,8 @@ class PureServerUtilsFETest {
 	@Test
 	void feServersThatCannotBeSetUpFallBackToTcpServersThatTakeClients() throws Exception {
 		String[][] failures = {{"conf/server.keystore", "conf/missing.keystore"},
-				{"com.adventnet.management.transport.SSLServerTransportImpl", "no.such.ServerTransport"}};
+				{"com.adventnet.management.transport.SSLServerTransportImpl", "no.such.ServerTransport",
+						"NMS_FE_Port.html</ARGUMENT>\n    <ARGUMENT>false</ARGUMENT>\n    <ARGUMENT>conf", "SSL_Port.html</ARGUMENT>\n    <ARGUMENT>false</ARGUMENT>\n    <ARGUMENT>conf"}};
 		for (int i = 0; i < failures.length; i++) {
 			NmsMainFE.proto = "SSL";
 			transports(failures[i]);
