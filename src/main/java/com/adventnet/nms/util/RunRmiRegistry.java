@@ -65,9 +65,8 @@ public class RunRmiRegistry  extends RunExeModule {
             } catch (Exception e) {
                 System.err.println(" Error while starting RMI registry.");
                 e.printStackTrace();
+                return;
             }
-            // Marked initialized even when creating the registry threw. Only a stack trace records
-            // the failure.
             initialized = true;
             NmsLogMgr.MISCUSER.log(NmsUtil.GetString("RunRmiRegistry module Initialized in the same JVM"),1);
             return;

@@ -47,6 +47,15 @@ class RunRmiRegistryTest {
 	}
 
 	@Test
+	void registryThatCannotBeCreatedLeavesTheModuleUninitialized() throws Exception {
+		SecurityServer.parameters(root, "REGISTRY_PORT " + SecurityServer.freePort() + "\nSECURE_RMI true\nSSLSOCKETFACTORY java.lang.Object\n");
+		System.setProperty("javax.net.ssl.trustStore", "conf/server.truststore");
+		RunRmiRegistry module = new RunRmiRegistry();
+		assertTrue(Printed.by(() -> module.callMain(new String[0])).err.contains("Error while starting RMI registry."));
+		assertFalse(module.isInitialized());
+	}
+
+	@Test
 	void busyPortRunsTheRmiregistryProgram() throws Exception {
 		try (ServerSocket busy = new ServerSocket(0)) {
 			SecurityServer.parameters(root, "REGISTRY_PORT " + busy.getLocalPort() + "\n");
