@@ -63,11 +63,13 @@ public class CheckWebServerConnection {
         while ((inputStr = in.readLine()) != null  ) { // Loop 2
 
           if(inputStr.indexOf("Successfully") != -1) {  // No I18N
+            in.close();
             return;
           }
         } // End of Loop 2
         // Reached when the stream ends without the marker. Any readable response is treated as a
         // server that is up.
+        in.close();
         return;
       }
       catch (MalformedURLException ex) {
