@@ -95,8 +95,9 @@ public class AuthenticationAPIImpl extends UnicastRemoteObject implements
 	 * digest or key using this challenge. For that use the getChallengeKey()
 	 * method and pass it to the verifyCredentials method.
 	 */
-	public String getChallenge(String userName, Properties userprop)
+	public synchronized String getChallenge(String userName, Properties userprop)
 			throws RemoteException, AuthenticationException {
+		clientProp = null;
 		passwds = relAuthenAPI.getUserAndPasswords(userName);
 
 		if (userName == null) {
@@ -386,9 +387,10 @@ public class AuthenticationAPIImpl extends UnicastRemoteObject implements
 	Properties ticketProp = null;
 
 	// Records the ticket's user properties, then verifies the ticket's key
-	public boolean verifyCredentials(String userName, AuthenticationTicket ticket)
+	public synchronized boolean verifyCredentials(String userName, AuthenticationTicket ticket)
 			throws RemoteException, AuthenticationException {
 
+		clientProp = null;
 		String key = null;
 		if (ticket != null) {
 			key = ticket.getKey();

@@ -125,6 +125,25 @@ class PureServerUtilsFETest {
 	}
 
 	@Test
+	void aFailedLoginReportsItsOwnClientAndNoEarlierOne() throws Exception {
+		ByteArrayOutputStream failures = new ByteArrayOutputStream();
+		NmsLogMgr savedErr = NmsLogMgr.MISCERR;
+		NmsLogMgr.MISCERR = new NmsLogMgr("MISCERR", new PrintStream(failures, true));
+		try {
+			Properties client = new Properties();
+			client.setProperty("hostname", "10.0.0.1");
+			assertFalse(PureServerUtilsFE.isPasswordCorrect("root", "guest", client));
+			assertTrue(failures.toString().contains("CLIENT_IPADDRESS=10.0.0.1"), failures.toString());
+			failures.reset();
+			assertFalse(PureServerUtilsFE.isPasswordCorrect("guest", "root", new Properties()));
+			assertTrue(failures.toString().contains("USER_NAME=guest"), failures.toString());
+			assertFalse(failures.toString().contains("10.0.0.1"), failures.toString());
+		} finally {
+			NmsLogMgr.MISCERR = savedErr;
+		}
+	}
+
+	@Test
 	void lookupBEAPIAsksRMIAccessAPIInSecureModeAndTheRegistryOtherwise() throws Exception {
 		GenericBEAPI api = GenericBEAPIImpl.getInstance();
 		NmsUtil.setAPI("GenericBEAPI", (CommonModuleAPI) api);
