@@ -1315,11 +1315,8 @@ public class SecurityXMLParser {
 
             if((groups.size()== 0) || (deleteOperations != null) || operations == null){
 
-            group = xmlDoc.createElement(Data);
-            groupNode.appendChild(group);
-            ((Element) group).setAttribute("username", userName);
-            ((Element) group).setAttribute("groupname", "default "+userName+ " Group");
-            groups.add("default "+userName+" Group");
+            groups = new Vector(groups);
+            groups.insertElementAt("default "+userName+" Group", 0);
             }
             for (int i = 0; i < groups.size(); i++) {
                 group = xmlDoc.createElement(Data);
@@ -1356,7 +1353,7 @@ public class SecurityXMLParser {
                         }
                     }
                 }
-                if(!(groupsVector.contains("default "+userName+" Group"))){
+                if(!(groupsVector.contains("default "+userName+" Group") || groups.contains("default "+userName+" Group"))){
 
                     group = xmlDoc.createElement(Data);
                     groupNode.appendChild(group);

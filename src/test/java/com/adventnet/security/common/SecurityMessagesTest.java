@@ -81,8 +81,13 @@ class SecurityMessagesTest {
 
 	@Test
 	void users() throws Exception {
-		Hashtable plain = p.getUserInfoToAdd(p.addOrModifyUser("bob", "pw", vec("Users"), table(), null, null));
-		assertEquals(vec("pw", "default bob Group", "Users", "default bob Group"), plain.get("bob"));
+		Vector groups = vec("Users");
+		Hashtable plain = p.getUserInfoToAdd(p.addOrModifyUser("bob", "pw", groups, table(), null, null));
+		assertEquals(vec("pw", "default bob Group", "Users"), plain.get("bob"));
+		assertEquals(vec("Users"), groups);
+		assertEquals(vec(Map.of("bob", vec("pw", "default bob Group")),
+				vec(Map.of("default bob Group", "default bob View"), Map.of("default bob View", Map.of("Backup", "1")))),
+				p.getUserInfoToAddUserOper(p.addOrModifyUser("bob", "pw", vec(), table("Backup", "1"), null, null)));
 
 		assertEquals(vec(Map.of("bob", vec("pw", "Users", "default bob Group")),
 				vec(Map.of("default bob Group", "default bob View"), Map.of("default bob View", Map.of("Backup", "1")))),
@@ -103,7 +108,7 @@ class SecurityMessagesTest {
 		p.parseFile(SecurityXMLParserTest.CONF);
 		Hashtable removal = p.getUserInfoToAdd(p.addOrModifyUser("root", null, vec("Admin"), null,
 				table("Configuration", "1"), null));
-		assertEquals(vec("", "default root Group", "Admin", "default root Group", Map.of("Configuration", "1")),
+		assertEquals(vec("", "default root Group", "Admin", Map.of("Configuration", "1")),
 				removal.get("root"));
 
 		long before = System.currentTimeMillis();
