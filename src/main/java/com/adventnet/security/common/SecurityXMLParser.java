@@ -121,8 +121,10 @@ public class SecurityXMLParser {
             buffer.append(", at line " + err.getLineNumber());
             buffer.append("\n   " + err.getMessage());
             System.err.println(AdventNetResourceBundle.getInstance().getString(buffer.toString()));
+            throw err;
         } catch (Exception ex) {
             System.err.println(AdventNetResourceBundle.getInstance().getString("SecurityXMLParser : Exception in parseFile ") + ex);
+            throw ex;
         }
     }
 
@@ -400,7 +402,7 @@ public class SecurityXMLParser {
         xmlDoc = docBuilder.newDocument();
         Node child = null;
         Element auth = xmlDoc.createElement(Auth);
-        if (groupName == null && table == null)
+        if (groupName == null || table == null)
             return null;
         Element view = null;
         Element group = null;
@@ -1376,7 +1378,7 @@ public class SecurityXMLParser {
                 }
             }
         }
-        if (deleteOperations != null) {
+        if (deleteOperations != null && rootAuth != null) {
             for (Enumeration operEnum = deleteOperations.keys(); operEnum.hasMoreElements();) {
                 String operationName = (String) operEnum.nextElement();
                 String operType = (String) deleteOperations.get(operationName);
@@ -2687,6 +2689,7 @@ public class SecurityXMLParser {
             }
             if (isElement == true && isRedundant (parent, child, operTree)) {
                 rootOper.removeChild (operationNode);
+                i--;
             }
         }
         return rootOper;
