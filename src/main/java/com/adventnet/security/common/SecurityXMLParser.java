@@ -121,8 +121,10 @@ public class SecurityXMLParser {
             buffer.append(", at line " + err.getLineNumber());
             buffer.append("\n   " + err.getMessage());
             System.err.println(AdventNetResourceBundle.getInstance().getString(buffer.toString()));
+            throw err;
         } catch (Exception ex) {
             System.err.println(AdventNetResourceBundle.getInstance().getString("SecurityXMLParser : Exception in parseFile ") + ex);
+            throw ex;
         }
     }
 
@@ -400,7 +402,7 @@ public class SecurityXMLParser {
         xmlDoc = docBuilder.newDocument();
         Node child = null;
         Element auth = xmlDoc.createElement(Auth);
-        if (groupName == null && table == null)
+        if (groupName == null || table == null)
             return null;
         Element view = null;
         Element group = null;
@@ -1315,11 +1317,8 @@ public class SecurityXMLParser {
 
             if((groups.size()== 0) || (deleteOperations != null) || operations == null){
 
-            group = xmlDoc.createElement(Data);
-            groupNode.appendChild(group);
-            ((Element) group).setAttribute("username", userName);
-            ((Element) group).setAttribute("groupname", "default "+userName+ " Group");
-            groups.add("default "+userName+" Group");
+            groups = new Vector(groups);
+            groups.insertElementAt("default "+userName+" Group", 0);
             }
             for (int i = 0; i < groups.size(); i++) {
                 group = xmlDoc.createElement(Data);
@@ -1356,7 +1355,7 @@ public class SecurityXMLParser {
                         }
                     }
                 }
-                if(!(groupsVector.contains("default "+userName+" Group"))){
+                if(!(groupsVector.contains("default "+userName+" Group") || groups.contains("default "+userName+" Group"))){
 
                     group = xmlDoc.createElement(Data);
                     groupNode.appendChild(group);
@@ -1379,7 +1378,7 @@ public class SecurityXMLParser {
                 }
             }
         }
-        if (deleteOperations != null) {
+        if (deleteOperations != null && rootAuth != null) {
             for (Enumeration operEnum = deleteOperations.keys(); operEnum.hasMoreElements();) {
                 String operationName = (String) operEnum.nextElement();
                 String operType = (String) deleteOperations.get(operationName);
@@ -2690,6 +2689,7 @@ public class SecurityXMLParser {
             }
             if (isElement == true && isRedundant (parent, child, operTree)) {
                 rootOper.removeChild (operationNode);
+                i--;
             }
         }
         return rootOper;
