@@ -292,6 +292,7 @@ public class GenericSocketClient implements Runnable {
         }
         // handler is cleared even if closing it threw.
         handler = null;
+        alreadyClosed = true;
     }
 
     private void deRegisterAllConnections() {
@@ -346,8 +347,8 @@ public class GenericSocketClient implements Runnable {
         }
 
         public void run() {
-            // This thread never ends. It only skips sending while disconnected.
-            while(true) {
+            // This thread ends once the client is closed. It only skips sending while disconnected.
+            while(!alreadyClosed) {
                 if(connected) {
                     // The two-argument send is used, so keep-alives are queued like other data
                     // while caching is on.
@@ -377,7 +378,7 @@ public class GenericSocketClient implements Runnable {
 
     /**
      * Replays use the three-argument send, which ignores the caching flag. A replay that fails is
-     * queued again by send's error path.
+     * queued again by send's error path, and what is left of its queue is kept after it.
      */
     public void processTheCachedRequests() {
         Enumeration keys = moduleIdVsCachedRequests.keys();
@@ -387,8 +388,14 @@ public class GenericSocketClient implements Runnable {
             uidString = (String) keys.nextElement();
             dataVector = (Vector) moduleIdVsCachedRequests.remove(uidString);
             if (dataVector != null) {
-                while (dataVector.size() > 0) {
+                while (dataVector.size() > 0 && connected) {
                     send(uidString, "0", (byte[]) dataVector.remove(0)); // NO I18N
+                }
+                if (dataVector.size() > 0) {
+                    Vector failed = (Vector) moduleIdVsCachedRequests.put(uidString, dataVector);
+                    if (failed != null) {
+                        dataVector.addAll(0, failed);
+                    }
                 }
             }
         }
@@ -519,7 +526,7 @@ public class GenericSocketClient implements Runnable {
         catch (Exception exp) {
             exp.printStackTrace();
              //Handle truststore unavalable
-            if((exp instanceof TransportException) && ((exp.getMessage()).endsWith("TRUSTOREUNAVAILABLE")))
+            if((exp instanceof TransportException) && (exp.getMessage() != null) && ((exp.getMessage()).endsWith("TRUSTOREUNAVAILABLE")))
             {
 				JOptionPane.showMessageDialog(null,NmsClientUtil.GetString("Truststore file not available"), NmsClientUtil.GetString("Error"), JOptionPane.ERROR_MESSAGE);
 				System.exit(0);

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.adventnet.management.transport.SessionTransportProvider;
 import com.adventnet.management.transport.TcpServerTransportImpl;
+import com.adventnet.management.transport.TransportException;
+import com.adventnet.management.transport.TransportProvider;
 import com.adventnet.nms.client.GenericSocketClient;
 import com.adventnet.nms.failover.FailOverListener;
 import com.adventnet.nms.protocol.NmsPDU;
@@ -11,6 +13,7 @@ import com.adventnet.nms.startclient.SocketConnection;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -168,5 +171,38 @@ class GenericSocketClientTest {
 		assertNotNull(closeDialog, "the close dialog, as the server is gone");
 		closeDialog.dispose();
 		assertFalse(client.isConnected());
+	}
+
+	/** A client transport that opens, but whose every write fails. */
+	public static class Broken implements TransportProvider {
+		public void init(Object[] args) { }
+
+		public Object open(String[] args) {
+			return new SessionTransportProvider() {
+				public int open(String[] a) { return 0; }
+				public int close() { return 0; }
+				public int write(byte[] data, int length) throws TransportException { throw new TransportException("broken"); }
+				public Object read() { return null; }
+				public InetAddress getAddress() { return null; }
+			};
+		}
+	}
+
+	@Test
+	void aFailedReplayKeepsWhatIsLeftQueued() throws Exception {
+		WebTier.assumeDisplay();
+		web = new WebTier();
+		NmsClientUtil.applet = web.applet("CLIENT_SERVER", "TCP", "CLIENT_CLASS_NAME", Broken.class.getName());
+		GenericSocketClient client = new GenericSocketClient(NmsClientUtil.applet);
+		assertTrue(client.isConnected());
+		client.setCachingState(true);
+		client.send("MOD", "a".getBytes());
+		client.send("MOD", "b".getBytes());
+		client.send("OTHER", "x".getBytes());
+		client.setCachingState(false);
+		client.processTheCachedRequests();
+		assertFalse(client.isConnected());
+		assertEquals(List.of("a", "b"), texts(client.getCachedRequests("MOD")));
+		assertEquals(List.of("x"), texts(client.getCachedRequests("OTHER")));
 	}
 }
