@@ -259,7 +259,7 @@ public class NmsClientUtil extends CommonUtil
 			language  =newApplet.getParameter("LANGUAGE");
 			country   = newApplet.getParameter("COUNTRY");
 		}
-		if(newApplet instanceof NmsMainApplet)
+		if(newApplet instanceof NmsMainApplet && locale != null)
 		{
 			((NmsMainApplet)newApplet).setParameter("RESOURCE_LOCALE",locale.toString());
 		}
@@ -518,7 +518,7 @@ public class NmsClientUtil extends CommonUtil
 	// Computes the difference between the local Jan 1, 1998 and the given one
 	static void adjustDate(){
 
-		if ( jan1_98 == null ) return;
+		if ( jan1_98 == null || jan1_98.equals("") ) return;
 
 		Calendar cal = Calendar.getInstance();
 
@@ -1196,6 +1196,7 @@ public class NmsClientUtil extends CommonUtil
 						st = br.readLine();
 					}
 				}
+				br.close();
 				
 			}
 			catch(IOException ioex)
@@ -1688,10 +1689,10 @@ public class NmsClientUtil extends CommonUtil
 			String location = source;
 			if(location.startsWith(docBase)){
 				location = location.substring(docBase.length());
-				if ( !getClientType().equalsIgnoreCase("javawebstart"))
+				if ( !"javawebstart".equalsIgnoreCase(getClientType()))
 				{
 					File tmpFile = new File("images/"+location);
-					if(tmpFile.exists()) source=""+tmpFile.getAbsolutePath();
+					if(tmpFile.exists()) source=""+tmpFile.toURI();
 				}
 			}
 		}
@@ -2127,10 +2128,11 @@ public class NmsClientUtil extends CommonUtil
 
 	public static int readPortFromFile(String url)
 	{
+		DataInputStream data = null;
 		try
 		{
 			URL sites = new URL(url);
-			DataInputStream data = new DataInputStream(sites.openStream());
+			data = new DataInputStream(sites.openStream());
 			String name = data.readUTF();
 			String value = data.readUTF();
 			int port = (Integer.parseInt(value));
@@ -2139,6 +2141,17 @@ public class NmsClientUtil extends CommonUtil
 		catch (Exception ex)
 		{
 			System.err.println(GetString(GetString("Exception caught while reading port from file") + url));
+		}
+		finally
+		{
+			if(data != null)
+			{
+				try
+				{
+					data.close();
+				}
+				catch(Exception e){ }
+			}
 		}
 		return -1;
 	}
@@ -2500,7 +2513,9 @@ public class NmsClientUtil extends CommonUtil
 				BufferedReader reader = null;
 				din = new DataInputStream(httpcon.getInputStream());
 				reader = new BufferedReader(new InputStreamReader(din));
-				if((challenge=reader.readLine())==null || challenge.equals("No such user"))
+				challenge=reader.readLine();
+				reader.close();
+				if(challenge==null || challenge.equals("No such user"))
 					throw new ClientConnectionException("unAuthorized");
 				int dlimiter_index=-1;
 				int equal_index=-1;
@@ -2539,6 +2554,7 @@ public class NmsClientUtil extends CommonUtil
 				catch(AuthenticationException ex)
 				{
 					System.out.println(GetString("Exception while validating the UserName /Password : ")+ex);
+					throw new ClientConnectionException(ex.getMessage());
 				}
 			}
  	        url = new URL(prot+"://"+host+":"+port+"/servlets/com.adventnet.nms.servlets.AuthenticationServlet;jsessionid="+sessionId+"?"+"&hostaddress="+hostAddress+"&hostPort="+port);
@@ -2572,9 +2588,11 @@ public class NmsClientUtil extends CommonUtil
 				if( !(rcvd.equalsIgnoreCase("Success")) )
 				{
 					System.err.println("message is : "+rcvd);
+					bufr.close();
 					throw new ClientConnectionException(rcvd);
 				}
 			}	
+			bufr.close();
 		}
 		catch (MalformedURLException me)
 		{
@@ -3049,6 +3067,7 @@ public class NmsClientUtil extends CommonUtil
 			while((message = bufr.readLine() )!= null) {
 				printOnConsole(message + " while invalidating the client web session");
 			}
+			bufr.close();
 		}catch(Exception ex){ ex.printStackTrace();}
 	}
 

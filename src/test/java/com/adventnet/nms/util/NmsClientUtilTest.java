@@ -93,6 +93,8 @@ class NmsClientUtilTest {
 		assertEquals(TimeZone.getDefault().getID(), NmsClientUtil.getUITimeZone().getID());
 		assertEquals("MMM dd,yyyy hh:mm:ss a", ((SimpleDateFormat) NmsClientUtil.NmsFormatter).toPattern());
 		assertTrue(NmsClientUtil.nmsPanelList.isEmpty(), "conf/NmsPanels.conf lists no panel");
+
+		assertNull(init("USER_NAME", "guest").getParameter("RESOURCE_LOCALE"), "no LANGUAGE and COUNTRY: the default locale");
 	}
 
 	@Test
@@ -186,6 +188,20 @@ class NmsClientUtilTest {
 		assertEquals(4, NmsClientUtil.getFrameIcon().getWidth(null));
 		NmsClientUtil.applet = null;
 		assertNull(NmsClientUtil.getFrameIcon());
+
+		File local = new File("images/local-only.png");
+		boolean madeDir = local.getParentFile().mkdir();
+		Files.write(local.toPath(), png.toByteArray());
+		try {
+			init("WebNMSClient", "ApplicationClient", "LANGUAGE", "en", "COUNTRY", "US");
+			assertEquals(4, NmsClientUtil.getImage(web.base() + "local-only.png").getWidth(null), "the application client's local copy");
+		} finally {
+			setStatic("isApplicationClient", false);
+			Files.delete(local.toPath());
+			if (madeDir) {
+				Files.delete(local.getParentFile().toPath());
+			}
+		}
 	}
 
 	@Test
