@@ -188,7 +188,7 @@ public class PasswordConfigurator extends JFrame implements NmsFrame
                 }
                 catch(Exception e)
                 {
-                        showStatus(NmsClientUtil.GetString("Exception while setting properties for bean ")+JLabel1,e);
+                        showStatus(NmsClientUtil.GetString("Exception while setting properties for bean ")+JLabel5,e);
                 }
 
 	}
@@ -573,7 +573,7 @@ public class PasswordConfigurator extends JFrame implements NmsFrame
 		else
 		{
 			choice = JOptionPane.showConfirmDialog(this,NmsClientUtil.GetString("javaui.common.changepassword.emptypasswordage"), NmsClientUtil.GetString("javaui.common.changepassword.emptypasswordage.title"), JOptionPane.YES_NO_OPTION);
-			if(choice == JOptionPane.NO_OPTION)
+			if(choice != JOptionPane.YES_OPTION)
 			{
 				return;
 			}
@@ -670,10 +670,10 @@ public class PasswordConfigurator extends JFrame implements NmsFrame
                 return;
             }
 
-            // An insert is accepted only when its offset plus its own length stays within the
-            // limit. With limit 8, pasting "abcd" at offset 5 gives 9, so the whole paste is
-            // refused and a warning appears; no partial text is inserted.
-            if (offset + str.length() <= limit) 
+            // An insert is accepted only when the text's length plus its own length stays within
+            // the limit. With limit 8, pasting "abcd" into a field holding 5 characters gives 9, so
+            // the whole paste is refused and a warning appears; no partial text is inserted.
+            if (getLength() + str.length() <= limit) 
 			{
                 try 
 				{

@@ -166,8 +166,8 @@ public class PasswordExpiryIndicator extends JDialog
 		bottomPanel.setVisible(false);
 		NmsClientUtil.centerWindow(this);
 		setResizable(false);
-		// Closing the window behaves like Cancel: the listener is told "cancel" and the dialog is
-		// disposed. pcl must therefore be non-null.
+		// Closing the window behaves like Cancel: the listener, if any, is told "cancel" and the
+		// dialog is disposed.
 		addWindowListener( new WindowAdapter() {  
 			public void windowClosing(WindowEvent e) {
 				cancelActionPerformed();
@@ -498,7 +498,7 @@ public class PasswordExpiryIndicator extends JDialog
 	private void configureAction() 
 	{		
 		Top.revalidate();
-		if(!allowReuse)
+		if(allowReuse)
 		{
 			reuseButton.setEnabled(false);
 		}
@@ -675,7 +675,10 @@ public PasswordExpiryIndicator(PropertyChangeListener pcl,JFrame frame,java.util
 	private void cancelActionPerformed() 
 	{
 		java.beans.PropertyChangeEvent event = new java.beans.PropertyChangeEvent(this, "cancel", null, null);
-		pcl.propertyChange(event);
+		if(pcl != null)
+		{
+			pcl.propertyChange(event);
+		}
 		setVisible(false);
 		dispose();
 	}
@@ -774,9 +777,12 @@ public PasswordExpiryIndicator(PropertyChangeListener pcl,JFrame frame,java.util
 			// The age is passed on as raw field text and may be empty, because only the two
 			// password fields are checked for emptiness.
 			props.put("age",NumericTextField1.getText());
-			// As with reuse, userName must be non-null here, or Properties.put throws before the
-			// event is sent.
-			props.put("userName", userName);
+			// userName is sent only when it is known; the listener-and-frame constructor leaves it
+			// null.
+			if(userName != null)
+			{
+				props.put("userName", userName);
+			}
 			java.beans.PropertyChangeEvent event = new java.beans.PropertyChangeEvent(this, "configure", null, props);
 			pcl.propertyChange(event);
 		}
@@ -944,12 +950,12 @@ public class LimitDocument extends PlainDocument
             		return;
         	}
 
-        	// The check compares the insertion offset plus the new text length against the limit,
-        	// not the document's current length plus the new text. For example, with a limit of 8,
-        	// typing one character at offset 0 into a field already holding 7 characters is
-        	// accepted and leaves 8 characters. A paste that would end past the limit is refused
-        	// as a whole, and nothing of it is kept.
-        	if ((offs + str.length()) <= getLimit()) 
+        	// The check compares the document's current length plus the new text length against
+        	// the limit, wherever the text goes. For example, with a limit of 8, typing one
+        	// character at offset 0 into a field already holding 7 characters is accepted and
+        	// leaves 8 characters. A paste that would end past the limit is refused as a whole,
+        	// and nothing of it is kept.
+        	if ((getLength() + str.length()) <= getLimit()) 
 		{
             		try 
 			{

@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Supplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -78,9 +79,12 @@ class PasswordWindowsTest {
 		return all(c, AbstractButton.class).stream().filter(b -> text.equals(b.getText())).findFirst().orElse(null);
 	}
 
+	/** An answer that closes the option pane's window instead of pressing a button. */
+	static final String CLOSE = "(close)";
+
 	/**
 	 * Runs the action on the event thread, as a click does, and answers each option pane it
-	 * opens with the next of the answers (then "OK"); gives the panes' messages.
+	 * opens with the next of the answers (then "OK"), or closes it on CLOSE; gives the panes' messages.
 	 */
 	static List<String> drive(Runnable action, String... answers) throws Exception {
 		List<String> messages = new ArrayList<>();
@@ -100,8 +104,9 @@ class PasswordWindowsTest {
 				List<JOptionPane> panes = w instanceof JDialog ? all(w, JOptionPane.class) : List.of();
 				if (w.isShowing() && !panes.isEmpty() && seen.add(w)) {
 					messages.add(String.valueOf(panes.get(0).getMessage()));
-					AbstractButton b = button(w, messages.size() <= answers.length ? answers[messages.size() - 1] : "OK");
-					SwingUtilities.invokeLater(b::doClick);
+					String answer = messages.size() <= answers.length ? answers[messages.size() - 1] : "OK";
+					AbstractButton b = button(w, answer);
+					SwingUtilities.invokeLater(answer.equals(CLOSE) ? () -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)) : b::doClick);
 				}
 			}
 			Thread.sleep(20);
@@ -161,14 +166,17 @@ class PasswordWindowsTest {
 		assertEquals(List.of("The password may hold only the characters from ! to ~ (no spaces, no control or non-ASCII characters)."),
 				change(c, "root", "sec ret", "sec ret", "30"));
 		assertEquals(1, change(c, "root", "secret1", "secret1", "", "No").size(), "an empty expiry asks first");
+		assertEquals(1, change(c, "root", "secret1", "secret1", "", CLOSE).size(), "closing the question is no Yes");
 		assertEquals(requests, web.requests);
 		assertEquals("root", web.passwords.get("root"));
 		assertTrue(c.isShowing());
 
 		JPasswordField fresh = all(c, JPasswordField.class).get(1);
-		assertEquals(List.of("A password may have at most 7 characters."), drive(() -> {
+		assertEquals(List.of("A password may have at most 7 characters.", "A password may have at most 7 characters."), drive(() -> {
 			fresh.setText("1234567");
 			fresh.replaceSelection("8");
+			fresh.setCaretPosition(0);
+			fresh.replaceSelection("0");
 		}));
 		assertEquals("1234567", new String(fresh.getPassword()));
 		c.dispose();
@@ -209,8 +217,12 @@ class PasswordWindowsTest {
 		for (int i = 0; i < props.length; i += 2) {
 			p.setProperty(props[i], props[i + 1]);
 		}
+		return shown(() -> new PasswordExpiryIndicator(events::add, null, p));
+	}
+
+	static PasswordExpiryIndicator shown(Supplier<PasswordExpiryIndicator> make) throws Exception {
 		PasswordExpiryIndicator[] d = new PasswordExpiryIndicator[1];
-		SwingUtilities.invokeAndWait(() -> d[0] = new PasswordExpiryIndicator(events::add, null, p));
+		SwingUtilities.invokeAndWait(() -> d[0] = make.get());
 		SwingUtilities.invokeLater(() -> d[0].setVisible(true));
 		long end = System.currentTimeMillis() + 10000;
 		while (!d[0].isShowing() && System.currentTimeMillis() < end) {
@@ -253,6 +265,13 @@ class PasswordWindowsTest {
 		Properties sent = (Properties) events.get(0).getNewValue();
 		assertEquals(List.of("secret1", "30", "guest"), List.of(sent.get("password"), sent.get("age"), sent.get("userName")));
 		d.dispose();
+
+		PasswordExpiryIndicator noUser = shown(() -> new PasswordExpiryIndicator(events::add, null));
+		drive(() -> button(noUser, "Configure").doClick());
+		assertEquals(List.of(), connect(noUser, "secret2", "secret2", "30"));
+		assertEquals("configure", events.get(1).getPropertyName(), "the listener-and-frame window knows no user name");
+		assertEquals("secret2", ((Properties) events.get(1).getNewValue()).get("password"));
+		noUser.dispose();
 	}
 
 	@Test
@@ -279,6 +298,10 @@ class PasswordWindowsTest {
 		drive(() -> closed.dispatchEvent(new WindowEvent(closed, WindowEvent.WINDOW_CLOSING)));
 		assertEquals("cancel", events.get(0).getPropertyName());
 		assertFalse(closed.isDisplayable());
+
+		PasswordExpiryIndicator noListener = shown(PasswordExpiryIndicator::new);
+		drive(() -> button(noListener, "javaui.passwordconfigure.Cancel").doClick());
+		assertFalse(noListener.isDisplayable(), "Cancel closes a window without a listener");
 	}
 
 	// --- NmsMainApplet: a login that answers "password expired" shows PasswordExpiryIndicator;
