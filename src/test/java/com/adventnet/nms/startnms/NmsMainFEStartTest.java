@@ -22,13 +22,12 @@ class NmsMainFEStartTest {
 	Path root;
 
 	private String start(Path log, String... args) throws Exception {
-		String[] command = new String[5 + args.length];
+		String[] command = new String[4 + args.length];
 		command[0] = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
-		command[1] = "-Djava.security.properties=conf/security.properties";
-		command[2] = "-cp";
-		command[3] = System.getProperty("java.class.path");
-		command[4] = NmsMainFE.class.getName();
-		System.arraycopy(args, 0, command, 5, args.length);
+		command[1] = "-cp";
+		command[2] = System.getProperty("java.class.path");
+		command[3] = NmsMainFE.class.getName();
+		System.arraycopy(args, 0, command, 4, args.length);
 		server = new ProcessBuilder(command).directory(root.toFile()).redirectErrorStream(true).redirectOutput(log.toFile()).start();
 		long end = System.currentTimeMillis() + 60000;
 		while (!Files.readString(log).contains("Server started") && System.currentTimeMillis() < end && server.isAlive()) {
@@ -51,7 +50,7 @@ class NmsMainFEStartTest {
 	@Test
 	void startsFreshThenFindsItsTables() throws Exception {
 		Path conf = Files.createDirectories(root.resolve("conf"));
-		for (String name : new String[] {"database_params.conf", "SecurityTables.sql", "securitydbData.xml", "modules.conf", "security.properties", "server.keystore", "server.truststore"}) {
+		for (String name : new String[] {"database_params.conf", "SecurityTables.sql", "securitydbData.xml", "modules.conf", "server.keystore", "server.truststore"}) {
 			Files.copy(Paths.get("conf", name), conf.resolve(name));
 		}
 		int registryPort = SecurityServer.freePort();
