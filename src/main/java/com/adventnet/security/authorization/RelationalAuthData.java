@@ -2239,23 +2239,23 @@ class RelationalAuthData extends RelationalAuthObject
 	writeToXML();
      }
 
-     void setPasswdAge( String userName, String ownerName, int others ) throws AuthorizationException {
+     void setPasswdAge( String userName, String ownerName, int passwordAge ) throws AuthorizationException {
 	PreparedStatementWrapper psDataWrapper = null;
 	try {
 		long expirationTime=0;
-		if (others > 0) {
+		if (passwordAge > 0) {
 			// The expiry is stored as an absolute epoch-millisecond instant, not as a day count.
 			// For example, 30 days adds 30 * 86,400,000 = 2,592,000,000 ms to now. The int is
 			// widened to long because DAY_IN_MILLI_SECONDS is a long. A count of zero or less
 			// stores 0, meaning no expiry.
-			expirationTime = System.currentTimeMillis() + (others * DAY_IN_MILLI_SECONDS);
+			expirationTime = System.currentTimeMillis() + (passwordAge * DAY_IN_MILLI_SECONDS);
 		}
 		psDataWrapper =  relapi.fetchPreparedStatement(preparedStatementForUpdatePasswdAgeToUserConfTableID);
         	PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
 		psData.setLong(1, expirationTime);
 		// The day count is stored next to the instant so the configured age can be shown later.
 		// getAllAttributes returns it as "passwdage".
-		psData.setInt(2, others );
+		psData.setInt(2, passwordAge );
 		psData.setString(3,userName);
 		psData.setString(4, ownerName);
 		relapi.executeUpdate( psData );
