@@ -954,10 +954,10 @@ class RelationalAuthData extends RelationalAuthObject
 			 // stored with both types therefore ends up as "1". Types other than 0 or 1 are
 			 // ignored.
 			 while (rs.next()) {
-				if(rs.getInt(2) == 0) {//if operation type is 0 i.e., exclude
+				if(rs.getInt(2) == OPERTYPE_EXCLUDE) {//if operation type is 0 i.e., exclude
 					operationAssignedH.put(rs.getString(1),"0");
 				}
-				else if(rs.getInt(2) == 1) {// if operation type is 1 i.e., include
+				else if(rs.getInt(2) == OPERTYPE_INCLUDE) {// if operation type is 1 i.e., include
 					operationAssignedH.put(rs.getString(1),"1");
 				}
 			 }
@@ -1826,9 +1826,9 @@ class RelationalAuthData extends RelationalAuthObject
 		}
 		// The boolean is inverted here. true stores type 0 (exclude) and false stores type 1
 		// (include), matching OPERTYPE_EXCLUDE and OPERTYPE_INCLUDE.
-		int type = 1;
+		int type = OPERTYPE_INCLUDE;
 		if(operationType==true) {
-			type = 0;
+			type = OPERTYPE_EXCLUDE;
 		}
 		PreparedStatementWrapper psDataWrapper = null;
 		try {
