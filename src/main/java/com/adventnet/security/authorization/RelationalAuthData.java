@@ -415,8 +415,6 @@ class RelationalAuthData extends RelationalAuthObject
 				try {
 					java.util.Properties props = accData.getAuthorizedViewProperties(); 
 
-					new String("insert into ViewPropertiesTable values(?,?,?)");
-
 					PreparedStatementWrapper psDataWrapper = null;
 
 					// A fresh pooled statement is fetched and returned for each property, so one
@@ -1340,8 +1338,6 @@ class RelationalAuthData extends RelationalAuthObject
 
      void removeAuthorizedView(AuthorizedViewObject view)throws AuthorizationException
      {
-		new Vector();
-			    
 		PreparedStatementWrapper psDataWrapper = null;
 		Properties   viewProp;
 
