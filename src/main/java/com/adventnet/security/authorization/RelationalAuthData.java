@@ -997,7 +997,7 @@ class RelationalAuthData extends RelationalAuthObject
      Vector getUsersForView(String viewName) throws AuthorizationException {
 		PreparedStatementWrapper psDataWrapper = null;
 		ResultSet rs = null;
-		Vector viewNamesV= new Vector();
+		Vector userNamesV= new Vector();
 		try {
 			psDataWrapper = relapi.fetchPreparedStatement(preparedStmtToGetAllUsersForViewID);
 			PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
@@ -1006,7 +1006,7 @@ class RelationalAuthData extends RelationalAuthObject
 			rs = relapi.executeQuery( psData );
 	
 			while (rs.next()) {
-				viewNamesV.addElement(rs.getString(1));
+				userNamesV.addElement(rs.getString(1));
 			}
 
 		} catch(Exception prepare) {
@@ -1015,7 +1015,7 @@ class RelationalAuthData extends RelationalAuthObject
 		   close(rs);
 		   relapi.returnPreparedStatement(psDataWrapper);							   
 		}
-		return viewNamesV;
+		return userNamesV;
      }
      
      Vector getAllGroupNames() throws AuthorizationException {
