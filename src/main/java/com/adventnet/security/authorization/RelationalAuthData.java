@@ -415,8 +415,6 @@ class RelationalAuthData extends RelationalAuthObject
 				try {
 					java.util.Properties props = accData.getAuthorizedViewProperties(); 
 
-					new String("insert into ViewPropertiesTable values(?,?,?)");
-
 					PreparedStatementWrapper psDataWrapper = null;
 
 					// A fresh pooled statement is fetched and returned for each property, so one
@@ -954,10 +952,10 @@ class RelationalAuthData extends RelationalAuthObject
 			 // stored with both types therefore ends up as "1". Types other than 0 or 1 are
 			 // ignored.
 			 while (rs.next()) {
-				if(rs.getInt(2) == 0) {//if operation type is 0 i.e., exclude
+				if(rs.getInt(2) == OPERTYPE_EXCLUDE) {//if operation type is 0 i.e., exclude
 					operationAssignedH.put(rs.getString(1),"0");
 				}
-				else if(rs.getInt(2) == 1) {// if operation type is 1 i.e., include
+				else if(rs.getInt(2) == OPERTYPE_INCLUDE) {// if operation type is 1 i.e., include
 					operationAssignedH.put(rs.getString(1),"1");
 				}
 			 }
@@ -999,7 +997,7 @@ class RelationalAuthData extends RelationalAuthObject
      Vector getUsersForView(String viewName) throws AuthorizationException {
 		PreparedStatementWrapper psDataWrapper = null;
 		ResultSet rs = null;
-		Vector viewNamesV= new Vector();
+		Vector userNamesV= new Vector();
 		try {
 			psDataWrapper = relapi.fetchPreparedStatement(preparedStmtToGetAllUsersForViewID);
 			PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
@@ -1008,7 +1006,7 @@ class RelationalAuthData extends RelationalAuthObject
 			rs = relapi.executeQuery( psData );
 	
 			while (rs.next()) {
-				viewNamesV.addElement(rs.getString(1));
+				userNamesV.addElement(rs.getString(1));
 			}
 
 		} catch(Exception prepare) {
@@ -1017,7 +1015,7 @@ class RelationalAuthData extends RelationalAuthObject
 		   close(rs);
 		   relapi.returnPreparedStatement(psDataWrapper);							   
 		}
-		return viewNamesV;
+		return userNamesV;
      }
      
      Vector getAllGroupNames() throws AuthorizationException {
@@ -1340,8 +1338,6 @@ class RelationalAuthData extends RelationalAuthObject
 
      void removeAuthorizedView(AuthorizedViewObject view)throws AuthorizationException
      {
-		new Vector();
-			    
 		PreparedStatementWrapper psDataWrapper = null;
 		Properties   viewProp;
 
@@ -1826,9 +1822,9 @@ class RelationalAuthData extends RelationalAuthObject
 		}
 		// The boolean is inverted here. true stores type 0 (exclude) and false stores type 1
 		// (include), matching OPERTYPE_EXCLUDE and OPERTYPE_INCLUDE.
-		int type = 1;
+		int type = OPERTYPE_INCLUDE;
 		if(operationType==true) {
-			type = 0;
+			type = OPERTYPE_EXCLUDE;
 		}
 		PreparedStatementWrapper psDataWrapper = null;
 		try {
@@ -2239,23 +2235,23 @@ class RelationalAuthData extends RelationalAuthObject
 	writeToXML();
      }
 
-     void setPasswdAge( String userName, String ownerName, int others ) throws AuthorizationException {
+     void setPasswdAge( String userName, String ownerName, int passwordAge ) throws AuthorizationException {
 	PreparedStatementWrapper psDataWrapper = null;
 	try {
 		long expirationTime=0;
-		if (others > 0) {
+		if (passwordAge > 0) {
 			// The expiry is stored as an absolute epoch-millisecond instant, not as a day count.
 			// For example, 30 days adds 30 * 86,400,000 = 2,592,000,000 ms to now. The int is
 			// widened to long because DAY_IN_MILLI_SECONDS is a long. A count of zero or less
 			// stores 0, meaning no expiry.
-			expirationTime = System.currentTimeMillis() + (others * DAY_IN_MILLI_SECONDS);
+			expirationTime = System.currentTimeMillis() + (passwordAge * DAY_IN_MILLI_SECONDS);
 		}
 		psDataWrapper =  relapi.fetchPreparedStatement(preparedStatementForUpdatePasswdAgeToUserConfTableID);
         	PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
 		psData.setLong(1, expirationTime);
 		// The day count is stored next to the instant so the configured age can be shown later.
 		// getAllAttributes returns it as "passwdage".
-		psData.setInt(2, others );
+		psData.setInt(2, passwordAge );
 		psData.setString(3,userName);
 		psData.setString(4, ownerName);
 		relapi.executeUpdate( psData );
