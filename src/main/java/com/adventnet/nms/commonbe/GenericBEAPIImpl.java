@@ -5,6 +5,7 @@ import com.adventnet.nms.util.NmsUtil;
 
 import java.net.InetAddress;
 import java.rmi.RemoteException;
+import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
 
 /**
@@ -41,6 +42,6 @@ public class GenericBEAPIImpl extends UnicastRemoteObject implements GenericBEAP
 		}
 		String bePort = NmsUtil.getParameter("BE_PORT");
 		int registryPort = NmsUtil.getRegistryPort();
-		return new BEServerContext(host, bePort == null ? 2000 : Integer.parseInt(bePort), registryPort == -1 ? 1099 : registryPort);
+		return new BEServerContext(host, bePort == null ? 2000 : Integer.parseInt(bePort), registryPort == -1 ? Registry.REGISTRY_PORT : registryPort);
 	}
 }

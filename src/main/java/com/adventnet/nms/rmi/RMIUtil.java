@@ -17,7 +17,7 @@ public class RMIUtil {
 		}
 		try {
 			int port = NmsUtil.getRegistryPort();
-			Registry registry = LocateRegistry.getRegistry(port == -1 ? 1099 : port);
+			Registry registry = LocateRegistry.getRegistry(port == -1 ? Registry.REGISTRY_PORT : port);
 			if (rebind) {
 				registry.rebind(name, obj);
 			} else {

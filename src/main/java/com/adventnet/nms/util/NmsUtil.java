@@ -8,6 +8,7 @@ import java.io.FileReader;
 import java.rmi.NotBoundException;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
 import java.util.Hashtable;
 import java.util.Properties;
 
@@ -98,7 +99,7 @@ public class NmsUtil {
 
 	public static void unbindObjectFromRegistry(String name) throws Exception {
 		int port = getRegistryPort();
-		LocateRegistry.getRegistry(port == -1 ? 1099 : port).unbind(name);
+		LocateRegistry.getRegistry(port == -1 ? Registry.REGISTRY_PORT : port).unbind(name);
 	}
 
 	public static boolean isFreshStart() {

@@ -23,6 +23,7 @@ import java.net.UnknownHostException;
 import java.rmi.NotBoundException;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
+import java.rmi.registry.Registry;
 import java.util.Properties;
 
 /**
@@ -57,7 +58,7 @@ public class PureServerUtilsFE {
      */
     public static int be_port=2000;
     
-    public static int be_registry_port=1099;
+    public static int be_registry_port=Registry.REGISTRY_PORT;
 
     public static int max_queue_size = 5000;
     

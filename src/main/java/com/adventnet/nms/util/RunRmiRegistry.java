@@ -5,6 +5,7 @@ import com.adventnet.nms.startnms.PrintMessage;
 import com.adventnet.util.PortChecker;
 
 import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
 import java.rmi.server.RMISocketFactory;
 
 /* Class which starts the RMI registry on the registry port, either in the same JVM
@@ -21,7 +22,7 @@ public class RunRmiRegistry  extends RunExeModule {
         // -1 means no registry port is configured. In that case the standard RMI port 1099 is
         // used.
         if(registryPort == -1) {
-            registryPort = 1099;
+            registryPort = Registry.REGISTRY_PORT;
         }
 
         PortChecker portChecker = new PortChecker();
