@@ -183,7 +183,7 @@ public class SSLClientTransportImpl implements TransportProvider{
             System.setProperty("https.protocols", "TLSv1.2,TLSv1.3");
             m_sslClientSocket.setEnabledProtocols(this.protocols);
             if (enabledCipherSuites != null) m_sslClientSocket.setEnabledCipherSuites(enabledCipherSuites);
-            setEnabledCipherSuitesinSSL(((SSLSocket) m_sslClientSocket).getEnabledCipherSuites());
+            setEnabledCipherSuitesinSSL(m_sslClientSocket.getEnabledCipherSuites());
             m_sslClientSocket.startHandshake();
         } catch (Exception e) {
             e.printStackTrace();

@@ -115,7 +115,7 @@ public class SSLServerTransportImpl implements TransportProvider {
 
     public SessionTransportProvider open(String[] args) throws TransportException {
 
-    	if (!firstTime)  ((SSLSocket)m_sslSocket).setEnabledCipherSuites(new String[]{});
+    	if (!firstTime)  m_sslSocket.setEnabledCipherSuites(new String[]{});
     	firstTime=false;
     	SSLSessionTransportImpl sp=null;
         try {
@@ -184,7 +184,7 @@ public class SSLServerTransportImpl implements TransportProvider {
 
             sslContext.init(kmf.getKeyManagers(), null, null);
 
-            m_sslSockFactory=(SSLServerSocketFactory)sslContext.getServerSocketFactory();
+            m_sslSockFactory=sslContext.getServerSocketFactory();
         }catch (Exception ex){
             throw new TransportException(ex.getMessage());
         }

@@ -40,7 +40,7 @@ public class SSLSessionTransportImpl implements SessionTransportProvider {
      * Creates a session transport over the given socket.
      */
 	public SSLSessionTransportImpl(SSLSocket socket, LogInterface logInterface) {
-       m_sslSocket = (SSLSocket) socket;
+       m_sslSocket = socket;
     }
 	
 	public int open(String[] args) throws TransportException {
