@@ -147,9 +147,7 @@ public class SSLClientTransportImpl implements TransportProvider{
     public SessionTransportProvider open(String[] args) throws TransportException {
 
         connectSSLSocket();
-        SessionTransportProvider sp = new SSLSessionTransportImpl(m_sslClientSocket, null);
-
-        return sp;
+        return new SSLSessionTransportImpl(m_sslClientSocket, null);
     }
 
  /**
