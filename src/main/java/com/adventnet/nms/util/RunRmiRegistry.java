@@ -47,15 +47,15 @@ public class RunRmiRegistry  extends RunExeModule {
                 if(startRMIinSSLMode) {
                     String classNameOfSocketFactoryImpl = "test.RMISSLServerSocketFactory";
                     try {
-                        String temp = NmsUtil.getParameter("SSLSOCKETFACTORY");
-                        if(temp != null && !temp.equals("")) {
-                            classNameOfSocketFactoryImpl = temp;
+                        String configuredFactory = NmsUtil.getParameter("SSLSOCKETFACTORY");
+                        if(configuredFactory != null && !configuredFactory.equals("")) {
+                            classNameOfSocketFactoryImpl = configuredFactory;
                         }
                         // The named class must extend RMISocketFactory and have a public
                         // no-argument constructor. The same instance serves both client and server
                         // sockets.
-                        RMISocketFactory defaultSSLSocket = (RMISocketFactory)Class.forName(classNameOfSocketFactoryImpl).newInstance();
-                        LocateRegistry.createRegistry(registryPort, defaultSSLSocket, defaultSSLSocket);
+                        RMISocketFactory sslSocketFactory = (RMISocketFactory)Class.forName(classNameOfSocketFactoryImpl).newInstance();
+                        LocateRegistry.createRegistry(registryPort, sslSocketFactory, sslSocketFactory);
                     } catch(ClassNotFoundException e) {
                         System.err.println("Class: "+classNameOfSocketFactoryImpl+" defined as SSLSOCKETFACTORY in serverparameters.conf is not found in the classpath. Starting RMI Registry in normal mode.");
                         LocateRegistry.createRegistry(registryPort);
