@@ -249,11 +249,11 @@ public class PureServerUtilsFE {
 
             clientclassname = treader.getClientClassName();
 
-            String temp []=(String[]) treader.getArguments();
-            int oldLen=temp.length;
+            String confArgs []=(String[]) treader.getArguments();
+            int oldLen=confArgs.length;
             args=new String[oldLen+1];
-            for (int i=0;i<temp.length;i++){
-                args[i]=temp[i];
+            for (int i=0;i<confArgs.length;i++){
+                args[i]=confArgs[i];
             }
             args[oldLen]=serverHost;
         } catch(Exception e){
@@ -481,8 +481,8 @@ public class PureServerUtilsFE {
         AuthenticationException, RMIAccessException,
         UnknownHostException {
         Remote obj = null;
-        Properties prop1 = NmsMainFE.getCommandLineProps();
-        String isNMSServerSecure = (String)prop1.get("BE_IN_SECURE_MODE");
+        Properties cmdLineProps = NmsMainFE.getCommandLineProps();
+        String isNMSServerSecure = (String)cmdLineProps.get("BE_IN_SECURE_MODE");
         String beHost = be_host;
         CryptoGraphAPI crapi = (CryptoGraphAPI)NmsUtil.getCryptoGraphAPI();
         // "localhost" is swapped for the local host name before the registry lookup.
@@ -493,8 +493,8 @@ public class PureServerUtilsFE {
         // In secure mode, USERNAME and PASSWORD from the command line go through a challenge
         // handshake with RMIAccessAPI before the API is requested.
         if((isNMSServerSecure != null) && (isNMSServerSecure.equalsIgnoreCase("true"))) {
-            String userName = (String)prop1.get("USERNAME");
-            String password = (String)prop1.get("PASSWORD");
+            String userName = (String)cmdLineProps.get("USERNAME");
+            String password = (String)cmdLineProps.get("PASSWORD");
             rmiAcObj = (RMIAccessAPI) NmsUtil.lookupObjectInRegistry(beHost,be_registry_port,"RMIAccessAPI");
             String challenge = rmiAcObj.getChallenge(userName);
             String challengeKey = AuthUtil.getChallengeKey(userName, password, challenge);
