@@ -5,6 +5,7 @@ import com.adventnet.nms.startnms.PrintMessage;
 import com.adventnet.util.PortChecker;
 
 import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
 import java.rmi.server.RMISocketFactory;
 
 /* Class which starts the RMI registry on the registry port, either in the same JVM
@@ -21,7 +22,7 @@ public class RunRmiRegistry  extends RunExeModule {
         // -1 means no registry port is configured. In that case the standard RMI port 1099 is
         // used.
         if(registryPort == -1) {
-            registryPort = 1099;
+            registryPort = Registry.REGISTRY_PORT;
         }
 
         PortChecker portChecker = new PortChecker();
@@ -46,15 +47,15 @@ public class RunRmiRegistry  extends RunExeModule {
                 if(startRMIinSSLMode) {
                     String classNameOfSocketFactoryImpl = "test.RMISSLServerSocketFactory";
                     try {
-                        String temp = NmsUtil.getParameter("SSLSOCKETFACTORY");
-                        if(temp != null && !temp.equals("")) {
-                            classNameOfSocketFactoryImpl = temp;
+                        String configuredFactory = NmsUtil.getParameter("SSLSOCKETFACTORY");
+                        if(configuredFactory != null && !configuredFactory.equals("")) {
+                            classNameOfSocketFactoryImpl = configuredFactory;
                         }
                         // The named class must extend RMISocketFactory and have a public
                         // no-argument constructor. The same instance serves both client and server
                         // sockets.
-                        RMISocketFactory defaultSSLSocket = (RMISocketFactory)Class.forName(classNameOfSocketFactoryImpl).newInstance();
-                        LocateRegistry.createRegistry(registryPort, defaultSSLSocket, defaultSSLSocket);
+                        RMISocketFactory sslSocketFactory = (RMISocketFactory)Class.forName(classNameOfSocketFactoryImpl).newInstance();
+                        LocateRegistry.createRegistry(registryPort, sslSocketFactory, sslSocketFactory);
                     } catch(ClassNotFoundException e) {
                         System.err.println("Class: "+classNameOfSocketFactoryImpl+" defined as SSLSOCKETFACTORY in serverparameters.conf is not found in the classpath. Starting RMI Registry in normal mode.");
                         LocateRegistry.createRegistry(registryPort);
