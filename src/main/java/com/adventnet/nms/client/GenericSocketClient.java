@@ -297,8 +297,8 @@ public class GenericSocketClient implements Runnable {
 
     private void deRegisterAllConnections() {
         // CONNECTION_STATUS is set to "2" before each registered connection is closed.
-        if((Object)NmsClientUtil.applet instanceof NmsMainApplet) {
-			((NmsMainApplet)(Object)NmsClientUtil.applet).setParameter("CONNECTION_STATUS","2");
+        if(NmsClientUtil.applet instanceof NmsMainApplet) {
+			((NmsMainApplet)NmsClientUtil.applet).setParameter("CONNECTION_STATUS","2");
 		}
     	Enumeration keys=clientTable.keys();
         while(keys.hasMoreElements()) {
@@ -408,8 +408,7 @@ public class GenericSocketClient implements Runnable {
         if (uid == null) {
             return null;
         }
-        Vector dataVector = (Vector) moduleIdVsCachedRequests.get(uid);
-        return dataVector;
+        return (Vector) moduleIdVsCachedRequests.get(uid);
     }
 
     /**
@@ -419,8 +418,7 @@ public class GenericSocketClient implements Runnable {
         if (uid == null) {
             return null;
         }
-        Vector dataVector = (Vector) moduleIdVsCachedRequests.remove(uid);
-        return dataVector;
+        return (Vector) moduleIdVsCachedRequests.remove(uid);
     }
 
     /*
