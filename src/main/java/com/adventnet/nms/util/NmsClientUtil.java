@@ -650,8 +650,8 @@ public class NmsClientUtil extends CommonUtil
 		else {
 			if ( infoWin == null ) infoWin = new InfoDialog();
 			infoWin.add(msg);
-			centerWindow(((InfoDialog)infoWin).statusWin);
-			((InfoDialog)infoWin).statusWin.setVisible(true);
+			centerWindow(infoWin.statusWin);
+			infoWin.statusWin.setVisible(true);
 		}
 	}
 
@@ -2358,7 +2358,7 @@ public class NmsClientUtil extends CommonUtil
 
 			if (property.equalsIgnoreCase("https"))
  	          	{
-				 urlcon = (URLConnection)( SSLUtil.getHttpsURLConnection(url));
+				 urlcon = SSLUtil.getHttpsURLConnection(url);
 			}
 			else{
 				urlcon=url.openConnection();
@@ -3055,7 +3055,7 @@ public class NmsClientUtil extends CommonUtil
 			URL url = new URL(prot+"://"+host+":"+port+"/servlets/com.adventnet.nms.servlets.InvalidateSession;jsessionid="+sessionId);
 			URLConnection urlcon=null;
 			if (prot.equalsIgnoreCase("https")) {
-				 urlcon = (URLConnection)( SSLUtil.getHttpsURLConnection(url));
+				 urlcon = SSLUtil.getHttpsURLConnection(url);
 			}
 			else {
 				urlcon=url.openConnection();
