@@ -2135,8 +2135,7 @@ public class NmsClientUtil extends CommonUtil
 			data = new DataInputStream(sites.openStream());
 			String name = data.readUTF();
 			String value = data.readUTF();
-			int port = (Integer.parseInt(value));
-			return port;
+			return Integer.parseInt(value);
 		} 
 		catch (Exception ex)
 		{
@@ -2295,8 +2294,7 @@ public class NmsClientUtil extends CommonUtil
 			for(int i=0;i<value.length;i++){
 				value[i] = (Integer.parseInt(st.nextToken()));
 			}
-			Color c = new Color(value[0],value[1],value[2]);
-			return c;
+			return new Color(value[0],value[1],value[2]);
 		}catch (Exception e ){
 			System.err.println("Error occured while parsing the color value "+rgbColor);
 			return new Color (0,128,0);//returning Green as default
