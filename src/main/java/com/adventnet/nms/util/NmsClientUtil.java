@@ -485,7 +485,7 @@ public class NmsClientUtil extends CommonUtil
 
 	private static String getSyncFile(String filename)
 	{
-	    String fileName   = "";
+	    String fileText   = "";
 	    try
 	    {
 		    InputStream is = (new URL((applet.getDocumentBase())+"../" +filename)).openStream();
@@ -505,14 +505,14 @@ public class NmsClientUtil extends CommonUtil
 			    {
 				    System.err.println(NmsUtil.GetString("Cannot read file") + filename) ;
 			    }
-			    fileName = fileReader.toString();
+			    fileText = fileReader.toString();
 		    }
 	    }
 	    catch(Exception e)
 	    {
 		    System.err.println(GetString("Exception in reading file: ") + filename + '\n' + e );
 	    }
-	    return fileName;
+	    return fileText;
 	}
 
 	// Computes the difference between the local Jan 1, 1998 and the given one
@@ -712,16 +712,16 @@ public class NmsClientUtil extends CommonUtil
 		showStatusOnLabel(str, INFORMATION_COLOR);
 	}
 
-	public static synchronized void showStatusOnLabel(String str , String rgbColor )
+	public static synchronized void showStatusOnLabel(String str , String colorKey )
 	{
 		try
 		{
-			if (rgbColor.equals(ERROR_COLOR)) {
+			if (colorKey.equals(ERROR_COLOR)) {
 				Toolkit.getDefaultToolkit ().beep ();
 			}
-			Color color = (Color)statusTextVsColor.get(rgbColor);
+			Color color = (Color)statusTextVsColor.get(colorKey);
 
-			Color FGcolor = (Color)statusTextVsFGColor.get(rgbColor);
+			Color FGcolor = (Color)statusTextVsFGColor.get(colorKey);
 
 			getMainPanel().setTheStatusText(GetString(str),color, FGcolor);
 
@@ -2337,24 +2337,24 @@ public class NmsClientUtil extends CommonUtil
 		BufferedReader bufr = null;
 		try{
 			URL url = null;
-			String property = "";
+			String protocol = "";
 			if ( applet != null ){
 				int port = applet.getCodeBase().getPort();
 				String host = applet.getCodeBase().getHost();
-				property = applet.getCodeBase().getProtocol();
-				url = new URL( property+"://"+host+":"+String.valueOf(port)+"/servlets/com.adventnet.nms.servlets.ChangePasswordServlet;jsessionid="+applet.getParameter("jsessionid"));
+				protocol = applet.getCodeBase().getProtocol();
+				url = new URL( protocol+"://"+host+":"+String.valueOf(port)+"/servlets/com.adventnet.nms.servlets.ChangePasswordServlet;jsessionid="+applet.getParameter("jsessionid"));
 
 			}
 			else{
 				String port = prop.getProperty("port");
 				String host = prop.getProperty("host");
-				property = getProtocolName();
-				url = new URL(property+"://"+host+":"+port+"/servlets/com.adventnet.nms.servlets.ChangePasswordServlet;jsessionid="+prop.getProperty("jsessionid"));
+				protocol = getProtocolName();
+				url = new URL(protocol+"://"+host+":"+port+"/servlets/com.adventnet.nms.servlets.ChangePasswordServlet;jsessionid="+prop.getProperty("jsessionid"));
 			}
 
 			URLConnection urlcon=null;
 
-			if (property.equalsIgnoreCase("https"))
+			if (protocol.equalsIgnoreCase("https"))
  	          	{
 				 urlcon = SSLUtil.getHttpsURLConnection(url);
 			}
@@ -2740,10 +2740,10 @@ public class NmsClientUtil extends CommonUtil
 						int count = rootNode.getChildCount();
 						Hashtable hash = new Hashtable(count);
 						XMLNode tempNode = null;
-						Enumeration enum1= rootNode.children();
-						while( enum1.hasMoreElements())
+						Enumeration childEnum= rootNode.children();
+						while( childEnum.hasMoreElements())
 						{
-							tempNode = (XMLNode) enum1.nextElement();
+							tempNode = (XMLNode) childEnum.nextElement();
 							String valueName = (String) tempNode.getAttribute("NAME");
 							String value = (String) tempNode.getAttribute("VALUE");
 							if( value == null ) value = " ";
@@ -2753,7 +2753,7 @@ public class NmsClientUtil extends CommonUtil
 						retVal[1]= hash;
 
 						hash = null;
-						enum1 = null;
+						childEnum = null;
 						tempNode = null;
 					}
 					else
