@@ -99,7 +99,7 @@ public class NmsClientUtil extends CommonUtil
 	public static String language="";
 	public static String country="";
 
-	static boolean flag = false;
+	static boolean initialized = false;
 	public static String invokerClass = null;
 	public static String userName="";
 	public static String mode="";
@@ -404,11 +404,11 @@ public class NmsClientUtil extends CommonUtil
 			System.err.println(GetString("Exception in converting the timeZone parameter in NmsClientUtil"));
 		}
 
-		if( flag ) {
+		if( initialized ) {
 			return;
 		}
 
-		flag = true;
+		initialized = true;
 
 		try {
 			readNmsPanels();

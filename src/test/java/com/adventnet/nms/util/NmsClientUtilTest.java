@@ -51,7 +51,7 @@ class NmsClientUtilTest {
 	}
 
 	static NmsMainApplet init(String... params) {
-		NmsClientUtil.flag = false;
+		NmsClientUtil.initialized = false;
 		NmsClientUtil.nmsPanelList = new Vector();
 		NmsMainApplet applet = web.applet(params);
 		NmsClientUtil.init(applet);

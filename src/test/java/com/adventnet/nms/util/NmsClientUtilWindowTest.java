@@ -52,7 +52,7 @@ class NmsClientUtilWindowTest {
 				+ "<MENUITEM NAME=\"Change Password\" MNEMONIC=\"C\" ACCELERATOR=\"ctrl P\" ACTION_TYPE=\"frame\" ACTION_VALUE=\"pkg.Config\"/>"
 				+ "<SEPARATOR/><MENU NAME=\"More\"><MENUITEM NAME=\"About\" ACTION_TYPE=\"dialog\" ACTION_VALUE=\"about\"/></MENU>"
 				+ "</MENU><MENU NAME=\"Help\"/></MENUS>").getBytes());
-		NmsClientUtil.flag = false;
+		NmsClientUtil.initialized = false;
 		web.feServer();
 		applet = web.applet("USER_NAME", "root", "PASSWORD", "root", "CLIENT_SERVER", "TCP", "LANGUAGE", "en", "COUNTRY", "US", "ERROR_COLOR", "255-0-0", "BROADCAST_COLOR", "0-0-255");
 		applet.init();

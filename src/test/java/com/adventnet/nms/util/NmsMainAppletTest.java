@@ -51,7 +51,7 @@ class NmsMainAppletTest {
 	void start() throws Exception {
 		WebTier.assumeDisplay();
 		web = new WebTier();
-		NmsClientUtil.flag = false;
+		NmsClientUtil.initialized = false;
 	}
 
 	@AfterEach
