@@ -385,18 +385,18 @@ public class PasswordExpiryIndicator extends JDialog
 		me.add(Top, BorderLayout.CENTER);
 		Top.setLayout (new GridBagLayout());
 		inset = new Insets(0,0,0,0);
-		setConstraints(0, 0, 1, 1, 0.10000000000000001D, 0.0D, 10, 2, inset, 0, 0);
+		setConstraints(0, 0, 1, 1, 0.1, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, inset, 0, 0);
 		Top.add(JPanel1, cons);
 		JPanel1.setLayout (new GridBagLayout());
 		inset = new Insets (5,5,5,5);
-		setConstraints(0, 0, 1, 1, 0, 0, 18, 0, inset, 0, 0);
+		setConstraints(0, 0, 1, 1, 0, 0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, inset, 0, 0);
 		JPanel1.add(JLabel1, cons);
 		inset = new Insets(5,5,5,5);
-		setConstraints(1, 0, 1, 1, 0.10000000000000001D, 0.0D, 18, 2, inset, 0, 0);
+		setConstraints(1, 0, 1, 1, 0.1, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, inset, 0, 0);
 		JPanel1.add(JTextArea1, cons);
 		
 		inset = new Insets(5,5,5,5);
-		setConstraints(0, 1, 2, 1, 0.10000000000000001D, 0.0D, 10, 2, inset, 0, 0);
+		setConstraints(0, 1, 2, 1, 0.1, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, inset, 0, 0);
 		JPanel1.add(JPanel4, cons);		
 		JPanel1.setPreferredSize(new Dimension(350, 100));
 		JPanel4.setLayout (new FlowLayout (FlowLayout.RIGHT, 5, 5));
@@ -405,33 +405,33 @@ public class PasswordExpiryIndicator extends JDialog
 		JPanel4.add(cancelButton);
 
 		inset = new Insets(5,0,0,0);
-		setConstraints(0, 1, 1, 1, 0.10000000000000001D, 0.10000000000000001D, 10, 1, inset, 0, 0);
+		setConstraints(0, 1, 1, 1, 0.1, 0.1, GridBagConstraints.CENTER, GridBagConstraints.BOTH, inset, 0, 0);
 		Top.add(bottomPanel, cons);
 		bottomPanel.setLayout(new GridBagLayout());		
 		inset = new Insets(5,5,5,5);
-		setConstraints(0, 0, 1, 1, 0.0, 0.0, 18, 0, inset, 0, 0);
+		setConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, inset, 0, 0);
 		bottomPanel.add(JLabel2, cons);
 		inset = new Insets(5,5,5,5);
-		setConstraints(1, 0, 1, 1, 0.10000000000000001D,0.0, 10, 2, inset, 0, 0);
+		setConstraints(1, 0, 1, 1, 0.1,0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, inset, 0, 0);
 		bottomPanel.add(JPasswordField1, cons);
 
 		inset = new Insets(5,5,5,5);
-		setConstraints(0, 1, 1, 1, 0, 0, 18, 0, inset, 0, 0);
+		setConstraints(0, 1, 1, 1, 0, 0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, inset, 0, 0);
 		bottomPanel.add(JLabel3, cons);			
 		inset = new Insets(5,5,5,5);
-		setConstraints(1, 1, 1, 1, 0.10000000000000001D,0.0, 10, 2, inset, 0, 0);
+		setConstraints(1, 1, 1, 1, 0.1,0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, inset, 0, 0);
 		bottomPanel.add(JPasswordField2, cons);
 		
 
 		inset = new Insets(5,5,5,5);
-		setConstraints(0, 2, 1, 1, 0, 0, 18, 0, inset, 0, 0);
+		setConstraints(0, 2, 1, 1, 0, 0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, inset, 0, 0);
 		bottomPanel.add(JLabel4, cons);
 		inset = new Insets(5,5,5,5);
-		setConstraints(1, 2, 1, 1, 0.10000000000000001D,0.0, 10, 2, inset, 0, 0);
+		setConstraints(1, 2, 1, 1, 0.1,0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, inset, 0, 0);
 		bottomPanel.add(NumericTextField1, cons);
 		
 		inset = new Insets(5,5,5,5);
-		setConstraints(0, 3, 2, 1, 0.10000000000000001D,0.0, 10, 2, inset, 0, 0);
+		setConstraints(0, 3, 2, 1, 0.1,0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, inset, 0, 0);
 		bottomPanel.add(JPanel3, cons);		
 		JPanel3.setLayout (new FlowLayout (FlowLayout.RIGHT, 5, 5));
 		JPanel3.add(connectButton);		
