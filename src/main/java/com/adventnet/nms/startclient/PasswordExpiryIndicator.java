@@ -852,7 +852,6 @@ public PasswordExpiryIndicator(PropertyChangeListener pcl,JFrame frame,java.util
 	public void setDialogImage(String imagepath)
 	{
 		ImageIcon icon = null;
-		icon = null;
 		if(imagepath != null && !imagepath.equals(""))
 		{
 			icon = getExpiryIcon(imagepath);
