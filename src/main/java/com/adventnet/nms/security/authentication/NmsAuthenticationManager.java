@@ -66,7 +66,6 @@ public class NmsAuthenticationManager implements RunProcessInterface
 			}
 			catch (Exception ex)
 			{
-				String str1 = ex.getMessage();
 				NmsLogMgr.MISCERR.fail(NmsUtil.GetString("NmsAuthenticationManager : Exception in initializing AuthorizationEngine ") + ex.getMessage(), null);
 			}
 		}
@@ -139,7 +138,6 @@ public class NmsAuthenticationManager implements RunProcessInterface
 		}
 		catch (Exception ex)
 		{
-			String str1 = ex.getMessage();
 			NmsLogMgr.MISCERR.fail(NmsUtil.GetString("NmsAuthenticationManager : Exception in initializing AuthorizationEngine ") + ex.getMessage(), null);
 		}
 	}	
