@@ -493,7 +493,7 @@ public class AuthenticationAPIImpl extends UnicastRemoteObject implements
 
 		String tobeAudited = oprn;
 		String category = "";
-		String auditTime = (String) new Timestamp(System.currentTimeMillis())
+		String auditTime = new Timestamp(System.currentTimeMillis())
 				.toString();
 		String scriptPath = "";
 
