@@ -495,12 +495,12 @@ public class AuthenticationAPIImpl extends UnicastRemoteObject implements
 		String category = "";
 		String auditTime = new Timestamp(System.currentTimeMillis())
 				.toString();
-		String scriptPath = "";
+		String result = "";
 
 		if (status) {
-			scriptPath = "SUCCESS";
+			result = "SUCCESS";
 		} else {
-			scriptPath = "FAILURE";
+			result = "FAILURE";
 		}
 
 		if (ticketProp != null) {
@@ -508,13 +508,13 @@ public class AuthenticationAPIImpl extends UnicastRemoteObject implements
 			if (hostName != null) {
 				tobeAudited += " : " + hostName;
 				System.out.println("USER : " + userName
-						+ " authentication :" + scriptPath
+						+ " authentication :" + result
 						+ " The user properties are" + ticketProp);
 			}
 			ticketProp.clear();
 		} else {
 			System.out.println("USER : " + userName + " authentication :"
-					+ scriptPath);
+					+ result);
 		}
 		category = "Authentication";
 		synchronized (authAudit) {
