@@ -276,10 +276,10 @@ public class AuthenticationAPIImpl extends UnicastRemoteObject implements
 						count = new Integer(1);
 						failedcount.put(userName, count);
 					}
-					int ctrnee = count.intValue();
-					if (ctrnee < failed) {
-						ctrnee++;
-						failedcount.put(userName, new Integer(ctrnee));
+					int failedLogins = count.intValue();
+					if (failedLogins < failed) {
+						failedLogins++;
+						failedcount.put(userName, new Integer(failedLogins));
 						setUserProperties(info, "INVALID_PASSWORD");
 						notify(failure);
 						audit(userName, category, false);
