@@ -276,10 +276,10 @@ public class AuthenticationAPIImpl extends UnicastRemoteObject implements
 						count = new Integer(1);
 						failedcount.put(userName, count);
 					}
-					int ctrnee = count.intValue();
-					if (ctrnee < failed) {
-						ctrnee++;
-						failedcount.put(userName, new Integer(ctrnee));
+					int failedLogins = count.intValue();
+					if (failedLogins < failed) {
+						failedLogins++;
+						failedcount.put(userName, new Integer(failedLogins));
 						setUserProperties(info, "INVALID_PASSWORD");
 						notify(failure);
 						audit(userName, category, false);
@@ -493,14 +493,14 @@ public class AuthenticationAPIImpl extends UnicastRemoteObject implements
 
 		String tobeAudited = oprn;
 		String category = "";
-		String auditTime = (String) new Timestamp(System.currentTimeMillis())
+		String auditTime = new Timestamp(System.currentTimeMillis())
 				.toString();
-		String scriptPath = "";
+		String result = "";
 
 		if (status) {
-			scriptPath = "SUCCESS";
+			result = "SUCCESS";
 		} else {
-			scriptPath = "FAILURE";
+			result = "FAILURE";
 		}
 
 		if (ticketProp != null) {
@@ -508,13 +508,13 @@ public class AuthenticationAPIImpl extends UnicastRemoteObject implements
 			if (hostName != null) {
 				tobeAudited += " : " + hostName;
 				System.out.println("USER : " + userName
-						+ " authentication :" + scriptPath
+						+ " authentication :" + result
 						+ " The user properties are" + ticketProp);
 			}
 			ticketProp.clear();
 		} else {
 			System.out.println("USER : " + userName + " authentication :"
-					+ scriptPath);
+					+ result);
 		}
 		category = "Authentication";
 		synchronized (authAudit) {
