@@ -344,7 +344,7 @@ class RelationalAuthData extends RelationalAuthObject
 				try {
 					psDataWrapper = relapi.fetchPreparedStatement(preparedStatementForAddToUserPasswdTableID);
 
-					PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+					PreparedStatement psData = psDataWrapper.getPreparedStatement();
 
 					psData.setString(1, accData.getUserName());
 					psData.setString(2, accData.getPassword());
@@ -369,7 +369,7 @@ class RelationalAuthData extends RelationalAuthObject
 				PreparedStatementWrapper psDataWrapper = null;
 				try {
 					psDataWrapper = relapi.fetchPreparedStatement(preparedStatementForAddToUserGroupTableID);
-					PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+					PreparedStatement psData = psDataWrapper.getPreparedStatement();
 
 					psData.setString(1, accData.getUserName());
 					psData.setString(2, accData.getGroupName());
@@ -392,7 +392,7 @@ class RelationalAuthData extends RelationalAuthObject
 				PreparedStatementWrapper psDataWrapper = null;
 				try {
 					psDataWrapper = relapi.fetchPreparedStatement(preparedStatementForAddToViewGroupTableID);
-					PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+					PreparedStatement psData = psDataWrapper.getPreparedStatement();
 
 					psData.setString(1, accData.getAuthorizedViewName());
 					psData.setString(2, accData.getGroupName());
@@ -422,7 +422,7 @@ class RelationalAuthData extends RelationalAuthObject
 					for(java.util.Enumeration myEnum = props.propertyNames();myEnum.hasMoreElements();) {
 						try {
 							psDataWrapper = relapi.fetchPreparedStatement(preparedStatementForAddToViewPropTableID);
-							PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+							PreparedStatement psData = psDataWrapper.getPreparedStatement();
 
 							String name = (String)myEnum.nextElement();
 							String value = props.getProperty(name);
@@ -450,7 +450,7 @@ class RelationalAuthData extends RelationalAuthObject
 				PreparedStatementWrapper psDataWrapper = null;
 				try {
 					psDataWrapper = relapi.fetchPreparedStatement(preparedStatementForAddToViewOperTableID);
-					PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+					PreparedStatement psData = psDataWrapper.getPreparedStatement();
 
 					psData.setString(1, accData.getAuthorizedViewName());
 					psData.setString(2, accData.getOperationName());
@@ -470,7 +470,7 @@ class RelationalAuthData extends RelationalAuthObject
 				PreparedStatementWrapper psDataWrapper = null;
 				try {
 					psDataWrapper = relapi.fetchPreparedStatement(preparedStatementForAddToOperTreeTableID);
-					PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+					PreparedStatement psData = psDataWrapper.getPreparedStatement();
 
 					psData.setString(1, accData.getParentOperationName());
 					psData.setString(2, accData.getChildOperationName());
@@ -488,7 +488,7 @@ class RelationalAuthData extends RelationalAuthObject
 				PreparedStatementWrapper psDataWrapper = null;
 				try {
 					psDataWrapper = relapi.fetchPreparedStatement(preparedStatementForAddToNamedViewToAuthViewTableID);
-					PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+					PreparedStatement psData = psDataWrapper.getPreparedStatement();
 
 					psData.setString(1, accData.getNamedViewName());
 					psData.setString(2, accData.getAuthorizedViewName());
@@ -505,7 +505,7 @@ class RelationalAuthData extends RelationalAuthObject
 				PreparedStatementWrapper psDataWrapper = null;
 				try {
 					psDataWrapper = relapi.fetchPreparedStatement(preparedStatementForAddToUserConfTableID);
-					PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+					PreparedStatement psData = psDataWrapper.getPreparedStatement();
 
 					psData.setString(1, accData.getUserName());
 					if (accData.getOwnerName() != null )
@@ -569,7 +569,7 @@ class RelationalAuthData extends RelationalAuthObject
 		try {
 			psDataWrapper = relapi.fetchPreparedStatement(preparedStatementForAddToUserPasswdTableID);
 
-			PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+			PreparedStatement psData = psDataWrapper.getPreparedStatement();
 			psData.setString(1, userName);
 			psData.setString(2, encryptedText);
 			psData.setString(3,ownerName);//set NULL as the default Owner
@@ -583,7 +583,7 @@ class RelationalAuthData extends RelationalAuthObject
 		psDataWrapper = null;
 		try {
 			 psDataWrapper = relapi.fetchPreparedStatement(preparedStatementForAddToUserGroupTableID);
-			 PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+			 PreparedStatement psData = psDataWrapper.getPreparedStatement();
 			 psData.setString(1, userName);
 			 psData.setString(2, groupName);
 			 psData.setString(3,ownerName);//set NULL as the default Owner
@@ -599,7 +599,7 @@ class RelationalAuthData extends RelationalAuthObject
 		 try {  
 			psDataWrapper = relapi.fetchPreparedStatement(preparedStatementForAddToUserConfTableID);
 
-			PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+			PreparedStatement psData = psDataWrapper.getPreparedStatement();
 			psData.setString(1, userName);
 			psData.setString(2,ownerName);
 			psData.setString(3,defaultUserStatus);//initial status
@@ -648,7 +648,7 @@ class RelationalAuthData extends RelationalAuthObject
 		PreparedStatementWrapper psDataWrapper = null;
 		try {
 			psDataWrapper = relapi.fetchPreparedStatement(preparedStatementForAddToUserPasswdTableID);
-			PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+			PreparedStatement psData = psDataWrapper.getPreparedStatement();
 			psData.setString(1, userName);
 			psData.setString(2, encryptedText);
 			psData.setString(3,ownerName);//set NULL as the default Owner
@@ -662,7 +662,7 @@ class RelationalAuthData extends RelationalAuthObject
 		psDataWrapper = null;
 		try {
 			psDataWrapper = relapi.fetchPreparedStatement(preparedStatementForAddToUserGroupTableID);
-			PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+			PreparedStatement psData = psDataWrapper.getPreparedStatement();
 			psData.setString(1, userName);
 			psData.setString(2, groupName);
 			psData.setString(3,ownerName);//set NULL as the default Owner
@@ -677,7 +677,7 @@ class RelationalAuthData extends RelationalAuthObject
 		 psDataWrapper = null;
 		 try {  
 			psDataWrapper = relapi.fetchPreparedStatement(preparedStatementForAddToUserConfTableID);
-			PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+			PreparedStatement psData = psDataWrapper.getPreparedStatement();
 			psData.setString(1, userName);
 			psData.setString(2,ownerName);
 			psData.setString(3,defaultUserStatus);//initial status
@@ -718,7 +718,7 @@ class RelationalAuthData extends RelationalAuthObject
 
 
 			psDataWrapper = relapi.fetchPreparedStatement(preparedStatementForUpdatePasswordID);
-			PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+			PreparedStatement psData = psDataWrapper.getPreparedStatement();
 
 			psData.setString(1, encryptedText);
 			psData.setString(2, userName);
@@ -755,7 +755,7 @@ class RelationalAuthData extends RelationalAuthObject
 			}
 
 			psDataWrapper = relapi.fetchPreparedStatement(preparedStatementForUpdatePasswordID);
-			PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+			PreparedStatement psData = psDataWrapper.getPreparedStatement();
 			psData.setString(1, encryptedText);
 			psData.setString(2, userName);
 			relapi.executeUpdate( psData );
@@ -780,7 +780,7 @@ class RelationalAuthData extends RelationalAuthObject
 		try {
 			psDataWrapper = relapi.fetchPreparedStatement(preparedStatementForUsersForGroupID);
 
-			PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+			PreparedStatement psData = psDataWrapper.getPreparedStatement();
 
 			psData.setString(1,groupName);	
 
@@ -807,7 +807,7 @@ class RelationalAuthData extends RelationalAuthObject
 		try {
 			psDataWrapper = relapi.fetchPreparedStatement(preparedStmtToGetAllViewsForOperationID);
 
-			PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+			PreparedStatement psData = psDataWrapper.getPreparedStatement();
 
 			psData.setString(1,operationName);	
 			psData.setString(2,operationName);	
@@ -835,7 +835,7 @@ class RelationalAuthData extends RelationalAuthObject
 		try {
 			psDataWrapper = relapi.fetchPreparedStatement(preparedStmtToGetAllUsersForOperationID);
 
-			PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+			PreparedStatement psData = psDataWrapper.getPreparedStatement();
 
 			psData.setString(1,operationName);	
 			psData.setString(2,operationName);	
@@ -865,7 +865,7 @@ class RelationalAuthData extends RelationalAuthObject
 		ResultSet rs = null;
 		try {
         	psDataWrapper = relapi.fetchPreparedStatement(preparedStatementForOperationsForView_NEW_ID);
-        	PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+        	PreparedStatement psData = psDataWrapper.getPreparedStatement();
 			psData.setString(1,viewName);
         	rs = relapi.executeQuery( psData );
 				
@@ -904,7 +904,7 @@ class RelationalAuthData extends RelationalAuthObject
 		ResultSet rs = null;
 		try {
         	psDataWrapper = relapi.fetchPreparedStatement(preparedStatementForOperationsForView_NEW_ID);
-        	PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+        	PreparedStatement psData = psDataWrapper.getPreparedStatement();
 			psData.setString(1,viewName);
         	rs = relapi.executeQuery( psData );
 				
@@ -943,7 +943,7 @@ class RelationalAuthData extends RelationalAuthObject
 		
 		try {
         	 psDataWrapper = relapi.fetchPreparedStatement(preparedStatementForOperationsAssignedForView);	
-        	 PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+        	 PreparedStatement psData = psDataWrapper.getPreparedStatement();
 			      	
 			 psData.setString(1,viewName);
 			 rs = relapi.executeQuery( psData );
@@ -976,7 +976,7 @@ class RelationalAuthData extends RelationalAuthObject
 		try {
 			psDataWrapper = relapi.fetchPreparedStatement(preparedStatementForViewNamesForGroupID);
 
-			PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+			PreparedStatement psData = psDataWrapper.getPreparedStatement();
 
 			psData.setString(1,groupName);	
 			rs = relapi.executeQuery( psData );
@@ -1000,7 +1000,7 @@ class RelationalAuthData extends RelationalAuthObject
 		Vector userNamesV= new Vector();
 		try {
 			psDataWrapper = relapi.fetchPreparedStatement(preparedStmtToGetAllUsersForViewID);
-			PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+			PreparedStatement psData = psDataWrapper.getPreparedStatement();
 
 			psData.setString(1,viewName);	
 			rs = relapi.executeQuery( psData );
@@ -1024,7 +1024,7 @@ class RelationalAuthData extends RelationalAuthObject
 		ResultSet rs = null;		
 		try {
 			psDataWrapper = relapi.fetchPreparedStatement(preparedStmtForGetAllGroupNamesID);
-			PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+			PreparedStatement psData = psDataWrapper.getPreparedStatement();
 			
 			rs = relapi.executeQuery( psData );
 			
@@ -1052,7 +1052,7 @@ class RelationalAuthData extends RelationalAuthObject
 		ResultSet rs = null;
 	try {
 		psDataWrapper = relapi.fetchPreparedStatement(preparedStmtForGetAllGroupNamesFromViewTableID);
-		PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+		PreparedStatement psData = psDataWrapper.getPreparedStatement();
 
 		rs = relapi.executeQuery( psData );
 
@@ -1076,7 +1076,7 @@ class RelationalAuthData extends RelationalAuthObject
 		ResultSet rs = null;
 		try {
 			psDataWrapper = relapi.fetchPreparedStatement(preparedStmtIsUserNamePresentID);
-			PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+			PreparedStatement psData = psDataWrapper.getPreparedStatement();
 			
 			psData.setString(1, userName);
 			rs = relapi.executeQuery( psData );
@@ -1113,7 +1113,7 @@ class RelationalAuthData extends RelationalAuthObject
 			}
 
 			psDataWrapper = relapi.fetchPreparedStatement(preparedStmtIsUserNamePresentWithPassID);
-			PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+			PreparedStatement psData = psDataWrapper.getPreparedStatement();
 			psData.setString(1,userName);
 			psData.setString(2,encryptedText);
 			rs = relapi.executeQuery( psData );
@@ -1144,7 +1144,7 @@ class RelationalAuthData extends RelationalAuthObject
 		ResultSet rs = null;
 		try {
 			psDataWrapper = relapi.fetchPreparedStatement(preparedStmtIsUserNamePresentInGroupID);
-			PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+			PreparedStatement psData = psDataWrapper.getPreparedStatement();
 
 			psData.setString(1,userName);
 			psData.setString(2,groupName);
@@ -1174,7 +1174,7 @@ class RelationalAuthData extends RelationalAuthObject
 		try {
 			psDataWrapper = relapi.fetchPreparedStatement( preparedStmtRemoveUserID);
 
-			PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+			PreparedStatement psData = psDataWrapper.getPreparedStatement();
 
 			psData.setString(1,userName);	
 
@@ -1191,7 +1191,7 @@ class RelationalAuthData extends RelationalAuthObject
 		try {
 			psDataWrapper = relapi.fetchPreparedStatement( preparedStmtRemoveUserFromGroupTableID );
 
-			PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+			PreparedStatement psData = psDataWrapper.getPreparedStatement();
 
 			psData.setString(1,userName);	
 
@@ -1208,7 +1208,7 @@ class RelationalAuthData extends RelationalAuthObject
 		psDataWrapper = null;
 		try {
 			psDataWrapper = relapi.fetchPreparedStatement(preparedStatementToDelFromUserConfTableID);
-			PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+			PreparedStatement psData = psDataWrapper.getPreparedStatement();
 			psData.setString(1,userName);	
 			// The UserConfTable row is deleted only for the default owner "NULL". Rows that have
 			// any other owner remain after the user is removed.
@@ -1233,7 +1233,7 @@ class RelationalAuthData extends RelationalAuthObject
 		try {
 			psDataWrapper = relapi.fetchPreparedStatement( preparedStmtRemoveUserFromGroupID );
 
-			PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+			PreparedStatement psData = psDataWrapper.getPreparedStatement();
 
 			psData.setString(1,userName);	
 			psData.setString(2,groupName);
@@ -1272,7 +1272,7 @@ class RelationalAuthData extends RelationalAuthObject
 	 	PreparedStatementWrapper psDataWrapper = null;
 		try {
 			psDataWrapper = relapi.fetchPreparedStatement(preparedStatementForAddToUserGroupTableID);
-			PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+			PreparedStatement psData = psDataWrapper.getPreparedStatement();
 
 			psData.setString(1, userName);
 			psData.setString(2, groupName);
@@ -1307,7 +1307,7 @@ class RelationalAuthData extends RelationalAuthObject
 		PreparedStatementWrapper psDataWrapper = null;
 		try {
 			psDataWrapper = relapi.fetchPreparedStatement(preparedStatementForAddToViewPropTableID);
-			PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+			PreparedStatement psData = psDataWrapper.getPreparedStatement();
 			// The loop runs size times over propertyNames(). Property names taken from Properties
 			// defaults are enumerated but are not counted by size(), so only the first size names
 			// are inserted.
@@ -1346,7 +1346,7 @@ class RelationalAuthData extends RelationalAuthObject
 		if(view.getViewProperties() == null || view.getViewProperties().size() == 0){
 			try {
 				psDataWrapper = relapi.fetchPreparedStatement(preparedStatementForDeleteFromViewPropID);
-				PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+				PreparedStatement psData = psDataWrapper.getPreparedStatement();
 
 				psData.setString(1, view.getAuthorizedViewName());
 				relapi.executeUpdate( psData );
@@ -1421,7 +1421,7 @@ class RelationalAuthData extends RelationalAuthObject
 		PreparedStatementWrapper psDataWrapper = null;
 		try {
 			psDataWrapper = relapi.fetchPreparedStatement(preparedStatementForAddToViewGroupTableID);
-			PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+			PreparedStatement psData = psDataWrapper.getPreparedStatement();
 
 			psData.setString(1, authorizedViewName);
 			psData.setString(2, groupName);
@@ -1448,7 +1448,7 @@ class RelationalAuthData extends RelationalAuthObject
 		try {
 			psDataWrapper = relapi.fetchPreparedStatement(preparedStmtRemoveViewFromGroupID);
 
-			PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+			PreparedStatement psData = psDataWrapper.getPreparedStatement();
 
 			psData.setString(1,authorizedViewName);	
 			psData.setString(2,groupName);
@@ -1474,7 +1474,7 @@ class RelationalAuthData extends RelationalAuthObject
 		try {
 
 			psDataWrapper = relapi.fetchPreparedStatement(preparedStmtForGetChildAndLeafFromOperTree_1ID);
-			PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+			PreparedStatement psData = psDataWrapper.getPreparedStatement();
 			psData.setString(1,childOperationName);	
 			psData.setString(2, childOperationName);	
 			rs = relapi.executeQuery( psData );
@@ -1508,7 +1508,7 @@ class RelationalAuthData extends RelationalAuthObject
 
 			try {
 				psDataWrapper = relapi.fetchPreparedStatement(preparedStmtForGetChildAndLeafFromOperTreeID);
-				PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+				PreparedStatement psData = psDataWrapper.getPreparedStatement();
 				psData.setString(1,parentOperationName);
 				rs = relapi.executeQuery( psData );
 
@@ -1541,7 +1541,7 @@ class RelationalAuthData extends RelationalAuthObject
 		psDataWrapper = null;
 		try {
 			psDataWrapper = relapi.fetchPreparedStatement(preparedStatementForAddToOperTreeTableID);
-			PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+			PreparedStatement psData = psDataWrapper.getPreparedStatement();
 
 			psData.setString(1,parentOperationName);
 			psData.setString(2,childOperationName);
@@ -1560,7 +1560,7 @@ class RelationalAuthData extends RelationalAuthObject
 			psDataWrapper = null;
 			try { 
 				psDataWrapper = relapi.fetchPreparedStatement(preparedStmtForUpdateLeafFromOperTreeID);
-				PreparedStatement psData = ( PreparedStatement )psDataWrapper.getPreparedStatement();
+				PreparedStatement psData = psDataWrapper.getPreparedStatement();
 				psData.setInt(1,setParentOperationLeaf);
 				psData.setString(2,parentOperationName);
 
@@ -1583,7 +1583,7 @@ class RelationalAuthData extends RelationalAuthObject
 					continue;
 				}
 				psDataWrapper = relapi.fetchPreparedStatement(preparedStatementForAddToOperTreeTableID);
-				PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+				PreparedStatement psData = psDataWrapper.getPreparedStatement();
 				try {
 					psData.setString(1,(String)parent.elementAt(i));
 					psData.setString(2,childOperationName);
@@ -1618,7 +1618,7 @@ class RelationalAuthData extends RelationalAuthObject
 		String db = null;
 		try {
 			psDataWrapper =   relapi.fetchPreparedStatement(preparedStmtForCheckLeafID);
-			PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+			PreparedStatement psData = psDataWrapper.getPreparedStatement();
 
 			psData.setString(1,operationName);	
 			psData.setString(2,operationName);	
@@ -1654,7 +1654,7 @@ class RelationalAuthData extends RelationalAuthObject
 		rs = null;
 		try {
 			psDataWrapper = relapi.fetchPreparedStatement(preparedStmtForGetChildAndLeafFromOperTree_1ID);
-			PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+			PreparedStatement psData = psDataWrapper.getPreparedStatement();
 			psData.setString(1,operationName);	
 			psData.setString(2, operationName);	
 			rs = relapi.executeQuery( psData );
@@ -1685,7 +1685,7 @@ class RelationalAuthData extends RelationalAuthObject
 					psDataWrapper = null;
 					try {
 						psDataWrapper = relapi.fetchPreparedStatement(preparedStatementForDeleteParentChildFromOperTreeTableID);
-						PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+						PreparedStatement psData = psDataWrapper.getPreparedStatement();
 						psData.setString(1,(String)parents.elementAt(i));
 						psData.setString(2,operationName);
 						relapi.executeUpdate( psData );
@@ -1706,7 +1706,7 @@ class RelationalAuthData extends RelationalAuthObject
 						// either parent or child. That removes the child's own links as well as
 						// its link to the operation being removed.
 						psDataWrapper = relapi.fetchPreparedStatement(preparedStatementForDeleteFromOperTreeTableID);
-						PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+						PreparedStatement psData = psDataWrapper.getPreparedStatement();
 						psData.setString(1,(String)childs.elementAt(i));
 						psData.setString(2,(String)childs.elementAt(i));
 						relapi.executeUpdate( psData );
@@ -1728,7 +1728,7 @@ class RelationalAuthData extends RelationalAuthObject
 					childsCount.removeAllElements();
 					try {
 						psDataWrapper = relapi.fetchPreparedStatement(preparedStmtForCheckForUpdateID);
-						PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+						PreparedStatement psData = psDataWrapper.getPreparedStatement();
 						psData.setString(1,(String)parents.elementAt(i));
 						rs = relapi.executeQuery( psData );
 						while(rs.next()) {
@@ -1746,7 +1746,7 @@ class RelationalAuthData extends RelationalAuthObject
 							psDataWrapper = null;
 							try {
 								psDataWrapper = relapi.fetchPreparedStatement(preparedStmtForUpdateLeafFromOperTreeID);
-								PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+								PreparedStatement psData = psDataWrapper.getPreparedStatement();
 								psData.setInt(1,0);
 								psData.setString(2,(String)parents.elementAt(i));
 								relapi.executeUpdate( psData );
@@ -1787,7 +1787,7 @@ class RelationalAuthData extends RelationalAuthObject
 		try {
 
 			psDataWrapper = relapi.fetchPreparedStatement(preparedStmtForGetParentsID);
-			PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+			PreparedStatement psData = psDataWrapper.getPreparedStatement();
 			psData.setString(1, operationName);	
 			rs = relapi.executeQuery( psData );
 
@@ -1829,7 +1829,7 @@ class RelationalAuthData extends RelationalAuthObject
 		PreparedStatementWrapper psDataWrapper = null;
 		try {
 			psDataWrapper = relapi.fetchPreparedStatement(preparedStatementForAddToViewOperTableID);
-			PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+			PreparedStatement psData = psDataWrapper.getPreparedStatement();
 			psData.setString(1, authorizedViewName);
 			psData.setString(2,operationName);
 			psData.setInt(3,type);
@@ -1853,18 +1853,18 @@ class RelationalAuthData extends RelationalAuthObject
 			// removed. Passing both as null goes down the first branch with a null operation name.
 			if( authorizedViewName==null ) { 
 				psDataWrapper = relapi.fetchPreparedStatement(preparedStmtRmveOperationNameFromViewID);
-				PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+				PreparedStatement psData = psDataWrapper.getPreparedStatement();
 				psData.setString(1, operationName); 
 
 				relapi.executeUpdate( psData );
 			} else if( operationName == null) {
 				psDataWrapper = relapi.fetchPreparedStatement(preparedStmtRmveOperationFromViewID);
-				PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+				PreparedStatement psData = psDataWrapper.getPreparedStatement();
 				psData.setString(1, authorizedViewName); 
 				relapi.executeUpdate( psData );
 			} else {
 				psDataWrapper = relapi.fetchPreparedStatement(preparedStmtRemoveOperationFromViewID);
-				PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+				PreparedStatement psData = psDataWrapper.getPreparedStatement();
 				psData.setString(1, authorizedViewName);
 				psData.setString(2,operationName);
 				relapi.executeUpdate( psData );
@@ -1884,7 +1884,7 @@ class RelationalAuthData extends RelationalAuthObject
 		PreparedStatementWrapper psDataWrapper = null;
 		try {
 			psDataWrapper = relapi.fetchPreparedStatement(preparedStatementForAddToNamedViewToAuthViewTableID);
-			PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+			PreparedStatement psData = psDataWrapper.getPreparedStatement();
 
 			psData.setString(1, namedViewName);
 			psData.setString(2, authorizedViewName);
@@ -1906,7 +1906,7 @@ class RelationalAuthData extends RelationalAuthObject
 			ResultSet rs = null;
 			try {
 				psDataWrapper = relapi.fetchPreparedStatement(preparedStatementForCheckForAddToNamedViewToAuthViewTableID);
-				PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+				PreparedStatement psData = psDataWrapper.getPreparedStatement();
 				String authorizedViewName = (String)authorizedViewNames.elementAt(i);
 			
 				psData.setString(1, namedViewName);
@@ -1942,7 +1942,7 @@ class RelationalAuthData extends RelationalAuthObject
 
 		try {//get all operations from the table
 			psDataWrapper = relapi.fetchPreparedStatement(preparedStmtForAllOperationsID);
-			PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+			PreparedStatement psData = psDataWrapper.getPreparedStatement();
 
 			rs = relapi.executeQuery( psData );
 
@@ -1969,7 +1969,7 @@ class RelationalAuthData extends RelationalAuthObject
 
 			try {
 				psDataWrapper =  relapi.fetchPreparedStatement(preparedStmtForCheckForUpdateID);
-				PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+				PreparedStatement psData = psDataWrapper.getPreparedStatement();
 
 				psData.setString(1, operationName);	
 				rs = relapi.executeQuery( psData );
@@ -1997,7 +1997,7 @@ class RelationalAuthData extends RelationalAuthObject
 		PreparedStatementWrapper psDataWrapper = null;
 		try {
 			psDataWrapper =  relapi.fetchPreparedStatement(preparedStatementForDeleteOwnerForGroupWithGroupID);
-			PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+			PreparedStatement psData = psDataWrapper.getPreparedStatement();
 			psData.setString(1,ownerName);
 			psData.setString(2,userName);
 			psData.setString(3,groupName);
@@ -2015,7 +2015,7 @@ class RelationalAuthData extends RelationalAuthObject
         PreparedStatementWrapper psDataWrapper = null;
 		try {		
 			psDataWrapper =  relapi.fetchPreparedStatement(preparedStatementForDeleteOwnerForGroupID);
-			PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+			PreparedStatement psData = psDataWrapper.getPreparedStatement();
 			psData.setString(1,ownerName);	
 			relapi.executeUpdate( psData );
 		}
@@ -2031,7 +2031,7 @@ class RelationalAuthData extends RelationalAuthObject
         PreparedStatementWrapper psDataWrapper = null;
 		try {
 			psDataWrapper =  relapi.fetchPreparedStatement(preparedStatementForDeleteOwnerForViewWithGroupID);
-			PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+			PreparedStatement psData = psDataWrapper.getPreparedStatement();
 			psData.setString(1,ownerName);
 			psData.setString(2,viewName);
 			psData.setString(3,groupName);	
@@ -2049,7 +2049,7 @@ class RelationalAuthData extends RelationalAuthObject
         PreparedStatementWrapper psDataWrapper = null;
 		try {
 			psDataWrapper =  relapi.fetchPreparedStatement(preparedStatementForDeleteOwnerForViewID);
-			PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+			PreparedStatement psData = psDataWrapper.getPreparedStatement();
 			psData.setString(1,ownerName);	
 			relapi.executeUpdate( psData );
 		}
@@ -2065,7 +2065,7 @@ class RelationalAuthData extends RelationalAuthObject
         PreparedStatementWrapper psDataWrapper = null;
 		try {
 			psDataWrapper =  relapi.fetchPreparedStatement(preparedStatementForDeleteOwnerForUserID);
-			PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+			PreparedStatement psData = psDataWrapper.getPreparedStatement();
 			psData.setString(1,ownerName);	
 			psData.setString(2,userName);	
 			relapi.executeUpdate( psData );
@@ -2082,7 +2082,7 @@ class RelationalAuthData extends RelationalAuthObject
         PreparedStatementWrapper psDataWrapper = null;
 		try {
 			psDataWrapper =  relapi.fetchPreparedStatement(preparedStatementForDeleteOwnerID);
-			PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+			PreparedStatement psData = psDataWrapper.getPreparedStatement();
 			psData.setString(1,ownerName);	
 			relapi.executeUpdate( psData );
 		}
@@ -2100,7 +2100,7 @@ class RelationalAuthData extends RelationalAuthObject
 		ResultSet rs = null;
 	try {
 	    psDataWrapper =  relapi.fetchPreparedStatement(preparedStmtForGettingGroupsForViewID);
-	    PreparedStatement psData =  (PreparedStatement)psDataWrapper.getPreparedStatement();
+	    PreparedStatement psData =  psDataWrapper.getPreparedStatement();
 		
 	    psData.setString(1,viewName);	
 	    rs = relapi.executeQuery( psData );
@@ -2124,7 +2124,7 @@ class RelationalAuthData extends RelationalAuthObject
 	ResultSet rs = null;
 	try {
 		psDataWrapper =  relapi.fetchPreparedStatement(preparedStatementToGetUserAttributesID);
-		PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+		PreparedStatement psData = psDataWrapper.getPreparedStatement();
 		
 		psData.setString(1, userName);
 		psData.setString(2, domainName);
@@ -2220,7 +2220,7 @@ class RelationalAuthData extends RelationalAuthObject
 	PreparedStatementWrapper psDataWrapper = null;
 	try {
 		psDataWrapper =  relapi.fetchPreparedStatement(preparedStatementForUpdateUserStatusID);
-        	PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+        	PreparedStatement psData = psDataWrapper.getPreparedStatement();
 		
 		psData.setString(1, status);
 		psData.setString(2, userName);
@@ -2247,7 +2247,7 @@ class RelationalAuthData extends RelationalAuthObject
 			expirationTime = System.currentTimeMillis() + (passwordAge * DAY_IN_MILLI_SECONDS);
 		}
 		psDataWrapper =  relapi.fetchPreparedStatement(preparedStatementForUpdatePasswdAgeToUserConfTableID);
-        	PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+        	PreparedStatement psData = psDataWrapper.getPreparedStatement();
 		psData.setLong(1, expirationTime);
 		// The day count is stored next to the instant so the configured age can be shown later.
 		// getAllAttributes returns it as "passwdage".
@@ -2270,7 +2270,7 @@ class RelationalAuthData extends RelationalAuthObject
 	ResultSet rs = null;
 	try {
 		psDataWrapper =  relapi.fetchPreparedStatement(preparedStatementToGetUserStatusID);
-        	PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+        	PreparedStatement psData = psDataWrapper.getPreparedStatement();
 		
 		psData.setString(1, userName);
 		psData.setString(2, ownerName);		
@@ -2300,7 +2300,7 @@ class RelationalAuthData extends RelationalAuthObject
 	Hashtable userExpiry = new Hashtable();
 	try {
 		psDataWrapper =  relapi.fetchPreparedStatement(preparedStmtForGetUserAndExpirationID);
-        	PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+        	PreparedStatement psData = psDataWrapper.getPreparedStatement();
 		
 		rs = relapi.executeQuery( psData );
 
@@ -2344,7 +2344,7 @@ class RelationalAuthData extends RelationalAuthObject
 			expirationTime = System.currentTimeMillis() + (days * DAY_IN_MILLI_SECONDS);
 		}
         	psDataWrapper =  relapi.fetchPreparedStatement(preparedStatementForSetExpirationID);
-		PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+		PreparedStatement psData = psDataWrapper.getPreparedStatement();
 		psData.setLong(1, expirationTime);
 		psData.setInt(2, days);
 		psData.setString(3, userName);
@@ -2363,7 +2363,7 @@ class RelationalAuthData extends RelationalAuthObject
 	ResultSet rs = null;
 	try {
 		psDataWrapper =  relapi.fetchPreparedStatement(preparedStatementForGetExpirationID);
-        	PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+        	PreparedStatement psData = psDataWrapper.getPreparedStatement();
 		psData.setString(1, userName);
 		psData.setString(2, ownerName);
 
@@ -2397,7 +2397,7 @@ class RelationalAuthData extends RelationalAuthObject
 	PreparedStatementWrapper psDataWrapper = null;
 		try {
 			psDataWrapper =  relapi.fetchPreparedStatement(prepareStmtForSettingDescriptiveNameID);
-        	PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+        	PreparedStatement psData = psDataWrapper.getPreparedStatement();
 			psData.setString(1, descriptiveName);
 			psData.setString(2, userName);
 			relapi.executeUpdate( psData );		
@@ -2414,7 +2414,7 @@ class RelationalAuthData extends RelationalAuthObject
 	String descriptiveName = null;
 		try {
 			psDataWrapper =  relapi.fetchPreparedStatement(prepareStmtForGettingDescriptiveNameID);
-			PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+			PreparedStatement psData = psDataWrapper.getPreparedStatement();
 			psData.setString(1, userName);
 			rs = relapi.executeQuery( psData );
 			if(rs.next()){
@@ -2438,7 +2438,7 @@ class RelationalAuthData extends RelationalAuthObject
 	PreparedStatementWrapper psDataWrapper = null;
 	try {
 		psDataWrapper =  relapi.fetchPreparedStatement(preparedStmtforDeletefromViewsToGroupID);
-		PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+		PreparedStatement psData = psDataWrapper.getPreparedStatement();
 		psData.setString(1, authorizedViewName);
 		relapi.executeUpdate( psData );
 		} catch(Exception prepare) {
@@ -2450,7 +2450,7 @@ class RelationalAuthData extends RelationalAuthObject
 	PreparedStatementWrapper psDataWrapper1 = null;
 	try {
 		psDataWrapper1 =  relapi.fetchPreparedStatement(preparedStmtforNamedViewToAuthViewID);
-		PreparedStatement psData = (PreparedStatement)psDataWrapper1.getPreparedStatement();
+		PreparedStatement psData = psDataWrapper1.getPreparedStatement();
 		psData.setString(1, authorizedViewName);
 		relapi.executeUpdate( psData );
 	} catch(Exception prepare) {
@@ -2462,7 +2462,7 @@ class RelationalAuthData extends RelationalAuthObject
 	PreparedStatementWrapper psDataWrapper2 = null;
 	try {
 		psDataWrapper2 =  relapi.fetchPreparedStatement(preparedStatementForDeleteFromViewPropID);
-		PreparedStatement psData = (PreparedStatement)psDataWrapper2.getPreparedStatement();
+		PreparedStatement psData = psDataWrapper2.getPreparedStatement();
 		psData.setString(1, authorizedViewName);
 		relapi.executeUpdate( psData );
 	} catch(Exception prepare) {
@@ -2480,7 +2480,7 @@ class RelationalAuthData extends RelationalAuthObject
 
 	try {
 		psDataWrapper =  relapi.fetchPreparedStatement(preparedStmtforGetAllUsersForAuthViewID);	
-		PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+		PreparedStatement psData = psDataWrapper.getPreparedStatement();
 		psData.setString(1, authorizedViewName);
 
 		rs = relapi.executeQuery( psData );
@@ -2504,7 +2504,7 @@ class RelationalAuthData extends RelationalAuthObject
 
 	try {
 		psDataWrapper =  relapi.fetchPreparedStatement(preparedStmtforGetAllUsersID );	
-		PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+		PreparedStatement psData = psDataWrapper.getPreparedStatement();
 		psData.setString(1, customViewName);
 			
 		rs = relapi.executeQuery( psData );
@@ -2527,7 +2527,7 @@ class RelationalAuthData extends RelationalAuthObject
 	ResultSet rs = null;
 	try {
 		psDataWrapper =  relapi.fetchPreparedStatement(preparedStatementForNamedViewsForGroupID );
-      	PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+      	PreparedStatement psData = psDataWrapper.getPreparedStatement();
 		psData.setString(1, groupName);
 		
 		rs = relapi.executeQuery( psData );
@@ -2553,7 +2553,7 @@ class RelationalAuthData extends RelationalAuthObject
 
 	try {
 		psDataWrapper =  relapi.fetchPreparedStatement(preparedStmtforGetAllNamedViewsID);
-	PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+	PreparedStatement psData = psDataWrapper.getPreparedStatement();
 			
 		rs = relapi.executeQuery( psData );
 
@@ -2576,7 +2576,7 @@ class RelationalAuthData extends RelationalAuthObject
 	ResultSet rs = null;
 	try {
 		psDataWrapper =  relapi.fetchPreparedStatement(preparedStatementForNamedViewsForUserID);
-        	PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+        	PreparedStatement psData = psDataWrapper.getPreparedStatement();
 		psData.setString(1, userName);
 		
 		rs = relapi.executeQuery( psData );
@@ -2601,7 +2601,7 @@ class RelationalAuthData extends RelationalAuthObject
 	ResultSet rs = null;
 	try {
 		psDataWrapper =  relapi.fetchPreparedStatement(preparedStatementForGetViewsForUserID);
-        	PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+        	PreparedStatement psData = psDataWrapper.getPreparedStatement();
 		
 		psData.setString(1, userName);
 		psData.setString(2, customViewName);
@@ -2626,7 +2626,7 @@ class RelationalAuthData extends RelationalAuthObject
 	PreparedStatementWrapper psDataWrapper = null;
 	try {
 		psDataWrapper =  relapi.fetchPreparedStatement(preparedStatementForRemoveNamedViewAllID);
-        	PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+        	PreparedStatement psData = psDataWrapper.getPreparedStatement();
 		psData.setString(1, customViewScopeName);	
 		// executeTheStatement is used here, unlike the executeUpdate calls elsewhere in this
 		// class.
@@ -2643,7 +2643,7 @@ class RelationalAuthData extends RelationalAuthObject
 	PreparedStatementWrapper psDataWrapper = null;
 	try {
 		psDataWrapper =  relapi.fetchPreparedStatement(preparedStatementForRemoveNamedViewID);
-        	PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+        	PreparedStatement psData = psDataWrapper.getPreparedStatement();
 		psData.setString(1, customViewScopeName);	
 		psData.setString(2, viewName);	
 		relapi.executeTheStatement( psData );
@@ -2662,7 +2662,7 @@ class RelationalAuthData extends RelationalAuthObject
 
 		try {
 			psDataWrapper =  relapi.fetchPreparedStatement(preparedStatementForGetViewsForCVScopeID);
-			PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+			PreparedStatement psData = psDataWrapper.getPreparedStatement();
 			psData.setString(1, customViewScopeName);	
 			rs =relapi.executeQuery(  psData);
 
@@ -2686,7 +2686,7 @@ class RelationalAuthData extends RelationalAuthObject
 
 		try  {
 			psDataWrapper =  relapi.fetchPreparedStatement(preparedStatementForGetCVScopeForViewID);
-			PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+			PreparedStatement psData = psDataWrapper.getPreparedStatement();
 			psData.setString(1, authorizedViewName);	
 			rs = relapi.executeQuery(  psData);
 
@@ -2708,7 +2708,7 @@ class RelationalAuthData extends RelationalAuthObject
 	Vector authViews = new Vector();
 	try {
 		psDataWrapper =  relapi.fetchPreparedStatement(preparedStmtforGetAllAuthorizedViewsID);
-        	PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+        	PreparedStatement psData = psDataWrapper.getPreparedStatement();
 		rs = relapi.executeQuery( psData );
 
 		while(rs.next()) {
@@ -2744,7 +2744,7 @@ class RelationalAuthData extends RelationalAuthObject
 						Vector vec = new Vector();
 						try {
 							psDataWrapper =  relapi.fetchPreparedStatement(preparedStatementForViewNameForUserNameAndOperationID);
-							PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+							PreparedStatement psData = psDataWrapper.getPreparedStatement();
 
 							psData.setString(1, paramData[0]);
 							// The same operation name is bound twice. It must match either as a
@@ -2780,7 +2780,7 @@ class RelationalAuthData extends RelationalAuthObject
 						Vector vec = new Vector();
 						try {
 							psDataWrapper =  relapi.fetchPreparedStatement(preparedStatementForViewNameForUserOperationNamedViewID);
-							PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+							PreparedStatement psData = psDataWrapper.getPreparedStatement();
 							psData.setString(1, paramData[0]);
 							psData.setString(2, paramData[1]);
 							psData.setString(3, paramData[1]);
@@ -2811,7 +2811,7 @@ class RelationalAuthData extends RelationalAuthObject
 						Vector vec = new Vector();
 						try {
 							psDataWrapper =  relapi.fetchPreparedStatement(preparedStatementForOperationsForUserAndCustomID);
-							PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+							PreparedStatement psData = psDataWrapper.getPreparedStatement();
 							psData.setString(1, paramData[0]);
 							psData.setString(2, paramData[1]);
 							rs = relapi.executeQuery( psData );
@@ -2837,7 +2837,7 @@ class RelationalAuthData extends RelationalAuthObject
 						Vector vec = new Vector();
 						try {
 							psDataWrapper =  relapi.fetchPreparedStatement(preparedStatementForOperationsForUserID);
-        						PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+        						PreparedStatement psData = psDataWrapper.getPreparedStatement();
 							psData.setString(1, paramData[0]);
 							rs = relapi.executeQuery( psData );
 							if( rs != null) {
@@ -2864,7 +2864,7 @@ class RelationalAuthData extends RelationalAuthObject
 						Vector vec = new Vector();
 						try {
 							psDataWrapper = relapi.fetchPreparedStatement(preparedStatementForViewNameForUserAndCustomID);
-        						PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+        						PreparedStatement psData = psDataWrapper.getPreparedStatement();
 							psData.setString(1, paramData[0]);
 							psData.setString(2, paramData[1]);
 							rs =  relapi.executeQuery( psData );
@@ -2891,7 +2891,7 @@ class RelationalAuthData extends RelationalAuthObject
 						Vector vec = new Vector();
 						try {
 							psDataWrapper = relapi.fetchPreparedStatement(preparedStatementForViewNameAndOperationForUserID);
-        						PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+        						PreparedStatement psData = psDataWrapper.getPreparedStatement();
 							psData.setString(1, paramData[0]);
 							rs =  relapi.executeQuery( psData );
 							if( rs != null) {
@@ -2917,7 +2917,7 @@ class RelationalAuthData extends RelationalAuthObject
 						Vector vec = new Vector();
 						try {
 							psDataWrapper = relapi.fetchPreparedStatement(preparedStatementForAuthViewNameForUserID);
-        						PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+        						PreparedStatement psData = psDataWrapper.getPreparedStatement();
 							psData.setString(1, paramData[0]);
 							rs =  relapi.executeQuery( psData );
 							if( rs != null) {
@@ -2944,7 +2944,7 @@ class RelationalAuthData extends RelationalAuthObject
 							// The value bound is the one in the username slot, but the query
 							// matches it against AUTHORIZEDVIEWNAME.
 							psDataWrapper = relapi.fetchPreparedStatement(preparedStatementForNamedViewNameForUserID);
-        						PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+        						PreparedStatement psData = psDataWrapper.getPreparedStatement();
 							psData.setString(1, paramData[0]);
 							rs =  relapi.executeQuery( psData );
 							if( rs != null) {
@@ -2969,7 +2969,7 @@ class RelationalAuthData extends RelationalAuthObject
 						Vector vec = new Vector();
 						try {
 						        psDataWrapper = relapi.fetchPreparedStatement(preparedStatementForAuthAndNamedViewNameForUserID);
-        						PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+        						PreparedStatement psData = psDataWrapper.getPreparedStatement();
 							psData.setString(1, paramData[0]);
 							rs =  relapi.executeQuery( psData );
 							if( rs != null) {
@@ -2996,7 +2996,7 @@ class RelationalAuthData extends RelationalAuthObject
 						Vector vec = new Vector();
 						try {
 							psDataWrapper = relapi.fetchPreparedStatement(preparedStatementForGroupNamesForUserID);
-        						PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+        						PreparedStatement psData = psDataWrapper.getPreparedStatement();
       		                             	psData.setString(1, paramData[0]);
 							rs =  relapi.executeQuery( psData );
 							if( rs != null) {
@@ -3021,7 +3021,7 @@ class RelationalAuthData extends RelationalAuthObject
 						Vector vec = new Vector();
 						try {
 							psDataWrapper = relapi.fetchPreparedStatement(preparedStatementForViewPropnamePropvalForGroupNameID);
-        						PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+        						PreparedStatement psData = psDataWrapper.getPreparedStatement();
 		                             		psData.setString(1, paramData[0]);
 							rs =  relapi.executeQuery( psData );
 		
@@ -3050,7 +3050,7 @@ class RelationalAuthData extends RelationalAuthObject
 						Vector vec = new Vector();
 						try {
 							psDataWrapper = relapi.fetchPreparedStatement(preparedStatementForPropnamePropvalForViewNameID);
-        						PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+        						PreparedStatement psData = psDataWrapper.getPreparedStatement();
        		                	 		 psData.setString(1, paramData[0]);
 							rs =  relapi.executeQuery( psData );
 		
@@ -3078,7 +3078,7 @@ class RelationalAuthData extends RelationalAuthObject
 						Vector vec = new Vector();
 						try {
 							psDataWrapper = relapi.fetchPreparedStatement(preparedStatementForViewNamesForGroupID);
-        						PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+        						PreparedStatement psData = psDataWrapper.getPreparedStatement();
 		                            	    psData.setString(1, paramData[0]);
 							rs =  relapi.executeQuery( psData );
 		
@@ -3104,7 +3104,7 @@ class RelationalAuthData extends RelationalAuthObject
 						Vector vec = new Vector();
 						try {
 							psDataWrapper = relapi.fetchPreparedStatement(preparedStatementForExcludedOperationsID);
-        						PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+        						PreparedStatement psData = psDataWrapper.getPreparedStatement();
        		                            	    psData.setString(1,paramData[0]);
 							rs =  relapi.executeQuery( psData);
 
@@ -3134,7 +3134,7 @@ class RelationalAuthData extends RelationalAuthObject
 						Vector vec = new Vector();
 						try {
 							psDataWrapper =  relapi.fetchPreparedStatement(preparedStatementForViewNameForUserNameAndOperation_1ID);
-							PreparedStatement psData = (PreparedStatement)psDataWrapper.getPreparedStatement();
+							PreparedStatement psData = psDataWrapper.getPreparedStatement();
 
 							psData.setString(1, paramData[0]);
 							psData.setString(2, paramData[1]);
