@@ -146,7 +146,7 @@ public class SecurityXMLParser {
                 for (int i = 0; i < len; i++) {
                     if (userGroupNode.item(i).getNodeType() == Node.ELEMENT_NODE) {
                         if (userGroupNode.item(i).getNodeName().equals(newChild.item(0).getNodeName())) {
-                            newNode = (Node) root.getOwnerDocument().importNode(newChild.item(0), true);
+                            newNode = root.getOwnerDocument().importNode(newChild.item(0), true);
                             root.replaceChild(newNode, userGroupNode.item(i));
                         }
                         if (newChild.item(1) == null)
@@ -154,7 +154,7 @@ public class SecurityXMLParser {
                         else if (newChild.item(1).getNodeName() == null)
                             continue;
                         if (userGroupNode.item(i).getNodeName().equals(newChild.item(1).getNodeName())) {
-                            newNode = (Node) root.getOwnerDocument().importNode(newChild.item(1), true);
+                            newNode = root.getOwnerDocument().importNode(newChild.item(1), true);
                             root.replaceChild(newNode, userGroupNode.item(i));
                         }
                     }
@@ -163,11 +163,11 @@ public class SecurityXMLParser {
                 for (int i = 0; i < len; i++) {
                     if (userGroupNode.item(i).getNodeType() == Node.ELEMENT_NODE) {
                         if (userGroupNode.item(i).getNodeName().equals(newChild.item(0).getNodeName())) {
-                            newNode = (Node) root.getOwnerDocument().importNode(newChild.item(0), true);
+                            newNode = root.getOwnerDocument().importNode(newChild.item(0), true);
                             root.replaceChild(newNode, userGroupNode.item(i));
                         }
                         if (userGroupNode.item(i).getNodeName().equals(newChild.item(1).getNodeName())) {
-                            newNode = (Node) root.getOwnerDocument().importNode(newChild.item(1), true);
+                            newNode = root.getOwnerDocument().importNode(newChild.item(1), true);
                             root.replaceChild(newNode, userGroupNode.item(i));
                         }
                     }
@@ -176,15 +176,15 @@ public class SecurityXMLParser {
                 for (int i = 0; i < len; i++) {
                     if (userGroupNode.item(i).getNodeType() == Node.ELEMENT_NODE) {
                         if (userGroupNode.item(i).getNodeName().equals(newChild.item(0).getNodeName())) {
-                            newNode = (Node) root.getOwnerDocument().importNode(newChild.item(0), true);
+                            newNode = root.getOwnerDocument().importNode(newChild.item(0), true);
                             root.replaceChild(newNode, userGroupNode.item(i));
                         }
                         if (userGroupNode.item(i).getNodeName().equals(newChild.item(1).getNodeName())) {
-                            newNode = (Node) root.getOwnerDocument().importNode(newChild.item(1), true);
+                            newNode = root.getOwnerDocument().importNode(newChild.item(1), true);
                             root.replaceChild(newNode, userGroupNode.item(i));
                         }
                         if (userGroupNode.item(i).getNodeName().equals(newChild.item(2).getNodeName())) {
-                            newNode = (Node) root.getOwnerDocument().importNode(newChild.item(2), true);
+                            newNode = root.getOwnerDocument().importNode(newChild.item(2), true);
                             root.replaceChild(newNode, userGroupNode.item(i));
                         }
                     }
@@ -596,8 +596,8 @@ public class SecurityXMLParser {
             Node dataNode = xmlDoc.createElement(VIEW_GROUP);
             auth.appendChild(dataNode);
             dataNode.appendChild(node);
-            ((Element) node).setAttribute("groupname", groupName);
-            ((Element) node).setAttribute("viewname", "default " + groupName + " View");
+            node.setAttribute("groupname", groupName);
+            node.setAttribute("viewname", "default " + groupName + " View");
         }
         return returnBytesForClient(auth);
     }
@@ -675,16 +675,16 @@ public class SecurityXMLParser {
             Element rootAuth = xmlDoc.createElement(Auth);
             Element groupNode = xmlDoc.createElement(VIEW_GROUP);
             group = xmlDoc.createElement(Data);
-            ((Element) group).setAttribute("viewname", viewName);
-            ((Element) group).setAttribute("groupname", groupName);
+            group.setAttribute("viewname", viewName);
+            group.setAttribute("groupname", groupName);
             groupNode.appendChild(group);
             Element propNode = xmlDoc.createElement(VIEW_PROPERTY);
             for (Enumeration propEnum = properties.keys(); propEnum.hasMoreElements(); ) {
                 String propertyName = (String) propEnum.nextElement();
                 prop = xmlDoc.createElement(Data);
-                ((Element) prop).setAttribute("viewname", viewName);
-                ((Element) prop).setAttribute("propertyname", propertyName);
-                ((Element) prop).setAttribute("propertyvalue",
+                prop.setAttribute("viewname", viewName);
+                prop.setAttribute("propertyname", propertyName);
+                prop.setAttribute("propertyvalue",
                                               (String) (properties.get(propertyName)));
                 propNode.appendChild(prop);
             }
@@ -692,9 +692,9 @@ public class SecurityXMLParser {
             for (Enumeration operEnum = operations.keys(); operEnum.hasMoreElements(); ) {
                 String operationName = (String) operEnum.nextElement();
                 oper = xmlDoc.createElement(Data);
-                ((Element) oper).setAttribute("viewname", viewName);
-                ((Element) oper).setAttribute("operationname", operationName);
-                ((Element) oper).setAttribute("operationtype",
+                oper.setAttribute("viewname", viewName);
+                oper.setAttribute("operationname", operationName);
+                oper.setAttribute("operationtype",
                                               (String) (operations.get(operationName)));
                 operNode.appendChild(oper);
             }
@@ -1309,11 +1309,11 @@ public class SecurityXMLParser {
             rootAuth.appendChild(groupNode);
             group = xmlDoc.createElement(Data);
             userNode.appendChild(group);
-            ((Element) group).setAttribute("username", userName);
+            group.setAttribute("username", userName);
             if(password == null)
-                ((Element) group).setAttribute("password", "");
+                group.setAttribute("password", "");
             else
-                ((Element) group).setAttribute("password", password);
+                group.setAttribute("password", password);
 
             if((groups.size()== 0) || (deleteOperations != null) || operations == null){
 
@@ -1323,8 +1323,8 @@ public class SecurityXMLParser {
             for (int i = 0; i < groups.size(); i++) {
                 group = xmlDoc.createElement(Data);
                 groupNode.appendChild(group);
-                ((Element) group).setAttribute("username", userName);
-                ((Element) group).setAttribute("groupname", (String) (groups.elementAt(i)));
+                group.setAttribute("username", userName);
+                group.setAttribute("groupname", (String) (groups.elementAt(i)));
             }
             if(operations != null){
                 Element operAddOptionNode = xmlDoc.createElement("ADD_VIEW_OPERATIONS");
@@ -1359,21 +1359,21 @@ public class SecurityXMLParser {
 
                     group = xmlDoc.createElement(Data);
                     groupNode.appendChild(group);
-                    ((Element) group).setAttribute("username", userName);
-                    ((Element) group).setAttribute("groupname", "default "+userName+ " Group");
+                    group.setAttribute("username", userName);
+                    group.setAttribute("groupname", "default "+userName+ " Group");
                 }
                 viewGroupNodeAddOption.appendChild(viewGroup);
-                ((Element) viewGroup).setAttribute("groupname", "default "+userName+ " Group");
+                viewGroup.setAttribute("groupname", "default "+userName+ " Group");
 
-                ((Element) viewGroup).setAttribute("viewname", "default "+userName+ " View");
+                viewGroup.setAttribute("viewname", "default "+userName+ " View");
 
                 for (Enumeration operEnum = operations.keys(); operEnum.hasMoreElements();) {
                 String operationName = (String) operEnum.nextElement();
                 String operType = (String) operations.get(operationName);
                 oper = xmlDoc.createElement(Data);
-                ((Element) oper).setAttribute("viewname", "default "+userName+ " View");
-                ((Element) oper).setAttribute("operationname", operationName);
-                ((Element) oper).setAttribute("operationtype",operType);
+                oper.setAttribute("viewname", "default "+userName+ " View");
+                oper.setAttribute("operationname", operationName);
+                oper.setAttribute("operationtype",operType);
                 operAddOptionNode.appendChild(oper);
                 }
             }
@@ -1386,10 +1386,10 @@ public class SecurityXMLParser {
                 int number = views.size();
                 for (int i = 0; i < number; i++) {
                     oper = xmlDoc.createElement(Data);
-                    ((Element) oper).setAttribute("viewname",
+                    oper.setAttribute("viewname",
                                                   (String) (views.elementAt(i)));
-                    ((Element) oper).setAttribute("operationname", operationName);
-                    ((Element) oper).setAttribute("operationtype",
+                    oper.setAttribute("operationname", operationName);
+                    oper.setAttribute("operationtype",
                                                   operType);
                     operNodeAdd.appendChild(oper);
                 }
@@ -1944,14 +1944,14 @@ public class SecurityXMLParser {
             data = xmlDoc.createElement(Data);
             rootAuth.appendChild(userNode);
             userNode.appendChild(data);
-            ((Element) data).setAttribute("username", userName);
-            ((Element) data).setAttribute("groupname", "default "+userName+ " Group");
+            data.setAttribute("username", userName);
+            data.setAttribute("groupname", "default "+userName+ " Group");
 
             Element viewData = xmlDoc.createElement(Data);
             rootAuth.appendChild(viewGroup);
             viewGroup.appendChild(viewData);
-            ((Element) viewData).setAttribute("viewname", "default "+userName+ " View");
-            ((Element) viewData).setAttribute("groupname", "default "+userName+ " Group");
+            viewData.setAttribute("viewname", "default "+userName+ " View");
+            viewData.setAttribute("groupname", "default "+userName+ " Group");
 
         }
         for (Enumeration operEnum = operations.keys(); operEnum.hasMoreElements();) {
@@ -1960,17 +1960,17 @@ public class SecurityXMLParser {
                 oper = xmlDoc.createElement(Data);
                 rootAuth.appendChild(viewoperations);
                 viewoperations.appendChild(oper);
-                ((Element) oper).setAttribute("viewname", "default "+userName+ " View");
-                ((Element) oper).setAttribute("operationname", operationName);
-                ((Element) oper).setAttribute("operationtype", operType);
+                oper.setAttribute("viewname", "default "+userName+ " View");
+                oper.setAttribute("operationname", operationName);
+                oper.setAttribute("operationtype", operType);
             }
             if(operations.size() == 0) {
                 oper = xmlDoc.createElement(Data);
                 rootAuth.appendChild(viewoperations);
                 viewoperations.appendChild(oper);
-                ((Element) oper).setAttribute("viewname", "default "+userName+ " View");
-                ((Element) oper).setAttribute("operationname", "");
-                ((Element) oper).setAttribute("operationtype", "");
+                oper.setAttribute("viewname", "default "+userName+ " View");
+                oper.setAttribute("operationname", "");
+                oper.setAttribute("operationtype", "");
             }
        return returnBytesForClient(rootAuth);
     }
@@ -2079,8 +2079,8 @@ public class SecurityXMLParser {
             Element detail = null;
             detail = xmlDoc.createElement (Data);
             xmlRoot.appendChild (detail);
-            ((Element) detail).setAttribute ("filename", fileName);
-            ((Element) detail).setAttribute ("audittrail", auditTrails);
+            detail.setAttribute ("filename", fileName);
+            detail.setAttribute ("audittrail", auditTrails);
             bytes = returnBytesForClient (xmlRoot);
         }
         return bytes;
@@ -2148,8 +2148,8 @@ public class SecurityXMLParser {
             for (int i = 0; i < (views.size ()); i++) {
                 Element inter = xmlDoc.createElement (elementTag);
                 detail.appendChild (inter);
-                ((Element) inter).setAttribute ("groupname", groupName);
-                ((Element) inter).setAttribute ("viewname", (String) (views.elementAt (i)));
+                inter.setAttribute ("groupname", groupName);
+                inter.setAttribute ("viewname", (String) (views.elementAt (i)));
             }
         }
         bytes = returnBytesForClient (xmlRoot);
@@ -2169,9 +2169,9 @@ public class SecurityXMLParser {
             if (child != null) {
                 if (leaf != null) {
                     Node childNode = addOperTreeToCache (parentNode, child, leaf);
-                    Node newNode = (Node) doc.importNode (childNode, true);
+                    Node newNode = doc.importNode (childNode, true);
                     NodeList childList = rootNodeOper.getChildNodes ();
-                    ((Element) rootNodeOper).appendChild (newNode);
+                    rootNodeOper.appendChild (newNode);
                 }
             }
         }
@@ -2185,9 +2185,9 @@ public class SecurityXMLParser {
             if (childNode != null) {
                 if (leaf != null) {
                     Node child = addOperTreeToCache (parentNode, childNode, leaf);
-                    Node newNode = (Node) doc.importNode (child, true);
+                    Node newNode = doc.importNode (child, true);
                     NodeList childList = deleteCacheNode.getChildNodes ();
-                    ((Element) deleteCacheNode).appendChild (newNode);
+                    deleteCacheNode.appendChild (newNode);
                 }
             }
         }
@@ -2202,11 +2202,11 @@ public class SecurityXMLParser {
         else {
             data = xmlData.createElement (Data);
             if (parent.equals ("Operation Tree Root"))
-                ((Element) data).setAttribute ("parent", "");
+                data.setAttribute ("parent", "");
             else
-                ((Element) data).setAttribute ("parent", parent);
-            ((Element) data).setAttribute ("child", childNode);
-            ((Element) data).setAttribute ("leaf", leaf);
+                data.setAttribute ("parent", parent);
+            data.setAttribute ("child", childNode);
+            data.setAttribute ("leaf", leaf);
         }
         return (Node) data;
     }
@@ -2250,12 +2250,12 @@ public class SecurityXMLParser {
                 Enumeration enumeration = operations.keys ();
                 while (enumeration.hasMoreElements ()) {
                     edetail = xmlDoc.createElement (Data);
-                    ((Element) edetail).setAttribute ("viewname", (String) viewName);
+                    edetail.setAttribute ("viewname", viewName);
                     operationName = (String) enumeration.nextElement ();
                     operType = (String) operations.get (operationName);
-                    ((Element) edetail).setAttribute ("operationname", operationName);
-                    ((Element) edetail).setAttribute ("operationtype", (String) operType);
-                    ((Element) detail).appendChild (edetail);
+                    edetail.setAttribute ("operationname", operationName);
+                    edetail.setAttribute ("operationtype", operType);
+                    detail.appendChild (edetail);
                 }
                 rootNode.appendChild (detail);
             }
@@ -2268,7 +2268,7 @@ public class SecurityXMLParser {
                 details = xmlDoc.createElement (VIEW_PROPERTY);
                 rootNode.appendChild (details);
                 detail = xmlDoc.createElement (Data);
-                ((Element) detail).setAttribute ("viewname", (String) viewName);
+                detail.setAttribute ("viewname", viewName);
                 details.appendChild (detail);
                 int size = viewProp.size ();
                 Element prop = null;
@@ -2277,9 +2277,9 @@ public class SecurityXMLParser {
                     propertyName = (String) enumerate.nextElement ();
                     propertyValue = viewProp.getProperty (propertyName);
                     prop = xmlDoc.createElement (Prop);
-                    ((Element) detail).appendChild (prop);
-                    ((Element) prop).setAttribute ("propname", propertyName);
-                    ((Element) prop).setAttribute ("propvalue", propertyValue);
+                    detail.appendChild (prop);
+                    prop.setAttribute ("propname", propertyName);
+                    prop.setAttribute ("propvalue", propertyValue);
                 }
                 rootNode.appendChild (details);
             }
@@ -2873,15 +2873,15 @@ public class SecurityXMLParser {
             authElement = xmlDoc.createElement(Auth);
             userConfElement = xmlDoc.createElement(USER_CONF);
             authData = xmlDoc.createElement(dataTag);
-            ((Element) authData).setAttribute("username", userName);
-            ((Element) authData).setAttribute("ownername", "NULL");
-            ((Element) authData).setAttribute("status", str_status);
+            authData.setAttribute("username", userName);
+            authData.setAttribute("ownername", "NULL");
+            authData.setAttribute("status", str_status);
             String expryPwdAge = calcLong(str_pwdAge);
             String expryUserAge = calcLong(str_userAge);
-            ((Element) authData).setAttribute("passwordexpirytime", expryPwdAge);
-            ((Element) authData).setAttribute("userexpirytime", expryUserAge);
-            ((Element) authData).setAttribute("passwordage", str_pwdAge);
-            ((Element) authData).setAttribute("userage", str_userAge);
+            authData.setAttribute("passwordexpirytime", expryPwdAge);
+            authData.setAttribute("userexpirytime", expryUserAge);
+            authData.setAttribute("passwordage", str_pwdAge);
+            authData.setAttribute("userage", str_userAge);
             userConfElement.appendChild(authData);
             authElement.appendChild(userConfElement);
         }
@@ -2963,9 +2963,9 @@ public class SecurityXMLParser {
         rootAuth = xmlDoc.createElement(Auth);
         userPasswdNode = xmlDoc.createElement(USER_PASSWORD);
         dataNode = xmlDoc.createElement(Data);
-        ((Element) dataNode).setAttribute("username", userName);
-        ((Element) dataNode).setAttribute("newpassword", newPassword);
-        ((Element) dataNode).setAttribute("oldpassword", oldPassword);
+        dataNode.setAttribute("username", userName);
+        dataNode.setAttribute("newpassword", newPassword);
+        dataNode.setAttribute("oldpassword", oldPassword);
         userPasswdNode.appendChild(dataNode);
         rootAuth.appendChild(userPasswdNode);
         return returnBytesForClient(rootAuth);
