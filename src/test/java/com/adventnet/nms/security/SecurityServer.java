@@ -21,7 +21,9 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.Properties;
+import java.util.Set;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.extension.AfterAllCallback;
@@ -75,10 +77,16 @@ public class SecurityServer implements BeforeAllCallback, AfterAllCallback {
 		}
 	}
 
-	/** A port that nothing listens on now. */
-	public static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
+	private static final Set<Integer> portsGiven = new HashSet<>();
+
+	/** A port that nothing listens on now, and that no earlier call gave. */
+	public static synchronized int freePort() throws Exception {
+		while (true) {
+			try (ServerSocket s = new ServerSocket(0)) {
+				if (portsGiven.add(s.getLocalPort())) {
+					return s.getLocalPort();
+				}
+			}
 		}
 	}
 
