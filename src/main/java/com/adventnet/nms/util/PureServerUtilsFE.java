@@ -93,11 +93,7 @@ public class PureServerUtilsFE {
     public static void initializeServerSocketFE (String proto) {
 	String portNum;
         try {
-            // getTransportClass already reads the arguments for proto. The extra read on the next
-            // line rebuilds args again, for TCP if the fallback changed NmsMainFE.proto.
             Class tclass=getTransportClass(proto);
-
-            readTransPortClassArguments("TCP".equals(NmsMainFE.proto) ? "TCP" : proto);
 
             serverSocketFE =new MainSocketServerFE(tclass,args,false);
 
